@@ -1,0 +1,4 @@
+package com.qualatec.twmeeting;
+
+public final class R {
+}

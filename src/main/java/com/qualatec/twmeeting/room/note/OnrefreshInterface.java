@@ -1,0 +1,8 @@
+package com.qualatec.twmeeting.room.note;
+
+public interface OnrefreshInterface {
+	/**
+	 * 更新接口
+	 */
+	public void onRefresh();
+}

@@ -1,0 +1,268 @@
+package com.qualatec.twmeeting.room.user;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qualatec.twmeeting.room.MeetingRoomActivity;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Expandable list with subjects as groups and their users as children. userList maps each
+ * subject's "id" to a JSONArray of users.
+ */
+public class UserInfoAdapter extends BaseExpandableListAdapter {
+    private Context context;
+    private ArrayList subjectArray;
+    /**
+     * Keys must be Integer, because lookups pass an int subject id that autoboxes to Integer.
+     */
+    private Map userList;
+    private LayoutInflater mSubjectInflater;
+    private LayoutInflater mUserInflater;
+    MeetingRoomActivity meetingroom;
+
+    public UserInfoAdapter(Context context, ArrayList subjectArray, Map userList) {
+        this.context = context;
+        this.meetingroom = (MeetingRoomActivity) this.context;
+        this.subjectArray = subjectArray;
+        this.userList = userList;
+        this.mSubjectInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mUserInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    }
+
+    /**
+     * Ids are plain positions, so they shift whenever the lists change.
+     */
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return false;
+    }
+
+    /**
+     * Returns an empty JSONObject when the subject or the user is missing.
+     */
+    public Object getChild(int arg0, int arg1) {
+        JSONObject child = new JSONObject();
+        try {
+            child = ((JSONArray) this.userList.get(((JSONObject) this.subjectArray.get(arg0)).optInt("id"))).getJSONObject(arg1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return child;
+    }
+
+    public long getChildId(int groupPosition, int childPosition) {
+        return (long) childPosition;
+    }
+
+    public View getChildView(int groupPosition, int childPosition, boolean arg2, View mView, ViewGroup arg4) {
+        // Stays -1 if the subject entry cannot be read.
+        int subjectid = -1;
+        try {
+            subjectid = ((JSONObject) this.subjectArray.get(groupPosition)).optInt("id");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Stays an empty object when getJSONObject throws, for example on an out-of-range child
+        // index.
+        JSONObject obj = new JSONObject();
+        try {
+            obj = ((JSONArray) this.userList.get(subjectid)).getJSONObject(childPosition);
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+        UserViewHolder holder;
+        // Recycled rows carry their UserViewHolder in the view tag.
+        if (mView != null) {
+            holder = (UserViewHolder) mView.getTag();
+        } else {
+            mView = ((Activity) this.context).getLayoutInflater().inflate(2130903079, null);
+            holder = new UserViewHolder(this);
+            holder.userLine = mView.findViewById(2131362005);
+            holder.dept = (TextView) mView.findViewById(2131362008);
+            holder.state = (TextView) mView.findViewById(2131362009);
+            holder.user = (TextView) mView.findViewById(2131361933);
+            holder.textView_number = (TextView) mView.findViewById(2131362006);
+            holder.button = (Button) mView.findViewById(2131361796);
+            mView.setTag(holder);
+        }
+        if (obj != null) {
+            try {
+                View userLine = holder.userLine;
+                int i;
+                // Only a subject's first user shows the separator line. 0 is View.VISIBLE and 8 is
+                // View.GONE.
+                if (childPosition == 0) {
+                    i = 0;
+                } else {
+                    i = 8;
+                }
+                userLine.setVisibility(i);
+                int userId = obj.optInt("id", 0);
+                String userName = obj.optString("fullName", "");
+                String userRole = obj.optString("role", "");
+                String dept = obj.optString("depName", "");
+                // The state label puts the creator text first and the role text after it, joined
+                // by "&". A creator who presents shows "<creator>&<presenter>".
+                String str = "";
+                if (this.meetingroom.getCreateId() == userId) {
+                    str = new StringBuilder(String.valueOf(str)).append("").append(this.context.getResources().getString(2131230806)).toString();
+                }
+                // Non-zero means the set-presenter button may show. Presenters never get the
+                // button.
+                int buttonVisible = 0;
+                if (userRole.equals("presenter")) {
+                    if (!str.equals("")) {
+                        str = new StringBuilder(String.valueOf(str)).append("&").toString();
+                    }
+                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(2131230803)).toString();
+                } else if (userRole.equals("audience")) {
+                    if (!str.equals("")) {
+                        str = new StringBuilder(String.valueOf(str)).append("&").toString();
+                    }
+                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(2131230804)).toString();
+                    buttonVisible = 1;
+                } else {
+                    if (!str.equals("")) {
+                        str = new StringBuilder(String.valueOf(str)).append("&").toString();
+                    }
+                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(2131230805)).toString();
+                    buttonVisible = 1;
+                }
+                // Status 1 shows "usernumber" on the badge, defaulting to "1". Any other status
+                // leaves the badge blank. Presenters get their own badge background in both cases.
+                if (obj.optInt("status", 0) == 1) {
+                    holder.textView_number.setBackgroundResource(2130837736);
+                    if (userRole.equals("presenter")) {
+                        holder.textView_number.setBackgroundResource(2130837536);
+                    } else {
+                        holder.textView_number.setBackgroundResource(2130837736);
+                    }
+                    holder.textView_number.setText(obj.optString("usernumber", "1"));
+                } else {
+                    holder.textView_number.setBackgroundResource(2130837735);
+                    if (userRole.equals("presenter")) {
+                        holder.textView_number.setBackgroundResource(2130837537);
+                    } else {
+                        holder.textView_number.setBackgroundResource(2130837735);
+                    }
+                    holder.textView_number.setText("");
+                }
+                holder.user.setText(userName);
+                holder.state.setText(str);
+                holder.dept.setText(dept);
+                // Example: user 12 in subject 3 gets the tag "12#3".
+                holder.button.setTag(new StringBuilder(String.valueOf(Integer.toString(userId))).append("#").append(subjectid).toString());
+                // Only the meeting creator may reassign the presenter, whatever the row's role.
+                if (!this.meetingroom.isCreater()) {
+                    buttonVisible = 0;
+                }
+                if (buttonVisible != 0) {
+                    holder.button.setVisibility(0);
+                    holder.button.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            // tag is "userId#subjectId"
+                            String tag = (String) v.getTag();
+                            meetingroom.setPresenter(tag);
+                        }
+                    });
+                } else {
+                    // 4 is View.INVISIBLE, so the row keeps the button's space.
+                    holder.button.setVisibility(4);
+                }
+            } catch (Exception e3) {
+            }
+        }
+        return mView;
+    }
+
+    /**
+     * A subject with no user array counts as zero children.
+     */
+    public int getChildrenCount(int arg0) {
+        int count = 0;
+        try {
+            count = ((JSONArray) this.userList.get(((JSONObject) this.subjectArray.get(arg0)).optInt("id"))).length();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return count;
+    }
+
+    /**
+     * An out-of-range position yields an empty JSONObject.
+     */
+    public Object getGroup(int arg0) {
+        JSONObject group = new JSONObject();
+        try {
+            group = (JSONObject) this.subjectArray.get(arg0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return group;
+    }
+
+    public int getGroupCount() {
+        return this.subjectArray.size();
+    }
+
+    public long getGroupId(int groupPosition) {
+        return (long) groupPosition;
+    }
+
+    public View getGroupView(int arg0, boolean arg1, View mView, ViewGroup arg3) {
+        SbujectViewHolder holder;
+        // Uses the same holder-in-tag reuse as child rows.
+        if (mView == null) {
+            mView = this.mSubjectInflater.inflate(2130903078, null);
+            holder = new SbujectViewHolder(this);
+            holder.imgSubjecthead = (ImageView) mView.findViewById(2131362001);
+            holder.imgNumbers = (ImageView) mView.findViewById(2131362002);
+            holder.txtSubjectname = (TextView) mView.findViewById(2131361936);
+            holder.txtSubjectusers = (TextView) mView.findViewById(2131362003);
+            holder.imgSubjectofon = (ImageView) mView.findViewById(2131362004);
+            mView.setTag(holder);
+        } else {
+            holder = (SbujectViewHolder) mView.getTag();
+        }
+        try {
+            // Subjects without "content" show a fixed fallback title.
+            String name = ((JSONObject) this.subjectArray.get(arg0)).optString("content", "当前议题名称为空");
+            int subjectid = ((JSONObject) this.subjectArray.get(arg0)).optInt("id");
+            // The header shows the subject's user count, for example "4" for four users.
+            String users = "" + ((JSONArray) this.userList.get(subjectid)).length();
+            holder.txtSubjectname.setText(name);
+            holder.txtSubjectusers.setText(users);
+            holder.imgNumbers.setImageResource(2130837609);
+            // Expanded groups show the head image and the first indicator. Collapsed ones hide the
+            // head image but keep its space.
+            if (arg1) {
+                holder.imgSubjectofon.setImageResource(2130837575);
+                holder.imgSubjecthead.setVisibility(0);
+            } else {
+                holder.imgSubjectofon.setImageResource(2130837576);
+                holder.imgSubjecthead.setVisibility(4);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        notifyDataSetChanged();
+        return mView;
+    }
+}
