@@ -6,17 +6,18 @@ import com.qualatec.meeting.codec.ByteArrayCodecFactory;
 import com.qualatec.meeting.recorder.Consumer;
 import com.qualatec.meeting.recorder.PcmRecorder;
 import com.qualatec.meeting.tools.AudioConfig;
-import com.qualatec.meeting.tools.Config;
 import com.qualatec.meeting.tools.IntByteConvert;
 import com.qualatec.meeting.tools.PacketTools;
 import com.qualatec.meeting.tools.RingBuffer;
 import com.qualatec.twmeeting.StaticDefine;
+import com.qualatec.twmeeting.room.Config;
 import com.qualatec.twmeeting.room.MeetingRoomActivity;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.mina.core.RuntimeIoException;
 import org.apache.mina.core.buffer.IoBuffer;
@@ -306,16 +307,36 @@ public class ClientManager implements Consumer, Runnable
 		waitSend = new RingBuffer(maxAudioSize);
 	    waitPlay = new RingBuffer(100);
 	}
+/**
+ * One queued playback chunk. putData replaces the default 320-element arrays with copies of
+ * exactly size elements.
+ */
+class DecodedData {
+    final ClientManager clientManager;
+    int size;
+    byte[] processed;
+    int ts;
+    short[] sprocessed;
+
+    DecodedData(ClientManager manager)
+    {
+        super();
+        clientManager = manager;
+        processed = new byte[320];
+        sprocessed = new short[320];
+    }
+}
+
 	/**
 	 * Locks on this, not on mutex. It writes the short samples from sprocessed and stops as soon
 	 * as isRunning turns false.
 	 */
 	private synchronized void playData() {
 
-    	ClientManager$DecodedData p = null;    	
+    	DecodedData p = null;    	
     	while(waitPlay.size()>0 && isRunning())
     	{
-    		p = (ClientManager$DecodedData) waitPlay.remove();
+    		p = (DecodedData) waitPlay.remove();
     		if(p!=null)
     		audioTrack.write(p.sprocessed, 0, p.size);
     	}
@@ -341,7 +362,25 @@ public class ClientManager implements Consumer, Runnable
         isSend = false;
 	}
 
-    private ClientManager$EncodedData eData;
+/**
+ * One queued outgoing chunk. putData replaces the 320-byte default with a copy of exactly size
+ * bytes.
+ */
+class EncodedData {
+    final ClientManager clientManager;
+    byte[] processed;
+    int size;
+    int ts;
+
+    EncodedData(ClientManager manager)
+    {
+        super();
+        clientManager = manager;
+        processed = new byte[320];
+    }
+}
+
+    private EncodedData eData;
 
     /**
      * Always notifies, so this also releases the registration wait in doInit.
@@ -476,6 +515,61 @@ public class ClientManager implements Consumer, Runnable
         }
 
     }
+/**
+ * Runs on the Timer thread and reads and writes ClientManager's connection fields directly,
+ * without taking mutex.
+ */
+class RemindTask extends TimerTask {
+    final ClientManager clientManager;
+
+    RemindTask(ClientManager manager)
+    {
+        super();
+        clientManager = manager;
+    }
+    
+    public void run() {
+ 
+        // If there is no live session, the beat is skipped and the timer keeps running.
+        if(clientManager.session != null && clientManager.session.isConnected())
+        {
+        	byte[] spto = IntByteConvert.int2byte1(0);
+            byte[] requestPacket = PacketTools.newHeartPack(1, 
+            		1, spto.length, spto);
+            IoBuffer buffer = IoBuffer.allocate(requestPacket.length);
+            buffer.put(requestPacket, 0, requestPacket.length);
+            buffer.flip();
+            WriteFuture future = clientManager.session.write(buffer);
+            buffer.free();
+            future.awaitUninterruptibly(clientManager.waitTime);
+            if(future.isWritten())
+            {
+            }
+            else
+            {
+                // 心跳发送失败，停止心跳并释放连接
+                if(clientManager.timer != null)
+                {
+                    clientManager.timer.cancel();
+                    clientManager.timer = null;
+                 }
+                 if(clientManager.session != null)
+                 {
+                       clientManager.session.close(true);
+                       clientManager.session = null;
+                 }
+                 if(clientManager.connector != null)
+                 {
+                       clientManager.connector.dispose();
+                       clientManager.connector = null;
+                 }
+                 clientManager.isLink = false;
+                 clientManager.isSend = false;
+            }
+        }
+    }
+}
+
     /**
      * The first beat fires immediately, then repeats every KEEP_ALIVE milliseconds on the Timer
      * thread.
@@ -484,7 +578,7 @@ public class ClientManager implements Consumer, Runnable
     {
     	long delay = Config.getLong("KEEP_ALIVE");
     	timer = new Timer();
-	    timer.schedule(new ClientManager$RemindTask(this), 0, delay);
+	    timer.schedule(new RemindTask(this), 0, delay);
 
     }
     /**
@@ -495,7 +589,7 @@ public class ClientManager implements Consumer, Runnable
     {
     	if(session != null && session.isConnected())
         {
-	    	eData = (ClientManager$EncodedData) waitSend.remove();
+	    	eData = (EncodedData) waitSend.remove();
 	    	if(eData ==  null)
 	    		return true;
 	    	
@@ -582,7 +676,7 @@ public class ClientManager implements Consumer, Runnable
 	    {
 	        case 1:
 	        {
-	            ClientManager$EncodedData wData = new ClientManager$EncodedData(this);
+	            EncodedData wData = new EncodedData(this);
 	            wData.ts = ts;
 	            wData.size = size;
 	            wData.processed = new byte[size];
@@ -605,7 +699,7 @@ public class ClientManager implements Consumer, Runnable
 
 	        case 2:
 	        {
-	            ClientManager$DecodedData wData = new ClientManager$DecodedData(this);
+	            DecodedData wData = new DecodedData(this);
 	            wData.ts = ts;
 	            wData.size = size;
 	            wData.processed = new byte[size];
@@ -628,7 +722,7 @@ public class ClientManager implements Consumer, Runnable
 	@Override
 	public void putData(int ts, short[] data, int size, int format) {
 	  
-        ClientManager$DecodedData wData = new ClientManager$DecodedData(this);
+        DecodedData wData = new DecodedData(this);
         wData.ts = ts;
         wData.size = size;
         wData.sprocessed = new short[size];

@@ -272,7 +272,6 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 		else{
 			this.passwd_editor.setText("");
 		}
-		this.passwd_editor.setText("");
 	}
 
 	final void loadMettingList() {
@@ -549,7 +548,6 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 					
 					
 					a_2.a(MeetingActivity.this, "ev_login_fail");
-					login_btn.setEnabled(true);
 				}
 			}
 

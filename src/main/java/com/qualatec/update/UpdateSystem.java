@@ -128,7 +128,7 @@ public class UpdateSystem {
 						os.write(buffer, 0, ch);
 						count += ch;
 						mydialog.setProgress(count);
-						mydialog.setPercent(count * 100L / len);
+						mydialog.setPercent(len > 0 ? count * 100L / len : 0L);
 						sendmsg(3);
 						if (iscancel) {
 							break;
@@ -207,8 +207,8 @@ public class UpdateSystem {
 						//强制更新
 						newVersion("强制更新");
 					}
-					else if (PreferenceManager.getDefaultSharedPreferences(
-							context).getString("set_update", "1")
+					else if (context.getSharedPreferences("meeting_3.1.xml", 0
+							).getString("set_update", "1")
 							.equals("1")) {
 						StringBuffer sb = new StringBuffer();
 						sb.append("当前版本:");
@@ -326,7 +326,7 @@ public class UpdateSystem {
 					os.write(buffer, 0, ch);
 					count += ch;
 					mydialog.setProgress(count);
-					mydialog.setPercent(count * 100L / len);
+					mydialog.setPercent(len > 0 ? count * 100L / len : 0L);
 					sendmsg(3);
 				}
 			}

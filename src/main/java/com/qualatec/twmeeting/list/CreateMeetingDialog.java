@@ -3,6 +3,7 @@ package com.qualatec.twmeeting.list;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -33,15 +34,22 @@ public class CreateMeetingDialog extends AlertDialog {
 	private SwitchButton switchmm;
 	private EditText mtitle;
 
+	// The dialog is built on the main thread; replies come on SocketManager's worker thread.
+	private Handler handler = new Handler();
+
 	private HttpActionCallback actioncallback = new HttpActionCallback() {
 		@Override
-		public void onHttpActionVal(String JSONString) {
+		public void onHttpActionVal(final String JSONString) {
+			handler.post(new Runnable() { public void run() {
 			outexit(JSONString);
+			} });
 		}
 
 		@Override
-		public void onHttpActionError(String eroMsg) {
+		public void onHttpActionError(final String eroMsg) {
+			handler.post(new Runnable() { public void run() {
 			errexit(eroMsg);
+			} });
 
 		}
 	};

@@ -140,8 +140,8 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 				}
 			}
 			// Only a single-argument getMeetings response is used. Its meetings are taken only
-			// when "id" matches reqid, and a non-200 or missing status clears them. Every other
-			// event also clears meetarray, and all events redraw the list.
+			// when "id" matches reqid, and a non-200 or missing status clears them. Other events
+			// leave the list as it is.
 			if (event.equals("meeting/getMeetings/res")&&mydata!=null&& mydata.length==1) {
 				JSONObject mo=(JSONObject) mydata[0];
 				a_2.a(MeetingListActivity.this, "ev_meeting_list");
@@ -156,9 +156,8 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 				if (mid!=200) {
 					meetarray=null;
 				}
-			}else
-			meetarray=null;
-			sendmsg(1, "");
+				sendmsg(1, "");
+			}
 		}
 
 		};
@@ -179,6 +178,7 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 	final void doGetMeeting() {
 		try {
 			mydialog.setMessage(getString(R.string.socketio_meeting_requestlist));
+			mydialog.show();
 			reqid =SocketManager.getInstance().getMeeting(mycallback);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -154,8 +154,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
                 }
 
             }
-            // Any other event also empties meetarray, so the list and the cards show nothing until
-            // the next fetch.
+            // Other events leave the list and the cards as they are.
             if (event.equals("meeting/getMeetings/res") && args != null
                     && args.length == 1) {
                 JSONObject obj = (JSONObject) args[0];
@@ -174,12 +173,10 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
                 if (status != 200) {
                     meetarray = null;
                 }
-            } else {
-                meetarray = null;
-            }
 
-            // The list is rebuilt on every event, whether or not the response matched reqid.
-            sendmsg(1, "");
+                // The list is rebuilt on every response, whether or not it matched reqid.
+                sendmsg(1, "");
+            }
 
         }
     };
@@ -202,6 +199,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
     final void doGetMeeting() {
         try {
             mydialog.setMessage(getString(R.string.msg_loading));
+            mydialog.show();
             // The returned id is kept so the callback can tell our response from others.
             reqid = SocketManager.getInstance().getMeeting(mycallback);
         } catch (Exception e) {

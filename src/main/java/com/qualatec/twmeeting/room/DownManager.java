@@ -110,7 +110,7 @@ public class DownManager {
 				NetUtil.saveImageFromUrl(null, relpath, item.path, null, 7, SocketManager.getInstance().authtoken);
 
 				notifyBitmapDownload();
-			}catch (Exception e) {
+			}catch (Throwable e) {
 		        e.printStackTrace();
 		        // Removes the partial file so a later check does not treat it as complete.
 		        bmpfile.delete();
@@ -211,7 +211,8 @@ public class DownManager {
 	 */
 	public void cancleDownload(){
 		taskList.clear();
-		isTaskCancle=true;
+		// Only a running download is cancelled; when idle, later addTask calls must still start one.
+		isTaskCancle=isTaskRunning;
 	}
 	public boolean isInTask(BookItem item) {
 		synchronized (this) {

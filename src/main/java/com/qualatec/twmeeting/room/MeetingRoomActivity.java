@@ -18,7 +18,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.util.SparseArray;
@@ -29,6 +31,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AbsoluteLayout;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,6 +64,8 @@ import com.qualatec.twmeeting.room.note.NoteManager;
 import com.qualatec.twmeeting.room.note.NoteView;
 import com.qualatec.twmeeting.room.note.ObjectNote;
 import com.qualatec.twmeeting.room.note.ObjectTip;
+import com.qualatec.twmeeting.room.note.OnrefreshInterface;
+import com.qualatec.twmeeting.room.note.TipsActionInterface;
 import com.qualatec.twmeeting.room.sign.SignManagerDialog;
 import com.qualatec.twmeeting.room.user.UserInfoDialog;
 import com.qualatec.twmeeting.room.vote.VoteContentDialog;
@@ -68,6 +73,7 @@ import com.qualatec.twmeeting.room.vote.VoteManagerDialog;
 import com.qualatec.twmeeting.room.vote.VoteWebViewDialog;
 import com.qualatec.twmeeting.showcard.CardWebViewDialog;
 import com.qualatec.twmeeting.socketio.SocketManager;
+import com.qualatec.twmeeting.util.CustomMultipartEntity;
 import com.qualatec.twmeeting.util.HttpActionCallback;
 import com.qualatec.twmeeting.util.NetUtil;
 import com.umeng.a.a_2;
@@ -77,6 +83,8 @@ import io.socket.IOCallback;
 import io.socket.SocketIOException;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,6 +93,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -270,26 +279,28 @@ public class MeetingRoomActivity extends Activity {
 
 	public SwitchCheckedListener showpaint_OnCheckedChange = new SwitchCheckedListener() {
 		@Override
-		public void onCheckedChanged(SwitchButton button, boolean checked) {
+		public void checkedChange(boolean checked) {
 			iview.setIsShowPaint(checked);
 		}
 	};
 
 	public SwitchCheckedListener sameScreen_OnCheckedChange = new SwitchCheckedListener() {
-		@Override
-		public void onCheckedChanged(SwitchButton button, boolean checked) {
-			// Acts only when the switch disagrees with the stored flag. This way the places that
-			// call setChecked(issamescreen) after a reply, or when closing a file, do not send a
-			// second same-screen request.
-			if (checked != issamescreen) {
-				switch_sameScreen();
+		public void checkedChange(boolean checked)
+		{
+			// Only toggle when the switch state differs from the current same-screen mode
+			if (checked != MeetingRoomActivity.this.issamescreen)
+			{
+				MeetingRoomActivity.this.switch_sameScreen();
 			}
+			// The event name is passed on every change, even when the mode already matched and nothing
+			// toggled.
+			a_2.a(MeetingRoomActivity.this, "ev_room_sync");
 		}
 	};
 
 	public SwitchCheckedListener audio_OnCheckedChange = new SwitchCheckedListener() {
 		@Override
-		public void onCheckedChanged(SwitchButton button, boolean checked) {
+		public void checkedChange(boolean checked) {
 			// Only switching off acts; switching on does nothing here.
 			if (!checked) {
 				stopAudio();
@@ -298,43 +309,152 @@ public class MeetingRoomActivity extends Activity {
 	};
 
 	private HttpActionCallback actioncallbackRefresh = new HttpActionCallback() {
-		@Override
-		public void onSuccess(Object response) {
-			// A response that is not an array leaves the subject list as it was, but documents are
-			// still refreshed.
-			if (response instanceof JSONArray) {
-				makeJSONList(subjectarray, (JSONArray) response);
-			}
-			onFadOnRefreshOld();
+		public void onHttpActionError(String paramString)
+		{
+			MeetingRoomActivity.this.sendmsg(24, "");
 		}
 
-		@Override
-		public void onFail(int statusCode, String message) {
-			sendmsg(9, "");
-			sendmsg(20, message);
+		/**
+		 * A null, empty or "500" body is treated like a network failure, and both send message 24.
+		 */
+		public void onHttpActionVal(String response)
+		{
+			try
+			{
+				if ((response == null) || (response.length() == 0) || (response.equals("500")))
+				{
+					MeetingRoomActivity.this.sendmsg(24, "");
+					return;
+				}
+				JSONObject jsonobj = new JSONObject(response);
+				// Both collections are emptied before refilling, so subjects the server no longer lists drop
+				// out.
+				MeetingRoomActivity.this.subjectarray.clear();
+				MeetingRoomActivity.this.subjectdoc.clear();
+				JSONArray subjecttArray = jsonobj.getJSONArray("subjects");
+				MeetingRoomActivity.this.makeJSONList(MeetingRoomActivity.this.subjectarray, subjecttArray);
+				for (int i = 0; i < MeetingRoomActivity.this.subjectarray.size(); i++)
+				{
+					JSONObject subjectobj = (JSONObject)MeetingRoomActivity.this.subjectarray.get(i);
+					int subjectID = subjectobj.optInt("id");
+					JSONArray userarray = subjectobj.getJSONArray("attendees");
+					// Attendees already cached for this subject are merged through makeUserList rather than
+					// replaced.
+					JSONArray Localarray = (JSONArray)MeetingRoomActivity.this.subjectuser.get(subjectID);
+					if (Localarray == null)
+						MeetingRoomActivity.this.subjectuser.put(subjectID, userarray);
+					else
+						MeetingRoomActivity.this.makeUserList(Localarray, userarray);
+					if (MeetingRoomActivity.this.isInSubject(userarray))
+					{
+						JSONArray doc = new JSONArray();
+						JSONArray attachArray = subjectobj.optJSONArray("attachments");
+						if (attachArray != null)
+							for (int j = 0; j < attachArray.length(); j++)
+							{
+								JSONObject fileobj = attachArray.optJSONObject(j);
+								// Attachments whose name starts with a resource-defined prefix are kept out of the
+								// document list.
+								if (!fileobj.optString("name").startsWith(MeetingRoomActivity.this.getString(2131230788)))
+									doc.put(fileobj);
+							}
+						MeetingRoomActivity.this.subjectdoc.put(subjectID, doc);
+					}
+					else
+					{
+						// Non-attendees still get an entry, holding an empty list.
+						MeetingRoomActivity.this.subjectdoc.put(subjectID, new JSONArray());
+					}
+					// Sent once per subject, not once per refresh.
+					MeetingRoomActivity.this.sendmsg(453, "");
+				}
+				new MeetingRoomActivity.PageDownAllThread(MeetingRoomActivity.this).start();
+				// Sent only after every subject parsed without a JSON error.
+				MeetingRoomActivity.this.sendmsg(9, "");
+			}
+			catch (JSONException e)
+			{
+				MeetingRoomActivity.this.sendmsg(24, "");
+				e.printStackTrace();
+			}
 		}
 	};
 
 	private HttpActionCallback actioncallbackEnter = new HttpActionCallback() {
-		@Override
-		public void onSuccess(Object response) {
-			if (response instanceof JSONArray) {
-				makeJSONList(subjectarray, (JSONArray) response);
-			}
-			onFadOnRefreshOld();
-			doLoginMeeting();
+		public void onHttpActionError(String paramString)
+		{
+			MeetingRoomActivity.this.sendmsg(24, "");
 		}
 
-		@Override
-		public void onFail(int statusCode, String message) {
-			sendmsg(9, "");
-			sendmsg(20, message);
+		/**
+		 * On the initial load, unlike a refresh, attendees for each id are overwritten rather than
+		 * merged.
+		 */
+		public void onHttpActionVal(String response)
+		{
+			try
+			{
+				if ((response == null) || (response.length() == 0) || (response.equals("500")))
+				{
+					MeetingRoomActivity.this.sendmsg(24, "");
+					return;
+				}
+				JSONObject jsonobj = new JSONObject(response);
+				JSONArray subjectlistarray = jsonobj.getJSONArray("subjects");
+				MeetingRoomActivity.this.makeJSONList(MeetingRoomActivity.this.subjectarray, subjectlistarray);
+				for (int i = 0; i < MeetingRoomActivity.this.subjectarray.size(); i++)
+				{
+					JSONObject subjectobj = (JSONObject)MeetingRoomActivity.this.subjectarray.get(i);
+					int id = subjectobj.optInt("id");
+					JSONArray userarray = subjectobj.getJSONArray("attendees");
+					MeetingRoomActivity.this.subjectuser.put(id, userarray);
+					boolean b = MeetingRoomActivity.this.isInSubject(userarray);
+					// A missing status defaults to "0". Only "1" marks the current subject, and if several
+					// have it, the last wins.
+					String status = subjectobj.optString("status", "0");
+					if (status.equals("1"))
+					{
+						MeetingRoomActivity.this.globleSubjectid = id;
+						MeetingRoomActivity.this.isinsubject = b;
+					}
+					if (b)
+					{
+						JSONArray doc = new JSONArray();
+						JSONArray attachArray = subjectobj.optJSONArray("attachments");
+						if (attachArray != null)
+							for (int j = 0; j < attachArray.length(); j++)
+							{
+								JSONObject fileobj = attachArray.optJSONObject(j);
+								// Attachments whose name starts with a resource-defined prefix are kept out of the
+								// document list.
+								if (!fileobj.optString("name").startsWith(MeetingRoomActivity.this.getString(2131230788)))
+									doc.put(fileobj);
+							}
+						MeetingRoomActivity.this.subjectdoc.put(id, doc);
+					}
+					else
+					{
+						MeetingRoomActivity.this.subjectdoc.put(id, new JSONArray());
+					}
+					MeetingRoomActivity.this.sendmsg(451, "");
+				}
+				new MeetingRoomActivity.PageDownAllThread(MeetingRoomActivity.this).start();
+				// Login runs only after all subjects parse. Any JSON error skips it and sends message 24
+				// instead.
+				MeetingRoomActivity.this.doLoginMeeting();
+			}
+			catch (JSONException e)
+			{
+				MeetingRoomActivity.this.sendmsg(24, "");
+				e.printStackTrace();
+			}
 		}
 	};
 
 	IOCallback entrecallback = new IOCallback() {
 		@Override
 		public void onDisconnect() {
+			sendmsg(24, "");
 		}
 
 		@Override
@@ -351,18 +471,52 @@ public class MeetingRoomActivity extends Activity {
 
 		@Override
 		public void on(String event, IOAcknowledge ack, Object... args) {
+			// Each server event is queued under the handler code that deals with it; events
+			// without a JSON object are ignored.
+			if (args == null || args.length == 0 || !(args[0] instanceof JSONObject)) {
+				return;
+			}
+			JSONObject state = (JSONObject) args[0];
+			if (event.equals("meeting/enter/res")) {
+				sendmsg(2, state);
+			} else if (event.equals("meeting/attendee/status")) {
+				sendmsg(4, state);
+			} else if (event.equals("meeting/present/publish")) {
+				// A countdown publish carries its values in "time" instead of "present".
+				if (state.has("time")) {
+					sendmsg(122, state.optJSONObject("time"));
+				} else {
+					sendmsg(12, state);
+				}
+			} else if (event.equals("meeting/present/subscribe/res")) {
+				sendmsg(15, state);
+			} else if (event.equals("meeting/present/subscribe/req")) {
+				sendmsg(16, state);
+			} else if (event.equals("meeting/remark")) {
+				sendmsg(19, state);
+			} else if (event.equals("meeting/status/res")) {
+				sendmsg(41, state);
+			} else if (event.equals("meeting/subject/status/res")) {
+				sendmsg(42, state);
+			} else if (event.equals("meeting/poll/status/res")) {
+				sendmsg(43, state);
+			} else if (event.equals("meeting/attachments/res")) {
+				// The attachment list changed (after an upload): the documents are fetched again.
+				onFadOnRefresh();
+			}
 		}
 
 		@Override
 		public void onError(SocketIOException socketIOException) {
 			socketIOException.printStackTrace();
 			sendmsg(9, "");
+			sendmsg(24, "");
 		}
 	};
 
 	ControlCallBack controlcallback = new ControlCallBack() {
 		@Override
-		public void onCallBack(Object obj) {
+		public void callback_logout(boolean ok) {
 			doLogout();
 		}
 	};
@@ -448,7 +602,7 @@ public class MeetingRoomActivity extends Activity {
 
 			screenmsg.show();
 		} else {
-			users_layout.setVisibility(View.GONE);
+			users_layout.setVisibility(View.VISIBLE);
 			ctrl_layout.setVisibility(View.VISIBLE);
 			title_room.setVisibility(View.VISIBLE);
 		}
@@ -703,18 +857,31 @@ public class MeetingRoomActivity extends Activity {
 	}
 
 	final void doApproveRes(JSONObject state) {
-		// Only the presenter or the creator gets the prompt. Confirming sends state "1" for the
-		// requesting user.
+		// Only the presenter or the creator gets the prompt. Confirming approves the requesting
+		// user for the subject asked about.
 		if (ispresenter || iscreater) {
 			final String approvedId = Integer.toString(state.optInt("userId"));
 			AlertDialog ask_confirm = new AlertDialog.Builder(this).setTitle(getString(R.string.title_error))
 					.setMessage("" + getString(R.string.confirm_change_presenter_str)).setPositiveButton(getString(R.string.sure_str), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							doSendApprove(approvedId, "1");
+							doSendApprove(approvedId, Integer.toString(state.optInt("subjectId", globleSubjectid)));
 						}
 
 					}).setNegativeButton(getString(R.string.negtive_str), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int whichButton) {
+						public void onClick(DialogInterface dialog, int which)
+						{
+							// Only cancels the dialog and changes no activity state.
+							dialog.cancel();
+						}
+					})
+					.setOnKeyListener(new DialogInterface.OnKeyListener() {
+						public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+						{
+							// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+							// running.
+							if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+								paramDialogInterface.cancel();
+							return false;
 						}
 					}).show();
 		}
@@ -814,7 +981,7 @@ public class MeetingRoomActivity extends Activity {
 	
 	final void doLoginMeeting() {
 		if (meetObject != null) {
-			autoStart = meetObject.optBoolean("meetObject", false);
+			autoStart = meetObject.optBoolean("autoSync", false);
 			String passwd = meetObject.optString("passwd", "");
 			// The password is asked for only when the meeting has one and none has been entered
 			// yet. Otherwise entry goes on with the stored value.
@@ -987,7 +1154,7 @@ public class MeetingRoomActivity extends Activity {
 		// A two-minute countdown (120000 ms) ticking every second. One instance is reused, and
 		// each call toggles it between started and stopped.
 		if (timeDownCount == null) {
-			timeDownCount = new TimeDownCount(2 * 60 * 1000, 1 * 1000);
+			timeDownCount = new TimeDownCount(this, 2 * 60 * 1000, 1 * 1000);
 		}
 		if (timeDownCount.isstart) {
 			timeDownCount.stopCont();
@@ -1007,19 +1174,23 @@ public class MeetingRoomActivity extends Activity {
 		l.add(new BasicNameValuePair("X-meeting-authtoken", authtoken));
 		l.add(new BasicNameValuePair("mid", Integer.toString(meetid)));
 		l.add(new BasicNameValuePair("subjectId", subjectid));
-		NetUtil.uploadFile(updateurl, path, l, new HttpActionCallback() {
-
-			@Override
-			public void onSuccess(Object response) {
-				doMeetingAttachments();
-			}
-
-			@Override
-			public void onFail(int statusCode, String message) {
-				sendmsg(20, "文件上传失败请检查网络连接");
-				doMeetingAttachments();
-			}
-		});
+		try {
+			NetUtil.uploadFile(updateurl, path, l, new CustomMultipartEntity.ProgressListener() {
+				public void transferred(long paramLong1, long paramLong2)
+				{
+					// Progress text is a prefix string plus done/total, for example "…2048/8192".
+					String str = MeetingRoomActivity.this.getString(2131230792) + paramLong1 + "/" + paramLong2;
+					// Once both counts match, a completion string replaces the progress text.
+					if (paramLong1 == paramLong2)
+						str = MeetingRoomActivity.this.getString(2131230793);
+					MeetingRoomActivity.this.sendmsg(7, str);
+				}
+			});
+			doMeetingAttachments();
+		} catch (IOException e) {
+			sendmsg(20, "文件上传失败请检查网络连接");
+			doMeetingAttachments();
+		}
 	}
 
 	private void doUploadRemark(String olduuid) {
@@ -1199,36 +1370,23 @@ public class MeetingRoomActivity extends Activity {
 
 	final void initNoteManager(JSONObject jsonObject) {
 		String uid = SocketManager.getInstance().getUserObject().optJSONObject("user").optString("id");
-		notemanager = new NoteManager(uid, attacementid, g_uuid, new NoteManager.UpdateNoteHandler() {
+		notemanager = new NoteManager(uid, attacementid, g_uuid, new TipsActionInterface() {
 
 			@Override
-			public void UpdateNote(int notetype, String didnum, ObjectNote objnote, ObjectTip objtipnew) {
+			public void showTip(ObjectNote objnote, ObjectTip objtipnew) {
 				// Updates without a note are ignored.
 				if (objnote == null) {
 					return;
 				}
-				if (notetype == 2) { // delete note
-					resetNoteMode();
-					frame_note.setVisibility(View.GONE);
-				} else if (objnote.noteTip == 1) {
-					if (frame_note.getVisibility() == View.GONE) {
-						closePopup();
-						slowNoteFrame();
-					}
-					if (notetype == 0) { // add note
-						nview.setObjectTip(objnote, objtipnew.isEmpty() ? null : objtipnew, new NoteView.NoteTipHandler() {
-							@Override
-							public void callNoteTip(ObjectNote objnote, ObjectTip tipHand) {
-								if (frame_note.getVisibility() == View.VISIBLE) {
-									showTipHand(objnote, tipHand);
-									nview.invalidate();
-								}
-							}
-						});
-						nview.setEnabled(false);
-					} else {
-						resetNoteMode();
-					}
+				if (frame_note.getVisibility() == View.GONE) {
+					closePopup();
+					slowNoteFrame();
+				}
+				// A tip placed or tapped opens its popup: handwriting (flag 0) or text.
+				if (objtipnew.flag == 0) {
+					showTipHand(objnote, objtipnew);
+				} else {
+					showTipTxt(objnote, objtipnew);
 				}
 			}
 		});
@@ -1252,9 +1410,10 @@ public class MeetingRoomActivity extends Activity {
 				}
 				listView_page.setAdapter(pageadapter);
 				listView_page.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						iview.autosChang(position);
+					public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+					{
+						// The clicked list position is used directly as the page index.
+						MeetingRoomActivity.this.iview.changPage(paramInt);
 					}
 				});
 			}
@@ -1312,7 +1471,7 @@ public class MeetingRoomActivity extends Activity {
 						// the presenter and globleSubjectid.
 						if (status.equals("1")) {
 							// 主讲人
-							if (subjectobj.get("presenter") == null || subjectobj.get("presenter").toString().equals("") || subjectobj.get("presenter").toString().equals("null")) {
+							if (subjectobj.opt("presenter") == null || subjectobj.opt("presenter").toString().equals("") || subjectobj.opt("presenter").toString().equals("null")) {
 								presenter = "无主讲人";
 							} else {
 								JSONObject po = subjectobj.optJSONObject("presenter");
@@ -1578,7 +1737,7 @@ public class MeetingRoomActivity extends Activity {
 
 					str_image_url = filepath + NetUtil.saveFileFromUrl(str_image_url, filepath, filename, SocketManager.getInstance().authtoken, mHandler, 7);
 
-				} catch (Exception e) {
+				} catch (Throwable e) {
 				}
 				sendmsg(44, str_image_url);
 			}
@@ -1606,11 +1765,11 @@ public class MeetingRoomActivity extends Activity {
 			name.put("name", oid + 1);
 			SocketManager.getInstance().postOrderMM(new HttpActionCallback() {
 				@Override
-				public void onSuccess(Object response) {
+				public void onHttpActionVal(String response) {
 				}
 
 				@Override
-				public void onFail(int statusCode, String message) {
+				public void onHttpActionError(String message) {
 				}
 			}, name.toString());
 
@@ -2082,6 +2241,16 @@ public class MeetingRoomActivity extends Activity {
 	private void showDialog(String title, String message) {
 		if (messageDialog == null) {
 			messageDialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).create();
+			messageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+				{
+					// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+					// running.
+					if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+						paramDialogInterface.cancel();
+					return false;
+				}
+			});
 		}
 		messageDialog.setTitle(title);
 		messageDialog.setMessage(message);
@@ -2108,6 +2277,13 @@ public class MeetingRoomActivity extends Activity {
 						finish();
 					}
 				}).setCancelable(false).create().show();
+	}
+
+	/**
+	 * Shows a message for a moment (code 20).
+	 */
+	final void showInputDialog(String title, String msg) {
+		showDialog(title, msg);
 	}
 
 	final void showErr(String msg) {
@@ -2253,18 +2429,34 @@ public class MeetingRoomActivity extends Activity {
 		popupwindow.setFocusable(true);
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
 		popupview.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				popupwindow.dismiss();
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				// Any touch closes an open popup and drops the reference. Returning false lets the view still
+				// handle the touch.
+				if ((MeetingRoomActivity.this.popupwindow != null) && (MeetingRoomActivity.this.popupwindow.isShowing()))
+				{
+					MeetingRoomActivity.this.popupwindow.dismiss();
+					MeetingRoomActivity.this.popupwindow = null;
+				}
 				return false;
 			}
 		});
 		popupview.setOnKeyListener(new View.OnKeyListener() {
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					popupwindow.dismiss();
+			public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+			{
+				// 4 is the back key; it is always consumed
+				if (paramInt == 4)
+				{
+					if ((MeetingRoomActivity.this.popupwindow != null) && (MeetingRoomActivity.this.popupwindow.isShowing()))
+					{
+						MeetingRoomActivity.this.popupwindow.dismiss();
+						// Clearing the field makes later checks see no popup, so repeated back presses change
+						// nothing more.
+						MeetingRoomActivity.this.popupwindow = null;
+					}
+					return true;
 				}
+				// Keys other than back are passed on unhandled.
 				return false;
 			}
 		});
@@ -2275,18 +2467,18 @@ public class MeetingRoomActivity extends Activity {
 		noteTip.setEnabled(false);
 		noteText = (TextView) popupview.findViewById(R.id.tip_text);
 		noteTip.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				popupwindow.dismiss();
-				showTipTxt(iview.getObjectNote(), iview.getObjectTip());
+			public void onClick(View paramView)
+			{
+				// Any click closes the popup through the activity's closePopup.
+				MeetingRoomActivity.this.closePopup();
 			}
 		});
-		nview.setObjectTip(objnote, objtip, new NoteView.NoteTipHandler() {
-			@Override
-			public void callNoteTip(ObjectNote objnote, ObjectTip tipHand) {
-				if (frame_note.getVisibility() == View.VISIBLE) {
-					noteTip.updateTip(objnote, tipHand);
-				}
+		nview.setObjectTip(objnote, objtip, new OnrefreshInterface() {
+			public void onRefresh()
+			{
+				// postInvalidate requests the redraw safely even when onRefresh runs off the UI thread.
+				MeetingRoomActivity.this.noteTip.postInvalidate();
+				MeetingRoomActivity.this.iview.postInvalidate();
 			}
 		});
 		write_layout.setVisibility(View.VISIBLE);
@@ -2315,18 +2507,34 @@ public class MeetingRoomActivity extends Activity {
 		popupwindow.setFocusable(true);
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
 		popupview.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				popupwindow.dismiss();
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+			{
+				// Any touch closes an open popup and drops the reference. Returning false lets the view still
+				// handle the touch.
+				if ((MeetingRoomActivity.this.popupwindow != null) && (MeetingRoomActivity.this.popupwindow.isShowing()))
+				{
+					MeetingRoomActivity.this.popupwindow.dismiss();
+					MeetingRoomActivity.this.popupwindow = null;
+				}
 				return false;
 			}
 		});
 		popupview.setOnKeyListener(new View.OnKeyListener() {
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					popupwindow.dismiss();
+			public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+			{
+				// 4 is the back key; it is always consumed
+				if (paramInt == 4)
+				{
+					if ((MeetingRoomActivity.this.popupwindow != null) && (MeetingRoomActivity.this.popupwindow.isShowing()))
+					{
+						MeetingRoomActivity.this.popupwindow.dismiss();
+						// Clearing the field makes later checks see no popup, so repeated back presses change
+						// nothing more.
+						MeetingRoomActivity.this.popupwindow = null;
+					}
+					return true;
 				}
+				// Keys other than back are passed on unhandled.
 				return false;
 			}
 		});
@@ -2341,10 +2549,14 @@ public class MeetingRoomActivity extends Activity {
 		// The typed text is written back to the tip when the popup is dismissed, so every way of
 		// closing it keeps the text.
 		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-			@Override
-			public void onDismiss() {
-				objtip.tipHand = noteTxt.getText().toString();
-				iview.postInvalidate();
+			public void onDismiss()
+			{
+				// The note text is saved however the popup closes, so dismissing it still keeps whatever was
+				// typed.
+				objnote.addTipNotes(objtip, noteTxt.getText().toString());
+				// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the soft keyboard hidden after editing.
+				MeetingRoomActivity.this.getWindow().setSoftInputMode(3);
+				MeetingRoomActivity.this.resetNoteMode();
 			}
 		});
 	}
@@ -2383,7 +2595,7 @@ public class MeetingRoomActivity extends Activity {
 				timer = new Timer();
 			}
 			try {
-				timer.schedule(new closeLayout(), 2000);
+				timer.schedule(new closeLayout(this), 2000);
 			} catch (Exception e) {
 			}
 		}
@@ -2583,7 +2795,7 @@ public class MeetingRoomActivity extends Activity {
 							if (currentPage >= 0 && currentPage < booklist.size()) {
 								listView_page.smoothScrollToPosition(currentPage);
 							}
-							iview.autosChang(currentPage);
+							iview.changPage(currentPage);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2602,7 +2814,7 @@ public class MeetingRoomActivity extends Activity {
 							if (currentPage < booklist.size()) {
 								listView_page.smoothScrollToPosition(currentPage);
 							}
-							iview.autosChang(currentPage);
+							iview.changPage(currentPage);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2683,8 +2895,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					a_2.a(MeetingRoomActivity.this, "ev_room_size");
-					paintsizeselect.reset();
-					paintsizeselect.show();
+					paintsizeselect.showSelect(iview.paintSize, iview.paintColor, iview.paintAlpha);
 				}
 			});
 			button_more.setOnClickListener(new Button.OnClickListener() {
@@ -2697,7 +2908,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					a_2.a(MeetingRoomActivity.this, "ev_room_doc");
-					isshowMore = false;
+					isshowMore = true;
 					showFileManagerDialog();
 				}
 			});
@@ -2773,7 +2984,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter && issamescreen) {
-						sendmsg(15, "Undo");
+						iview.undo();
 						slowShow();
 					}
 				}
@@ -2782,7 +2993,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter && issamescreen) {
-						sendmsg(16, "Redo");
+						iview.redo();
 						slowShow();
 					}
 				}
@@ -2791,7 +3002,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter && issamescreen) {
-						sendmsg(17, "Empty");
+						iview.emptyRemark();
 						slowShow();
 					}
 				}
@@ -2801,11 +3012,11 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter && issamescreen) {
-						// Paging stops at position 1 and at totlepaper.
-						if (iview.position == 1) {
+						// Paging stops at the first page and at the page count.
+						if (iview.position == 0) {
 							return;
 						}
-						iview.pre();
+						iview.pageUp();
 						slowShow();
 					}
 				}
@@ -2815,10 +3026,10 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter && issamescreen) {
-						if (iview.position >= iview.totlepaper) {
+						if (iview.position >= iview.getBookList().size()) {
 							return;
 						}
-						iview.next();
+						iview.pageDown();
 						slowShow();
 					}
 				}
@@ -2865,6 +3076,16 @@ public class MeetingRoomActivity extends Activity {
 			mydialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
 			mydialog.setCancelable(true);// 设置是否可以通过点击Back键取消
 			mydialog.setCanceledOnTouchOutside(false);// 设置在点击Dialog外是否取消Dialog进度条
+			mydialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+				{
+					// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+					// running.
+					if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+						paramDialogInterface.cancel();
+					return false;
+				}
+			});
 			fileUploadDialog = new FileUpload(this, subjectarray, android.R.style.Theme_Dialog);
 			// Closing the upload dialog reopens the file manager with the current lists.
 			fileUploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2878,7 +3099,12 @@ public class MeetingRoomActivity extends Activity {
 			paintsizeselect = new PaintSizeSelect(this, R.style.NewDialog);
 			paintsizeselect.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-
+					// The chosen pen is taken over by the page and the note board.
+					iview.setPaintSize(paintsizeselect.getCurrentSize());
+					iview.setPaintColor(paintsizeselect.getCurrentColor());
+					iview.setPaintAlpha(paintsizeselect.getCurrentAlpha());
+					nview.setPaintSize(paintsizeselect.getCurrentSize());
+					nview.setPaintColor(paintsizeselect.getCurrentColor());
 				}
 			});
 			File savdir = new File(savepath);
@@ -2928,8 +3154,7 @@ public class MeetingRoomActivity extends Activity {
 				public void onClick(View view) {
 					if (ispresenter) {
 						closePopup();// 批注关闭退出弹出窗口
-						paintsizeselect.reset();
-						paintsizeselect.show();
+						paintsizeselect.showSelect(iview.paintSize, iview.paintColor, iview.paintAlpha);
 					}
 				}
 			});
@@ -2938,7 +3163,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter) {
-						boolean mode = iview.isNoteMode();
+						boolean mode = iview.getNoteMode();
 						if (frame_note.getVisibility() != View.VISIBLE) {
 							return;
 						}
@@ -2979,7 +3204,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter) {
-						boolean mode = iview.isNoteMode();
+						boolean mode = iview.getNoteMode();
 						if (frame_note.getVisibility() != View.VISIBLE) {
 							return;
 						}
@@ -3019,17 +3244,17 @@ public class MeetingRoomActivity extends Activity {
 					if (ispresenter) {
 						boolean mode = iview.getEraserMode();
 						mode = !mode;
+						resetNoteMode();
 						// Turning the eraser on while notes are shown sets isDisableNote, so the
 						// next hand or keyboard click turns note mode back on. The eraser width is
 						// 15.
-						if (mode && iview.isShowNote) {
+						if (mode && iview.getIsShowNote()) {
 							iview.isDisableNote = true;
 							iview.setNoteMode(true);
 						}
 						iview.setDrawBoard(isPresenter(), true);
-						iview.setEraser(mode, 15);
+						if (mode) iview.setEraserTrue(); else iview.setEraserFalse();
 						imageWrite.setImageResource(R.drawable.page_black);
-						resetNoteMode();
 
 						if (mode) {
 							imageErasear.setImageResource(R.drawable.ic_remove_set);
@@ -3046,7 +3271,7 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					if (ispresenter) {
-						boolean mode = iview.isNoteMode();
+						boolean mode = iview.getNoteMode();
 						if (frame_note.getVisibility() != View.VISIBLE) {
 							return;
 						}
@@ -3075,13 +3300,14 @@ public class MeetingRoomActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					frame_note.setVisibility(View.VISIBLE);
+					resetNoteMode();
 
 					iview.setDrawBoard(isPresenter(), true);
 					iview.setNoteMode(false);
 
-					boolean mode = iview.setEraser(true, 15);
+					iview.setEraserTrue();
+					boolean mode = iview.getEraserMode();
 					imageErasear.setImageResource(R.drawable.ic_remove);
-					resetNoteMode();
 					if (mode) {
 						button_noteEraser.setImageDrawable(getResources().getDrawable(R.drawable.ic_pen_draw_mode_set));
 					} else {
@@ -3149,15 +3375,19 @@ public class MeetingRoomActivity extends Activity {
 			final EditText passwd = new EditText(this);
 			passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enter_passwd_tip)).setView(passwd).setPositiveButton(getString(R.string.postive_str), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					// The entered password is stored and entry resumes. Cancelling closes the
-					// activity, and the dialog cannot be dismissed with back.
-					meetPasswd = passwd.getText().toString();
-					sendmsg(0, "Enter");
+				public void onClick(DialogInterface dialog, int which)
+				{
+					// The password is stored before message 0 is sent, so the handler sees the value. Empty input
+					// is stored as is.
+					MeetingRoomActivity.this.meetPasswd = passwd.getText().toString();
+					MeetingRoomActivity.this.sendmsg(0, "entre");
 				}
 			}).setNegativeButton(getString(R.string.negtive_str), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					finish();
+				public void onClick(DialogInterface dialog, int which)
+				{
+					dialog.cancel();
+					// Confirming also finishes the activity, so the user leaves the room.
+					MeetingRoomActivity.this.finish();
 				}
 			}).setCancelable(false).create();
 		}
@@ -3294,7 +3524,7 @@ public class MeetingRoomActivity extends Activity {
 	}
 
 	public void sendChangeMeetingPollStatus(int id, int status) {
-		commObj obj = new commObj(id, status);
+		commObj obj = new commObj(this, id, status);
 		sendmsg(33, obj);
 	}
 
@@ -3303,7 +3533,7 @@ public class MeetingRoomActivity extends Activity {
 	}
 
 	public void sendChangeMeetingSubjectStatus(int id, int status) {
-		commObj obj = new commObj(id, status);
+		commObj obj = new commObj(this, id, status);
 		// The view is reset before the request is queued.
 		if (iview != null) {
 			iview.reset();
@@ -3311,8 +3541,34 @@ public class MeetingRoomActivity extends Activity {
 		sendmsg(32, obj);
 	}
 
-	public void setPresenter(String uid) {
-		sendmsg(17, uid);
+	public void setPresenter(final String uid) {
+		new AlertDialog.Builder(this).setTitle(getString(R.string.title_error)).setMessage(getString(R.string.confirm_change_presenter_str)).setPositiveButton(getString(R.string.sure_str), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which)
+			{
+				dialog.cancel();
+				MeetingRoomActivity.this.sendmsg(17, uid);
+				// Message 17 carries the pid either way. The presenter role is dropped only if this client
+				// presents.
+				if (MeetingRoomActivity.this.ispresenter)
+					MeetingRoomActivity.this.changePresenter(false);
+			}
+		}).setNegativeButton(getString(R.string.negtive_str), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which)
+			{
+				// Only cancels the dialog and changes no activity state.
+				dialog.cancel();
+			}
+		})
+		.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+			{
+				// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+				// running.
+				if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+					paramDialogInterface.cancel();
+				return false;
+			}
+		}).show();
 		if (userInfoDialog != null && userInfoDialog.isShowing()) {
 			userInfoDialog.cancel();
 		}
@@ -3320,13 +3576,30 @@ public class MeetingRoomActivity extends Activity {
 
 	public void showAttachementsDialog(final int array, final int objposition, int type) {
 		new AlertDialog.Builder(this).setTitle(getString(R.string.askcontrolattachments)).setMessage(getString(type)).setPositiveButton(getString(R.string.sure_str), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				// The document opens as the user's own turn only for the presenter.
-				showImgFile(ispresenter, array, objposition, 0, 0, 0, 0);
+			public void onClick(DialogInterface dialog, int which)
+			{
+				dialog.cancel();
+				// The same-screen switch is turned off before the file opens with its remaining arguments
+				// zeroed.
+				MeetingRoomActivity.this.switchButton_sameScreen.setChecked(false);
+				MeetingRoomActivity.this.showImgFile(false, array, objposition, 0, 0.0D, 0.0D, 0.0D);
 			}
 
 		}).setNegativeButton(getString(R.string.negtive_str), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
+			public void onClick(DialogInterface dialog, int which)
+			{
+				// Only cancels the dialog and changes no activity state.
+				dialog.cancel();
+			}
+		})
+		.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+			{
+				// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+				// running.
+				if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+					paramDialogInterface.cancel();
+				return false;
 			}
 		}).show();
 	}
@@ -3338,6 +3611,16 @@ public class MeetingRoomActivity extends Activity {
 		fileUploadDialog = new FileUpload(this, subjectarray, android.R.style.Theme_Dialog);
 		fileUploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
+				String str1 = MeetingRoomActivity.this.fileUploadDialog.getSelectedFile();
+				// The subject id is read from a static field at dismiss time.
+				String str2 = FileUpload.subjectid;
+				// A null selection starts no upload, but the dialog is still cancelled below.
+				if (str1 != null)
+				{
+					new MeetingRoomActivity.UploadTask(MeetingRoomActivity.this, str1, str2).start();
+					a_2.a(MeetingRoomActivity.this, "uploadFile");
+				}
+				MeetingRoomActivity.this.fileUploadDialog.cancel();
 				onFadOnRefreshOld();
 				int controllwidth = ctrl_layout.getWidth();
 				fdialog.refresh();
@@ -3408,12 +3691,26 @@ public class MeetingRoomActivity extends Activity {
 			// The dialog is built once; later calls only update its title and message.
 			if (showSamScreenDialog == null) {
 				showSamScreenDialog = new AlertDialog.Builder(MeetingRoomActivity.this).setTitle("议题状态变更").setMessage("当前会议切换到[" + subjectname + "]").setPositiveButton("自动开始同屏", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						begin_sameScreen(true);
+					public void onClick(DialogInterface dialog, int which)
+					{
+						dialog.cancel();
+						// The current subject's file is opened first, and same-screen mode begins only after that.
+						MeetingRoomActivity.this.showImgFile(false, MeetingRoomActivity.this.globleSubjectid, 0, 0, 0.0D, 0.0D, 0.0D);
+						MeetingRoomActivity.this.begin_sameScreen(true);
 					}
 				}).setNegativeButton("等一会儿，手动同屏", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
+					}
+				})
+				.setOnKeyListener(new DialogInterface.OnKeyListener() {
+					public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+					{
+						// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+						// running.
+						if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+							paramDialogInterface.cancel();
+						return false;
 					}
 				}).create();
 			} else {
@@ -3510,5 +3807,689 @@ public class MeetingRoomActivity extends Activity {
 	boolean stopMeetingRoom = false;
 
 	public void stopAudio() {
+	}
+
+	/**
+	 * Runs every UI change for the meeting room on the handler's thread. Background tasks and
+	 * callbacks post here by message code instead of touching views.
+	 */
+	static class StHandler extends Handler {
+
+		/**
+		 * Weak, so queued messages do not keep a finished activity in memory.
+		 */
+		WeakReference mActivity;
+
+		StHandler(MeetingRoomActivity activity) {
+			mActivity = new WeakReference(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			MeetingRoomActivity activity = (MeetingRoomActivity) mActivity.get();
+			if (activity == null)
+				return;
+			// Once exit has started, pending messages are dropped instead of updating a closing
+			// screen.
+			if (activity.isexit)
+				return;
+			try {
+				switch (msg.what) {
+				case 0:
+					activity.showMsg("正在登陆会议！");
+					activity.doEnterMeeting();
+					break;
+				case 1:
+					activity.doLogout();
+					break;
+				case 2:
+					activity.checkEnter((JSONObject) msg.obj);
+					break;
+				case 3:
+					activity.showErr(msg.obj.toString());
+					break;
+				case 4:
+					activity.changeUser((JSONObject) msg.obj);
+					break;
+				case 5:
+					activity.doMeetingAttachments();
+					break;
+				case 6:
+					activity.showFileManagerDialog();
+					break;
+				case 7:
+					activity.showMsg(msg.obj.toString());
+					break;
+				case 9:
+					activity.closeMsg();
+					break;
+				case 10:
+					activity.changeFullScreen(false);
+					break;
+				case 11:
+					activity.doPublish((JSONObject) msg.obj);
+					break;
+				case 12:
+					activity.receivePublish((JSONObject) msg.obj);
+					break;
+				case 13:
+					activity.onPostSetImage(msg.obj.toString());
+					break;
+				case 14:
+					activity.doSameScreenReq(msg.obj.toString(), true);
+					break;
+				case 15:
+					activity.doSubscribeRes((JSONObject) msg.obj);
+					break;
+				case 16:
+					activity.doApproveRes((JSONObject) msg.obj);
+					break;
+				case 17:
+					String str_add = msg.obj.toString();
+					// The text must contain a '#'. The first two '#'-separated parts are passed
+					// separately.
+					activity.doSendApprove(str_add.split("#")[0],
+							str_add.split("#")[1]);
+					break;
+				case 18:
+					activity.doRemark((RemarkObj) msg.obj);
+					break;
+				case 19:
+					activity.receiveRemark((JSONObject) msg.obj);
+					break;
+				case 20:
+					String paramsStr = msg.obj.toString();
+					activity.showInputDialog(activity.getString(R.string.title_error),
+							paramsStr);
+					break;
+				case 21:
+					activity.slowShow();
+					break;
+				case 22:
+					activity.closeShow();
+					break;
+				case 23:
+					activity.closeMsgDialog();
+					break;
+				case 24:
+					activity.closeMsg();
+					activity.showLogout();
+					break;
+				case 25:
+					activity.sendTimePublish(msg.obj.toString());
+					break;
+				case 31:
+					activity.doChangeMeetingStatus((Integer) msg.obj);
+					break;
+				case 32:
+					activity.doChangeMeetingSubjectStatus((commObj) msg.obj);
+					break;
+				case 33:
+					activity.doChangeMeetingPollStatus((commObj) msg.obj);
+					break;
+				case 41:
+					activity.receveMeetingStatus((JSONObject) msg.obj);
+					break;
+				case 42:
+					activity.receveMeetingSubjectStatus((JSONObject) msg.obj);
+					break;
+				case 43:
+					activity.receveMeetingPollStatus((JSONObject) msg.obj);
+					break;
+				case 44:
+					activity.openCommonFile(msg.obj.toString());
+					break;
+				case 100:
+					activity.initUI(activity.reqObject);
+					break;
+				case 102:
+					// The same-screen prompt is offered only when the screen is not already shared and
+					// the meeting was not auto-started.
+					if (!activity.issamescreen && !activity.autoStart)
+						activity.showSameScreenDialog();
+					break;
+				case 105:
+					activity.showErrLong(msg.obj.toString());
+					break;
+				case 106:
+					// draw the sound level samples as vertical bars
+					double[] buffer = (double[]) msg.obj;
+					// Each sample becomes a one-pixel-wide column from y = 40 - sample*10, truncated,
+					// down to 40. A sample of 2.5 gives a bar from 15 to 40.
+					activity.canvas.drawColor(Color.parseColor("#363E45"));
+					float[] fb = new float[buffer.length];
+					for (int i = 0; i < buffer.length; i++) {
+						fb[i] = (int) (40 - buffer[i] * 10);
+						activity.canvas.drawLine(i, fb[i], i, 40, activity.paint);
+					}
+					activity.img_soundView.invalidate();
+					break;
+				case 122:
+					activity.receiveTimePublish((JSONObject) msg.obj);
+					break;
+				case 444:
+					activity.iview.postInvalidate();
+					break;
+				case 445:
+					activity.pageadapter.notifyDataSetChanged();
+					activity.listView_page.postInvalidate();
+					break;
+				case 446:
+					activity.button_reset.setVisibility(AbsoluteLayout.VISIBLE);
+					break;
+				case 447:
+					activity.button_reset.setVisibility(AbsoluteLayout.GONE);
+					break;
+				case 448:
+					activity.doReturn();
+					break;
+				case 451:
+					if (activity.fdialog != null) {
+						activity.fdialog.refreshOnChanged();
+					}
+					break;
+				case 452:
+					if (activity.fdialog != null) {
+						activity.fdialog.refresh();
+					}
+					break;
+				case 453:
+					if (activity.fdialog != null) {
+						activity.fdialog.refreshOnChanged();
+					}
+					if (activity.userInfoDialog != null) {
+						activity.userInfoDialog.refresh();
+					}
+					if (activity.meetingInfoDialog != null) {
+						activity.meetingInfoDialog.refresh();
+					}
+					break;
+				case 701:
+					String pars = msg.obj.toString();
+					try {
+						int max = activity.progressBar1.getMax();
+						int value = Integer.valueOf(pars);
+						// Percent of the bar maximum, capped at 100: max 200 and value 50 give 25. A
+						// zero max yields NaN or infinity, which rounds to 0 or is capped at 100.
+						int progress = Math.round((float)value/max*100);
+						if(progress>100)
+							progress = 100;
+						activity.textView_progress.setText("资料进度："+progress+"%");
+						activity.progressBar1.setProgress(value);
+						// Reaching 100 hides both the progress text and the bar.
+						if (progress >= 100) {
+							activity.textView_progress.setVisibility(TextView.GONE);
+							activity.progressBar1.setVisibility(TextView.GONE);
+						}
+					}catch(Exception e1){
+						e1.printStackTrace();
+					}
+					break;
+				case 702:
+					pars = msg.obj.toString();
+					try {
+						int value = Integer.valueOf(pars);
+						activity.setInitProgress(value);
+					}catch(Exception e1){
+						e1.printStackTrace();
+					}
+					break;
+				case 703:
+					activity.getPasswd();
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * Meeting countdown shown on the full-screen button. Each tick is also posted as code 25, which
+	 * hands it to sendTimePublish.
+	 */
+	static class TimeDownCount extends CountDownTimer {
+	
+		final MeetingRoomActivity activity;
+		public boolean isstart = false;
+	
+		public TimeDownCount(MeetingRoomActivity activity, long millisInFuture, long countDownInterval) {
+	        super(millisInFuture, countDownInterval);
+	        this.activity = activity;
+	    }
+
+	    @Override
+	    public void onFinish() {
+	    	activity.button_full.setText("开始");
+	    	isstart = false;
+	    }
+
+	    @Override
+	    public void onTick(long millisUntilFinished) {
+	        // 125000 ms left shows as 2 minutes and 5 seconds.
+	        long Min1=(millisUntilFinished)/ (1000 * 60);//分
+	        long Sec =(millisUntilFinished)/ 1000 %60;//秒
+	        String date =Min1+"分"+activity.intFormatter.format(Sec)+"秒";
+
+	        activity.button_full.setText(date);
+	        activity.sendmsg(25, date);
+	    }
+    
+	    public void startCont(){
+	    	isstart = true;
+	    	start();
+	    }
+    
+	    public void stopCont(){
+	    	isstart = false;
+	    	cancel();
+	    	activity.sendmsg(25, "");
+	    }
+
+	}
+
+	/**
+	 * Background thread that uploads every file in this remark's folder and then removes the folder.
+	 */
+	static class UploadRemarkTask extends Thread {
+		final MeetingRoomActivity activity;
+		private String luuid;
+
+		public UploadRemarkTask(MeetingRoomActivity activity, String uuid) {
+			this.activity = activity;
+			luuid = uuid;
+		}
+
+		@Override
+		public void run() {
+			activity.sendmsg(7, activity.getString(R.string.upload_msg1));
+
+			try {
+				String dirstr = Environment.getExternalStorageDirectory().getPath()
+						+ "/.twmeeting/" + activity.meetid + "/remark_" + luuid + "/";
+				File groupdir = new File(dirstr);
+				File[] files = groupdir.listFiles();
+				if (files != null) {
+					for (int i = 0; i < files.length; i++) {
+						File file = files[i];
+						activity.doUploadFile(file.getPath(), FileUpload.subjectid != null ? FileUpload.subjectid : Integer.toString(activity.globleSubjectid));
+						// Deleted after its upload call. An exception skips this delete and all
+						// remaining files.
+						file.delete();
+					}
+				}
+				groupdir.delete();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// Sent even after a failure, so the progress message always closes.
+			activity.sendmsg(9, "close msg");
+		}
+
+	}
+
+	/**
+	 * Uploads one file off the UI thread, showing a message until it is done.
+	 */
+	static class UploadTask extends Thread {
+		final MeetingRoomActivity activity;
+		private String lfilename;
+		private String subjectid;
+
+		public UploadTask(MeetingRoomActivity activity, String filename, String subjectid) {
+			this.activity = activity;
+			lfilename = filename;
+			this.subjectid = subjectid;
+		}
+
+		@Override
+		public void run() {
+			activity.sendmsg(7, activity.getString(R.string.upload_msg2));
+
+			try {
+				activity.doUploadFile(lfilename, subjectid);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			activity.sendmsg(9, "close msg");
+
+			// Set even when the upload threw.
+			activity.isshowMore = true;
+		}
+
+	}
+
+	static class closeLayout extends TimerTask {
+		final MeetingRoomActivity activity;
+
+		closeLayout(MeetingRoomActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Runs on the timer thread. Code 22 makes closeShow run on the handler's thread.
+		 */
+		public void run() {
+			activity.sendmsg(22, "");
+		}
+	}
+
+	/**
+	 * Object id and status passed as msg.obj for codes 32 and 33.
+	 */
+	static class commObj {
+		final MeetingRoomActivity activity;
+		int objid;
+		int status;
+
+		public commObj(MeetingRoomActivity activity, int objid, int status) {
+			this.activity = activity;
+			this.objid = objid;
+			this.status = status;
+		}
+	}
+
+	static class getNoteAllCallback implements HttpActionCallback {
+		final MeetingRoomActivity activity;
+		public String filename = null;
+
+		public getNoteAllCallback(MeetingRoomActivity activity, String filename) {
+			this.activity = activity;
+			this.filename = filename;
+		}
+
+		@Override
+		public void onHttpActionVal(String responseString) {
+			try {
+				// An empty body or "500" ends the session: code 24 closes the message and shows
+				// logout.
+				if (responseString == null || responseString.length() == 0
+						|| responseString.equals("500")) {
+					activity.sendmsg(24, "");
+				} else {
+					JSONObject datajson = new JSONObject(responseString);
+					activity.initNoteManager(datajson);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// Sent even when parsing failed. It is not sent on a transport error, which is ignored.
+			activity.sendmsg(13, filename);
+		}
+
+		@Override
+		public void onHttpActionError(String message) {
+
+		}
+
+	}
+
+	/**
+	 * Handles one subject's attachment list. index is counted against allsize to report progress and
+	 * detect the final request.
+	 */
+	static class subjectDocCallback implements HttpActionCallback {
+		final MeetingRoomActivity activity;
+		public int subjectid = -1;
+		public int index = -1;
+		public int allsize = -1;
+
+		public subjectDocCallback(MeetingRoomActivity activity, int subjectid, int index, int allsize) {
+			this.activity = activity;
+			this.subjectid = subjectid;
+			this.index = index;
+			this.allsize = allsize;
+		}
+
+		@Override
+		public void onHttpActionVal(String responseString) {
+			activity.sendmsg(7, "正在获取议程[" + index + "/" + allsize + "]资料信息！");
+
+			try {
+				if (responseString == null || responseString.length() == 0
+						|| responseString.equals("500")) {
+					activity.sendmsg(24, "");
+				} else {
+					JSONObject datajson = new JSONObject(responseString);
+					JSONArray subjectdata = new JSONArray();
+					JSONArray att = datajson.optJSONArray("attachments");
+					if (att != null) {
+						for (int k = 0; k < att.length(); k++) {
+							JSONObject adata = att.optJSONObject(k);
+							// Attachments whose name starts with the agenda_text string are left out.
+							if (!adata.optString("name").startsWith(
+									activity.getString(R.string.agenda_text))) {
+								subjectdata.put(adata);
+							}
+						}
+					}
+					activity.subjectdoc.put(subjectid, subjectdata);
+
+					activity.sendmsg(451, "");
+
+					// Only the callback whose index equals allsize closes the message and starts
+					// downloading all pages.
+					if (index == allsize) {
+						activity.sendmsg(9, "");
+						new PageDownAllThread(activity).start();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				activity.sendmsg(24, "");
+			}
+		}
+
+		@Override
+		public void onHttpActionError(String message) {
+			activity.sendmsg(24, "");
+		}
+
+	}
+
+	static class subjectUserEnterCallback implements HttpActionCallback {
+		final MeetingRoomActivity activity;
+		public int subjectid = -1;
+		public int index = -1;
+		public int allsize = -1;
+
+		public subjectUserEnterCallback(MeetingRoomActivity activity, int subjectid, int index,
+				int allsize) {
+			this.activity = activity;
+			this.subjectid = subjectid;
+			this.index = index;
+			this.allsize = allsize;
+		}
+
+		@Override
+		public void onHttpActionVal(String responseString) {
+			activity.sendmsg(7, "正在获取议程[" + index + "/" + allsize + "]的信息");
+
+			try {
+				if (responseString == null || responseString.length() == 0
+						|| responseString.equals("500")) {
+					activity.sendmsg(24, "");
+				} else {
+					JSONObject datajson = new JSONObject(responseString);
+					// Throws when "attendees" is absent. The catch then leaves this subject without an
+					// entry.
+					JSONArray attendsjson = datajson.getJSONArray("attendees");
+					activity.subjectuser.put(subjectid, attendsjson);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		
+			// Checked by the callback whose index equals the subject count. Code 100 builds the UI
+			// only if every subject stored its attendees; otherwise code 24 is sent.
+			if (activity.subjectarray.size() == index) {
+				if(activity.subjectuser.size() == activity.subjectarray.size()){
+					activity.sendmsg(100, "");
+					}else{
+						activity.sendmsg(24, "");
+					}
+			}
+		}
+
+		@Override
+		public void onHttpActionError(String message) {
+			activity.sendmsg(24, "");
+		}
+
+	}
+
+	/**
+	 * Asks the server for a role in the current subject; role "presenter" from a non-presenter
+	 * asks for control.
+	 */
+	static class AskControlReqThread extends Thread {
+		final MeetingRoomActivity activity;
+		private String role;
+		private String userId;
+
+		AskControlReqThread(MeetingRoomActivity activity, String role, String userId) {
+			this.activity = activity;
+			this.role = role;
+			this.userId = userId;
+		}
+
+		@Override
+		public void run() {
+			try {
+				int meetId = activity.meetObject.optInt("id", 0);
+				SocketManager.getInstance().doSameScreen(activity.entrecallback, meetId, userId, Integer.toString(activity.globleSubjectid), role);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Joins (on true) or leaves the current subject's same screen under the given role.
+	 */
+	static class SameScreenReqThread extends Thread {
+		final MeetingRoomActivity activity;
+		private String role;
+		private String userId;
+		private boolean state;
+
+		SameScreenReqThread(MeetingRoomActivity activity, String role, String userId, boolean state) {
+			this.activity = activity;
+			this.role = role;
+			this.userId = userId;
+			this.state = state;
+		}
+
+		@Override
+		public void run() {
+			try {
+				SocketManager socketmanager = SocketManager.getInstance();
+				int meetId = activity.meetObject.optInt("id", 0);
+				String subjectId = Integer.toString(activity.globleSubjectid);
+				if (state) {
+					socketmanager.doSameScreen(activity.entrecallback, meetId, userId, subjectId, role);
+				} else {
+					socketmanager.doUnSameScreen(activity.entrecallback, meetId, userId, subjectId, role);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Opens a subject's document off the UI thread; openImgTask needs the subject's index in
+	 * subjectarray as well as its id.
+	 */
+	class OpenImgTask extends Thread {
+		private boolean myturn;
+		private int subjectid;
+		private int docindex;
+		private int pageindex;
+		private double scale;
+		private double disx;
+		private double disy;
+
+		OpenImgTask(boolean myturn, int subjectid, int docindex, int pageindex, double scale, double disx, double disy) {
+			this.myturn = myturn;
+			this.subjectid = subjectid;
+			this.docindex = docindex;
+			this.pageindex = pageindex;
+			this.scale = scale;
+			this.disx = disx;
+			this.disy = disy;
+		}
+
+		@Override
+		public void run() {
+			int obj_position = 0;
+			for (int i = 0; i < subjectarray.size(); i++) {
+				if (((JSONObject) subjectarray.get(i)).optInt("id") == subjectid) {
+					obj_position = i;
+				}
+			}
+			openImgTask(myturn, subjectid, obj_position, docindex, pageindex, scale, disx, disy);
+		}
+	}
+
+	/**
+	 * Queues every page of every paged document for download. The progress bar counts pages over
+	 * all documents: code 702 sets the total, and DownManager reports each page by its number.
+	 */
+	static class PageDownAllThread extends Thread {
+		final MeetingRoomActivity activity;
+
+		PageDownAllThread(MeetingRoomActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ArrayList items = new ArrayList();
+			try {
+				Iterator iter = activity.subjectdoc.values().iterator();
+				while (iter.hasNext()) {
+					JSONArray docs = (JSONArray) iter.next();
+					for (int i = 0; docs != null && i < docs.length(); i++) {
+						JSONObject fileobj = docs.optJSONObject(i);
+						int pages = fileobj.optInt("pageCount", 0);
+						String page_url = fileobj.optString("pageUrl", "");
+						String filepath = savepath + activity.meetid + "/" + fileobj.optString("uuid", "") + "/";
+						for (int n = 1; n <= pages; n++) {
+							BookItem item = new BookItem();
+							item.url = String.format(page_url, n);
+							item.name = item.url.substring(item.url.lastIndexOf("/") + 1);
+							item.path = filepath + item.name;
+							item.docname = fileobj.optString("name", "");
+							items.add(item);
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			activity.sendmsg(702, items.size());
+			for (int i = 0; i < items.size(); i++) {
+				BookItem item = (BookItem) items.get(i);
+				new File(item.path).getParentFile().mkdirs();
+				item.index = i + 1;
+				item.allsize = items.size();
+				activity.downManager.addTask(item);
+			}
+		}
+	}
+
+	/**
+	 * Closes the message dialog shown by showDialog.
+	 */
+	class SlowCloseMsg extends TimerTask {
+		@Override
+		public void run() {
+			sendmsg(23, "");
+		}
 	}
 }

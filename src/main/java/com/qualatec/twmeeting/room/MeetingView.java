@@ -945,7 +945,7 @@ public class MeetingView extends View{
 				NetUtil.saveImageFromUrl(null, bookitem.url, bookitem.path,
 						handler, 7, SocketManager.getInstance().authtoken);
 				notifyBitmapDownload();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				bookfile.delete();
 				e.printStackTrace();
 			}
@@ -966,7 +966,7 @@ public class MeetingView extends View{
 						SocketManager.getInstance().authtoken);
 				notifyBitmapDownload();
 				pptBitmap = getImageFromSdcard(bookitem.path);
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				bookfile.delete();
 				// 下载错误
 				e.printStackTrace();
@@ -1630,9 +1630,9 @@ public class MeetingView extends View{
 			{
 				// The stroke object is created on DOWN and reused by MOVE and UP.
 				if (paintType == 0) {
-					commentpaint = new FreeCommentPaint(paintColor, paintSize);
+					commentpaint = new FreeCommentPaint(paintColor, paintSize, paintAlpha);
 				} else if (paintType == 1) {
-					commentpaint = new LineCommentPaint(paintColor, paintSize);
+					commentpaint = new LineCommentPaint(paintColor, paintSize, paintAlpha);
 				}
 
 				if (commentpaint.type == 0) {
@@ -2279,6 +2279,37 @@ public class MeetingView extends View{
 	public void setReNoteMode() {
 		this.isnotemode = true;
 		this.isnotetypein = true;
+	}
+
+	/**
+	 * Set by the eraser while notes are shown; the next hand or keyboard click then turns note
+	 * mode on instead of toggling it.
+	 */
+	public boolean isDisableNote = false;
+
+	/**
+	 * Shows the notes and picks what a tap in note mode does: with board, it places a tip, a
+	 * handwritten one (hand) or a text one; without, it writes freehand on the page.
+	 */
+	public void setDrawBoard(boolean board, boolean hand) {
+		this.noteType = board ? (hand ? 0 : 1) : -1;
+		setIsShowNote(true);
+	}
+
+	/**
+	 * Switches between placing tips and freehand writing; returns true when tips are placed.
+	 */
+	public boolean toggleDrawBoard() {
+		setDrawBoard(noteType == -1, false);
+		return noteType != -1;
+	}
+
+	/**
+	 * Leaves note mode; the notes stay on the page only when show is true.
+	 */
+	public void closeNoteFrame(boolean show) {
+		setNoteMode(false);
+		setIsShowNote(show);
 	}
 
 	public void setissamescreen(boolean f) {

@@ -594,7 +594,7 @@ class getTask
 			String res=NetUtil.dohttppost(this.url, manager.authtoken, this.putString);
 			callback.onHttpActionVal(res);
 		}
-		catch(Exception e)
+		catch(Throwable e)
 		{
 			e.printStackTrace();
 			callback.onHttpActionError(e.getMessage());
@@ -609,7 +609,7 @@ class getTask
 			String res=NetUtil.dohttpput(this.url, manager.authtoken, this.putString);
 			callback.onHttpActionVal(res);		
 		}
-		catch(Exception e)
+		catch(Throwable e)
 		{
 			e.printStackTrace();
 			callback.onHttpActionError(e.getMessage());
@@ -641,7 +641,7 @@ class getTask
 			}
 			if(count>=max) res=null;
 			if(res==null) callback.onHttpActionError(""+getres.code);
-		}catch(Exception eee){
+		}catch(Throwable eee){
 			eee.printStackTrace();
 			callback.onHttpActionError(eee.getMessage());
 		}	

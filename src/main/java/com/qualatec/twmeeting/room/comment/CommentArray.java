@@ -22,6 +22,8 @@ public class CommentArray {
 	
 	public void addComment(CommentPaint comment){
 		comments.add(comment);
+		// A new comment ends what could still be redone.
+		redocomments.clear();
 		needsave = true;
 		// Widens the shared bounds with this comment's points; the same rect is kept and returned
 		// by getRectF.

@@ -55,8 +55,8 @@ public abstract class CommentPaint implements CommentPaintInterface {
 		this.size = size;
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setAlpha(50);
 		paint.setColor(this.color);
+		paint.setAlpha(50);
 		
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(this.size);

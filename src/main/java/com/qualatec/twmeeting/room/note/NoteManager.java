@@ -228,6 +228,7 @@ public class NoteManager {
 			note = this.getNewObjectNote(pageNo);
 		}
 		note.notes.addComment(commentPaint);
+		note.needSave = true;
 	}
 	
 	/**

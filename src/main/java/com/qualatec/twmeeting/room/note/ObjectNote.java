@@ -150,11 +150,17 @@ public class ObjectNote {
 				joresult.put("createDate",createDate);
 				joresult.put("updateDate", updateDate);
 				//发送到网络
-				SocketManager.getInstance().postCreateNote(new HttpActionCallback() {
+				HttpActionCallback callback = new HttpActionCallback() {
 					
 					@Override
 					public void onHttpActionVal(String val) {
 						String x = "dosave success "+val;
+						// The server's id is kept, so later saves update this note.
+						try {
+							id = new JSONObject(val).optString("id", id);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						
 						// needSave is cleared only on success. After an error it stays true, so
 						// the next save sends the page again.
@@ -165,7 +171,13 @@ public class ObjectNote {
 					public void onHttpActionError(String err) {
 						String x = "dosave erroe "+err;
 					}
-				}, joresult.toString());
+				};
+				// A note the server already holds is updated; a new one is created.
+				if(id != null && id.length() > 0){
+					SocketManager.getInstance().putCreateNote(callback, joresult.toString(), Integer.parseInt(id));
+				}else {
+					SocketManager.getInstance().postCreateNote(callback, joresult.toString());
+				}
 				
 				
 			} catch (Exception e) {

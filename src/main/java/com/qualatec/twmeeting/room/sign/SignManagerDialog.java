@@ -3,6 +3,7 @@ package com.qualatec.twmeeting.room.sign;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -34,8 +35,14 @@ public class SignManagerDialog extends AlertDialog {
 	}
 
 	/**
+	 * The post replies on the REST worker thread; the result is shown through this main-thread
+	 * handler.
+	 */
+	private Handler handler = new Handler();
+
+	/**
 	 * If nothing has been drawn, this shows a prompt and keeps the dialog open. Otherwise it posts
-	 * the Base64 image with a timestamp.
+	 * the Base64 image with a timestamp, and closes once the server has taken it.
 	 */
 	final void cutBitmap() {
 
@@ -60,12 +67,22 @@ public class SignManagerDialog extends AlertDialog {
 							@Override
 							public void onHttpActionError(String info) {
 								String ss = "dosave erroe " + info;
+								handler.post(new Runnable() {
+									public void run() {
+										Toast.makeText(getContext(), "签名提交失败，请重试！", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 
 							@Override
 							public void onHttpActionVal(String result) {
 								String ss = "dosave success " + result;
-
+								handler.post(new Runnable() {
+									public void run() {
+										Toast.makeText(getContext(), "签名成功！", Toast.LENGTH_SHORT).show();
+										cancel();
+									}
+								});
 							}
 
 						}, object.toString());
@@ -74,9 +91,6 @@ public class SignManagerDialog extends AlertDialog {
 				e.printStackTrace();
 			}
 
-			// The dialog closes as soon as the post is issued, before either callback runs, and
-			// also after an exception caught above.
-			cancel();
 		}
 	}
 

@@ -34,9 +34,6 @@ public class HandSelectQuestion extends BaseQuestion {
 				if(i==0){
 					radiobutton.setButtonDrawable(R.drawable.voteradiox10);
 					radiobutton.setText("        同意");
-					// The listener is attached only after the loop, so this initial check writes
-					// nothing into questionObject.
-					radiobutton.setChecked(true);
 				}else if(i==1){
 					radiobutton.setButtonDrawable(R.drawable.voteradiox20);
 					radiobutton.setText("        不同意");
@@ -46,6 +43,10 @@ public class HandSelectQuestion extends BaseQuestion {
 				}
 			}
 			radiogroup.setOnCheckedChangeListener(listener);
+			// Checked after the listener is attached, so the shown answer (agree unless the question
+			// already holds F or N) is also written into questionObject.
+			String value = questionObject.optString("value", "T");
+			radiogroup.check(value.equals("F") ? 1 : value.equals("N") ? 2 : 0);
 			
 		} catch (Exception e) {
             e.printStackTrace();

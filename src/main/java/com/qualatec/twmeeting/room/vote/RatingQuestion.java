@@ -61,6 +61,8 @@ public class RatingQuestion extends BaseQuestion {
 				// outside 0 to 10 highlights no button.
 				String defa = questionObject.optString("defaultValue","10");
 				int k = Integer.parseInt(defa);
+				// The highlighted default is also the answer sent when the user picks nothing.
+				questionObject.put("defaultValue", defa);
 				for(int j=0;j<=10;j++){
 					if(j==k){
 						buttons[k].setPressed(true);

@@ -2,7 +2,8 @@ package com.qualatec.twmeeting.room.vote;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,19 +39,22 @@ public class TextQuestion extends BaseQuestion {
 		try {
 			String defaultValue = questionObject.optString("defaultValue", "");
 			edittext.setText(defaultValue);
-			// Stores the current text back into the question on every key event
-			edittext.setOnKeyListener(new View.OnKeyListener() {
-				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					String inputstr = ((EditText) v).getText().toString();
+			// Stores the current text back into the question on every change (soft keyboard input
+			// sends no key events, and the room's dialog key listener consumes the hardware ones)
+			edittext.addTextChangedListener(new TextWatcher() {
+				public void afterTextChanged(Editable s) {
+					String inputstr = s.toString();
 					try {
 						questionObject.put("defaultValue", inputstr);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
 
-					// Returning false lets the EditText still handle the key, so typing keeps
-					// working.
-					return false;
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 			});
 		} catch (Exception e) {

@@ -50,17 +50,17 @@ public class VoteContentDialog extends AlertDialog {
 
 	/**
 	 * Success and error both go through outexit, so the dialog never stays open after a submit
-	 * reply.
+	 * reply. The reply arrives on the REST worker thread, so outexit is handed to the handler.
 	 */
 	private HttpActionCallback actioncallback = new HttpActionCallback() {
 		@Override
 		public void onHttpActionError(String errmsg) {
-			outexit();
+			sendmsg(1, null);
 		}
 
 		@Override
 		public void onHttpActionVal(String jsonVal) {
-			outexit();
+			sendmsg(1, null);
 		}
 	};
 

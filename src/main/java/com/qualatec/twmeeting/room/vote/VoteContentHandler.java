@@ -8,7 +8,8 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Holds the dialog weakly so queued messages do not keep it alive. what 0 rebuilds its list.
+ * Holds the dialog weakly so queued messages do not keep it alive. what 0 rebuilds its list, what 1
+ * closes it after the submit reply.
  */
 class VoteContentHandler extends Handler {
 	WeakReference mActivity;
@@ -23,6 +24,9 @@ class VoteContentHandler extends Handler {
 			switch (msg.what) {
 			case 0:
 				parent.initAdapter((JSONObject) msg.obj);
+				break;
+			case 1:
+				parent.outexit();
 				break;
 			}
 		} catch (Exception ex) {

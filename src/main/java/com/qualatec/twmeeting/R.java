@@ -1,4 +1,0 @@
-package com.qualatec.twmeeting;
-
-public final class R {
-}
