@@ -44,21 +44,20 @@ public class MeetingServer {
 		audio.start(audioPort);
 		ws = new WsServer(store, wsPort);
 		ws.start();
-		// The WebSocket server binds on its own thread; wait until it accepts connections.
-		for (int i = 0; i < 100; i++) {
-			try {
-				new java.net.Socket("127.0.0.1", wsPort).close();
-				break;
-			} catch (IOException e) {
-				Thread.sleep(50);
+		// The WebSocket server binds on its own thread; wait until it is bound or has failed.
+		for (int i = 0; !ws.bound(); i++) {
+			if (ws.failure != null || i > 500) {
+				stop();
+				throw ws.failure != null ? ws.failure : new IOException("WebSocket server did not start");
 			}
+			Thread.sleep(20);
 		}
 	}
 
 	public void stop() {
 		try {
 			if (ws != null) {
-				ws.stop(1000);
+				ws.shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

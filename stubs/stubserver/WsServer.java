@@ -12,7 +12,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.Closeable;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.channels.ServerSocketChannel;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -20,6 +23,7 @@ import org.java_websocket.server.WebSocketServer;
 
 final class WsServer extends WebSocketServer {
 	private final Store store;
+	volatile Exception failure; // why the server could not start (e.g. port in use)
 
 	WsServer(Store store, int port) {
 		super(new InetSocketAddress("127.0.0.1", port));
@@ -51,7 +55,31 @@ final class WsServer extends WebSocketServer {
 
 	@Override
 	public void onError(WebSocket ws, Exception ex) {
+		if (ws == null) {
+			failure = ex;
+		}
 		System.err.println("ws: " + ex);
+	}
+
+	/** Whether the listening socket is bound yet (it is bound on the server's own thread). */
+	boolean bound() throws Exception {
+		Field f = WebSocketServer.class.getDeclaredField("server");
+		f.setAccessible(true);
+		ServerSocketChannel ch = (ServerSocketChannel) f.get(this);
+		return ch != null && ch.socket().isBound();
+	}
+
+	/** Stops, and closes the listening channel and selector, which this library version leaves open. */
+	void shutdown() throws Exception {
+		stop(1000);
+		for (String name : new String[] { "server", "selector" }) {
+			Field f = WebSocketServer.class.getDeclaredField(name);
+			f.setAccessible(true);
+			Object o = f.get(this);
+			if (o instanceof Closeable) {
+				((Closeable) o).close();
+			}
+		}
 	}
 
 	@Override
