@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -16,6 +18,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.qualatec.twmeeting.list.MeetingListActivity;
+import com.qualatec.twmeeting.room.MeetingRoomActivity;
 
 import stubserver.MeetingServer;
 
@@ -76,6 +82,39 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** From the launcher: splash, the login screen once connected, user and password, login. */
+    public static MeetingActivity loginScreen(String user, String password) {
+        Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MeetingActivity login = next(splash);
+        waitFor("the server connection", () -> login.login_btn.isEnabled());
+        ((EditText) login.findViewById(R.id.login_edit_account)).setText(user);
+        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText(password);
+        login.login_btn.performClick();
+        return login;
+    }
+
+    /** Logs in without a gesture password (answers no when asked) and returns the meeting list. */
+    public static MeetingListActivity login(String user, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("meeting_3.1.xml", Context.MODE_PRIVATE)
+                .edit().putBoolean("usefesture", false).commit();
+        MeetingListActivity list = next(loginScreen(user, password));
+        ListView rows = list.findViewById(R.id.listview);
+        waitFor("the meeting list", () -> rows.getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        return list;
+    }
+
+    /** Taps the list row of the meeting with this id and returns its room once entered. */
+    public static MeetingRoomActivity enter(MeetingListActivity list, int meetingId) throws Exception {
+        ListView rows = list.findViewById(R.id.listview);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((org.json.JSONObject) rows.getItemAtPosition(i)).getInt("id") == meetingId) {
+                rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
+                return next(list);
+            }
+        }
+        throw new AssertionError("no meeting " + meetingId + " in the list");
     }
 
     /** The texts of every shown TextView (buttons and fields included) below the view. */
