@@ -108,7 +108,6 @@ final class Store {
 	final List<Conn> conns = new ArrayList<>();
 	final Map<String, JsonObject> presents = new LinkedHashMap<>(); // "mid/sid" -> present
 	final Map<String, String> remarks = new LinkedHashMap<>(); // "mid/attachmentId/page" -> shapeParam
-	final Map<String, Integer> controlRequests = new LinkedHashMap<>(); // "mid/uid" -> subjectId
 	JsonObject update;
 	File seedDir;
 	int httpPort;

@@ -16,8 +16,12 @@ import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.channels.ServerSocketChannel;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -71,6 +75,22 @@ final class WsServer extends WebSocketServer {
 
 	/** Stops, and closes the listening channel and selector, which this library version leaves open. */
 	void shutdown() throws Exception {
+		// This library version's stop() closes each connection while holding its connection set, which
+		// deadlocks with a connection that is closing at that moment: close them first, outside that
+		// lock, and give them a moment to go.
+		Field cf = WebSocketServer.class.getDeclaredField("connections");
+		cf.setAccessible(true);
+		Collection<?> set = (Collection<?>) cf.get(this);
+		List<WebSocket> open;
+		synchronized (set) {
+			open = new ArrayList<>(connections());
+		}
+		for (WebSocket c : open) {
+			c.close(CloseFrame.GOING_AWAY);
+		}
+		for (int i = 0; i < 100 && !connections().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
 		stop(1000);
 		for (String name : new String[] { "server", "selector" }) {
 			Field f = WebSocketServer.class.getDeclaredField(name);
@@ -213,7 +233,6 @@ final class WsServer extends WebSocketServer {
 			String role = Store.str(a, "role");
 			if (role.equals("presenter") && (s.presenter == null || s.presenter != u.id)) {
 				// Someone else asks for control: the presenter and the creator are asked.
-				store.controlRequests.put(m.id + "/" + u.id, s.id);
 				JsonObject q = new JsonObject();
 				q.addProperty("meetingId", m.id);
 				q.addProperty("subjectId", s.id);
@@ -247,16 +266,11 @@ final class WsServer extends WebSocketServer {
 		case "meeting/present/subscribe/res": {
 			int approved = Store.num(a, "approvedId");
 			Store.User nu = store.users.get(approved);
-			Store.Subject s = store.subjects.get(Store.num(a, "subjectId"));
-			if (s == null || s.meetingId != m.id) {
-				Integer asked = store.controlRequests.get(m.id + "/" + approved);
-				s = asked != null ? store.subjects.get(asked) : store.activeSubject(m);
-			}
+			Store.Subject s = subjectOf(m, a);
 			if (nu == null || s == null || (u.id != m.creator && (s.presenter == null || s.presenter != u.id))) {
 				System.err.println("ws: presenter change refused for " + a);
 				return;
 			}
-			store.controlRequests.remove(m.id + "/" + approved);
 			Integer prev = store.setPresenter(s, approved);
 			JsonArray list = new JsonArray();
 			list.add(store.attendeeJson(m, nu, "presenter", s.id));

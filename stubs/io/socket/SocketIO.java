@@ -3,6 +3,8 @@
  * Transport: one WebSocket (Java-WebSocket) to the host, port and path of the http URL given to
  * connect (http://ip:port/meeting -> ws://ip:port/meeting). Each event travels both ways as one
  * text frame {"name":"<event>","args":[<json>...]}. Only the members the app calls.
+ * Like a socket.io client, a connection the server drops is opened again (tried each second,
+ * quietly, until it opens or disconnect is called); onConnect tells when it is back.
  */
 package io.socket;
 
@@ -31,6 +33,8 @@ public class SocketIO {
 	private IOCallback callback;
 	private boolean open;
 	private boolean closedByUser;
+	/** Set while a dropped connection is being opened again. */
+	private boolean reconnecting;
 	/** Frames emitted before the socket opened; sent once it does. */
 	private final List<String> pending = new ArrayList<String>();
 
@@ -99,6 +103,29 @@ public class SocketIO {
 		}
 	}
 
+	private void reconnectLater(final URI uri) {
+		Thread retry = new Thread("socket.io reconnect") {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				WebSocketClient next;
+				synchronized (lock) {
+					if (closedByUser) {
+						return;
+					}
+					next = client = new Connection(uri);
+				}
+				next.connect();
+			}
+		};
+		retry.setDaemon(true);
+		retry.start();
+	}
+
 	private class Connection extends WebSocketClient {
 
 		private Exception failure;
@@ -111,6 +138,11 @@ public class SocketIO {
 		public void onOpen(ServerHandshake handshake) {
 			List<String> queued;
 			synchronized (lock) {
+				if (closedByUser) {
+					close();
+					return;
+				}
+				reconnecting = false;
 				open = true;
 				queued = new ArrayList<String>(pending);
 				pending.clear();
@@ -144,15 +176,21 @@ public class SocketIO {
 		public void onClose(int code, String reason, boolean remote) {
 			boolean wasOpen;
 			boolean byUser;
+			boolean retry;
 			synchronized (lock) {
 				wasOpen = open;
 				byUser = closedByUser;
 				open = false;
 				pending.clear();
+				retry = !byUser && (wasOpen || reconnecting);
+				reconnecting = retry;
+			}
+			if (retry) {
+				reconnectLater(getURI());
 			}
 			if (wasOpen) {
 				callback.onDisconnect();
-			} else if (!byUser) {
+			} else if (!byUser && !retry) {
 				callback.onError(new SocketIOException("can't connect to " + getURI() + ": "
 						+ (failure != null ? failure.getMessage() : reason), failure));
 			}

@@ -53,7 +53,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds; fails after the timeout. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

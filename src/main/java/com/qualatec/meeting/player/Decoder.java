@@ -115,6 +115,12 @@ public class Decoder implements Runnable {
 			            sendMsg(106, toTransform);
 					}
 				}
+			}else{
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		String remaining = "还剩" + waitDecode.size() + "没完成解码";

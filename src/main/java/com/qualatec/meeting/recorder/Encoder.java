@@ -80,6 +80,12 @@ public class Encoder implements Runnable{
 						this.consumer.putData(data.getTimestampInt(), temp, dstFrame, Consumer.ENCODED);
 					}
 				}
+			}else{
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		String remaining = "还剩" + waitEncode.size() + "没完成编码";

@@ -146,11 +146,13 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 				JSONObject mo=(JSONObject) mydata[0];
 				a_2.a(MeetingListActivity.this, "ev_meeting_list");
 				int mid=mo.optInt("id", -111);
+				// The reply can come before doGetMeeting has stored reqid: wait for it.
+				synchronized (MeetingListActivity.this) {
 				if (reqid==mid) {
 					meetarray=mo.optJSONArray("meetings");
-					// Detached once the matching reply arrives, so later events cannot overwrite
-					// the list.
-					SocketManager.getInstance().setCallBack(null);
+					// Stays attached, so a server lost while the list shows opens the reconnect
+					// dialog.
+				}
 				}
 				mid=mo.optInt("status", 0);
 				if (mid!=200) {
@@ -179,7 +181,9 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 		try {
 			mydialog.setMessage(getString(R.string.socketio_meeting_requestlist));
 			mydialog.show();
+			synchronized (this) {
 			reqid =SocketManager.getInstance().getMeeting(mycallback);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -352,7 +356,7 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 
 	protected void onResume() {
 		super.onResume();
-		// Reattached on every resume because it is detached after each list reply and on exit. A
+		// Reattached on every resume because the room replaces it and exit detaches it. A
 		// disconnected or errored socket exits at once; otherwise the list is reloaded.
 		SocketManager.getInstance().setCallBack(mycallback);
 		if (!SocketManager.getInstance().isconnected()||SocketManager.getInstance().haserror) {

@@ -162,11 +162,14 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
                 // A response without an id falls back to -111, so it is ignored unless reqid is
                 // also -111.
                 int id = obj.optInt("id", -111);
+                // The reply can come before doGetMeeting has stored reqid: wait for it.
+                synchronized (MeetingListNewActivity.this) {
                 if (reqid == id) {
                     meetarray = obj.optJSONArray("meetings");
                     // The callback is detached after the matching response, so later events do not
                     // reach this screen until onResume attaches it again.
                     SocketManager.getInstance().setCallBack(null);
+                }
                 }
                 int status = obj.optInt("status", 0);
                 // A status other than 200 drops the meetings even when the id matched.
@@ -201,7 +204,9 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
             mydialog.setMessage(getString(R.string.msg_loading));
             mydialog.show();
             // The returned id is kept so the callback can tell our response from others.
+            synchronized (this) {
             reqid = SocketManager.getInstance().getMeeting(mycallback);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

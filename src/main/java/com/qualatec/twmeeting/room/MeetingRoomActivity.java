@@ -1409,6 +1409,7 @@ public class MeetingRoomActivity extends Activity {
 					pageadapter.notifyDataSetChanged();
 				}
 				listView_page.setAdapter(pageadapter);
+				listView_page.setVisibility(View.VISIBLE);
 				listView_page.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
 					{

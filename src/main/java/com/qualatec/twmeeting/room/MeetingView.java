@@ -2328,6 +2328,8 @@ public class MeetingView extends View{
 	public void changPageTask(int newposition) {
 		if (newposition < booklists.size() && newposition >= 0
 				&& (newposition != position || pptBitmap == null)) {
+			// The page being left keeps its notes and remarks, as on the other page turns.
+			saveRemark();
 			position = newposition;
 			pageLoadThread(false, true);
 		}
