@@ -1,5 +1,6 @@
 package com.qualatec.twmeeting;
 
+import static com.qualatec.twmeeting.AppTestSupport.typeAndLogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -65,12 +65,6 @@ public class StartupJobsTest {
         ActivityController<MeetingActivity> c = Robolectric.buildActivity(MeetingActivity.class).setup();
         AppTestSupport.waitFor("the server connection", () -> c.get().login_btn.isEnabled());
         return c;
-    }
-
-    private static void typeAndLogin(MeetingActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.login_edit_account)).setText(user);
-        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText(password);
-        login.login_btn.performClick();
     }
 
     private static AlertDialog alertShowing() {

@@ -10,17 +10,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.room.note.NoteView;
-import com.qualatec.twmeeting.socketio.SocketManager;
 import com.qualatec.twmeeting.util.ZipUtil;
 
 import stubserver.MeetingServer;
@@ -172,48 +164,5 @@ public class NotesVotingJobsTest {
                     x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    /** The shown row of the question at this position (the list scrolled to it). */
-    private static View question(ListView list, int position) {
-        list.setSelection(position);
-        waitFor("question " + position, () -> position >= list.getFirstVisiblePosition()
-                && position <= list.getLastVisiblePosition());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
-        v.performClick();
-    }
-
-    private static View find(View root, Object what) {
-        if (what instanceof Class ? ((Class<?>) what).isInstance(root)
-                : root instanceof TextView && ((TextView) root).getText().toString().trim().equals(what)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), what);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A GET on the server's HTTP port with the logged-in user's token. */
-    private static String get(MeetingServer server, String path) {
-        try {
-            URLConnection c = new URL("http://127.0.0.1:" + server.getHttpPort() + path).openConnection();
-            c.setRequestProperty("X-meeting-authtoken", SocketManager.getInstance().authtoken);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

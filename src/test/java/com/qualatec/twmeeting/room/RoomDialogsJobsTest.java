@@ -19,23 +19,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualatec.twmeeting.AppTestSupport;
+import com.qualatec.twmeeting.AppTestSupport.Peer;
 import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.socketio.SocketManager;
 
 import com.google.gson.JsonObject;
 
-import io.socket.IOAcknowledge;
-import io.socket.IOCallback;
-import io.socket.SocketIO;
-import io.socket.SocketIOException;
-
 import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,10 +100,10 @@ public class RoomDialogsJobsTest {
     @Test
     public void meetingInfoCreatorEndsStartsAndSwitchesSubjectForEveryone() throws Exception {
         MeetingServer server = AppTestSupport.startServer();
-        RawMember wanglei = null;
+        Peer wanglei = null;
         try {
             MeetingRoomActivity room = enter(login("admin", "admin123"), 101);
-            wanglei = new RawMember(server, "wanglei", "wanglei123", 101);
+            wanglei = new Peer(server, "wanglei", "wanglei123", 101);
             room.findViewById(R.id.button_meetinginfo).performClick();
             Dialog info = ShadowDialog.getLatestDialog();
             Button status = info.findViewById(R.id.button_status);
@@ -122,21 +116,21 @@ public class RoomDialogsJobsTest {
 
             status.performClick();
             waitFor("the meeting ended", () -> status.getText().toString().equals("Start meeting"));
-            RawMember other = wanglei;
-            waitFor("the other member told", () -> other.got("meeting/status/res", "meetingStatus", 4));
+            Peer other = wanglei;
+            waitFor("the other member told", () -> other.received("meeting/status/res", "\"meetingStatus\":4"));
             status.performClick();
             waitFor("the meeting started", () -> status.getText().toString().equals("End meeting"));
-            waitFor("the other member told", () -> other.got("meeting/status/res", "meetingStatus", 1));
+            waitFor("the other member told", () -> other.received("meeting/status/res", "\"meetingStatus\":1"));
 
             TextView roadmap = subjects.getChildAt(1).findViewById(R.id.tstatus);
             assertEquals("切换", roadmap.getText().toString());
             roadmap.performClick();
-            waitFor("the other member told", () -> other.got("meeting/subject/status/res", "subjectId", 1002));
+            waitFor("the other member told", () -> other.received("meeting/subject/status/res", "\"subjectId\":1002"));
             TextView presenter = room.findViewById(R.id.pre_user);
             waitFor("the room on the new subject", () -> presenter.getText().toString().equals("Wang Lei"));
         } finally {
             if (wanglei != null) {
-                wanglei.socket.disconnect();
+                wanglei.close();
             }
             server.stop();
         }
@@ -145,10 +139,10 @@ public class RoomDialogsJobsTest {
     @Test
     public void attendeeHasNoCreatorControlsAndFollowsTheCreatorsSubjectSwitch() throws Exception {
         MeetingServer server = AppTestSupport.startServer();
-        RawMember admin = null;
+        Peer admin = null;
         try {
             MeetingRoomActivity room = enter(login("lina", "lina123"), 101);
-            admin = new RawMember(server, "admin", "admin123", 101);
+            admin = new Peer(server, "admin", "admin123", 101);
             room.findViewById(R.id.button_meetinginfo).performClick();
             Dialog info = ShadowDialog.getLatestDialog();
             ListView subjects = info.findViewById(R.id.listview);
@@ -160,7 +154,7 @@ public class RoomDialogsJobsTest {
             assertEquals("[关闭]", roadmap.getText().toString());
             assertFalse(roadmap.isEnabled());
 
-            admin.emit("meeting/subject/status/req", "subjectId", 1002, "subjectStatus", 1);
+            admin.emit("meeting/subject/status/req", admin.req().put("subjectId", 1002).put("subjectStatus", 1));
             waitFor("the room on the new subject", () -> "[进行中]".equals(((TextView) subjects.getChildAt(1)
                     .findViewById(R.id.tstatus)).getText().toString()));
             assertEquals("[关闭]", ((TextView) subjects.getChildAt(0).findViewById(R.id.tstatus)).getText().toString());
@@ -175,7 +169,7 @@ public class RoomDialogsJobsTest {
             assertFalse(texts(users), texts(users).contains("Make presenter"));
         } finally {
             if (admin != null) {
-                admin.socket.disconnect();
+                admin.close();
             }
             server.stop();
         }
@@ -184,10 +178,10 @@ public class RoomDialogsJobsTest {
     @Test
     public void participantsShowEachSubjectsAttendeesWithRoleDepartmentAndOnlineStatus() throws Exception {
         MeetingServer server = AppTestSupport.startServer();
-        RawMember wanglei = null;
+        Peer wanglei = null;
         try {
             MeetingRoomActivity room = enter(login("admin", "admin123"), 101);
-            wanglei = new RawMember(server, "wanglei", "wanglei123", 101);
+            wanglei = new Peer(server, "wanglei", "wanglei123", 101);
             room.findViewById(R.id.button_participants).performClick();
             Dialog users = ShadowDialog.getLatestDialog();
             View list = users.findViewById(R.id.listView_user);
@@ -200,7 +194,7 @@ public class RoomDialogsJobsTest {
                     + " | Engineering roadmap | 3 |"));
         } finally {
             if (wanglei != null) {
-                wanglei.socket.disconnect();
+                wanglei.close();
             }
             server.stop();
         }
@@ -279,76 +273,5 @@ public class RoomDialogsJobsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** A second member of the meeting on its own socket, emitting what the app emits. */
-    private static final class RawMember implements IOCallback {
-        final SocketIO socket = new SocketIO();
-        final List<String> events = new CopyOnWriteArrayList<>();
-        private final String user;
-        private final String password;
-        private final int meetingId;
-        private volatile String token;
-
-        RawMember(MeetingServer server, String user, String password, int meetingId) throws Exception {
-            this.user = user;
-            this.password = password;
-            this.meetingId = meetingId;
-            socket.connect("http://127.0.0.1:" + server.getWsPort() + "/meeting", this);
-            waitFor(user + " in the meeting", () -> events.stream().anyMatch(e -> e.startsWith("meeting/enter/res")));
-        }
-
-        void emit(String event, Object... keysAndValues) throws Exception {
-            JSONObject req = new JSONObject().put("authtoken", token).put("meetingId", meetingId);
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                req.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            socket.emit(event, req);
-        }
-
-        boolean got(String event, String key, int value) {
-            return events.stream().anyMatch(e -> e.startsWith(event + " ") && e.contains("\"" + key + "\":" + value));
-        }
-
-        @Override
-        public void onConnect() {
-            try {
-                socket.emit("login/req", new JSONObject().put("user", user).put("passwd", password));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public void on(String event, IOAcknowledge ack, Object... args) {
-            JSONObject arg = (JSONObject) args[0];
-            events.add(event + " " + arg);
-            try {
-                if (event.equals("login/res")) {
-                    token = arg.getString("authtoken");
-                    socket.emit("meeting/enter/req", new JSONObject().put("authtoken", arg.getString("authtoken"))
-                            .put("meetingId", meetingId));
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public void onDisconnect() {
-        }
-
-        @Override
-        public void onMessage(String data, IOAcknowledge ack) {
-        }
-
-        @Override
-        public void onMessage(JSONObject json, IOAcknowledge ack) {
-        }
-
-        @Override
-        public void onError(SocketIOException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -23,13 +23,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,10 +37,6 @@ import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.list.MeetingListActivity;
 import com.qualatec.twmeeting.room.file.FileUpload;
 
-import io.socket.IOAcknowledge;
-import io.socket.IOCallback;
-import io.socket.SocketIO;
-import io.socket.SocketIOException;
 import stubserver.MeetingServer;
 
 /** Entering a meeting, reading its documents, the file manager and leaving (jobs 9, 10, 11, 21). */
@@ -229,7 +221,7 @@ public class RoomJobsTest {
             assertEquals(0xff888888, docColour(tree, "Roadmap 2026.ppt"));
 
             lina = new Peer(server, "lina", "lina123");
-            lina.upload(101, 1001, "Lina notes.txt");
+            upload(lina, 101, 1001, "Lina notes.txt");
             assertFalse(texts(tree).contains("Lina notes.txt"));
             room.fdialog.findViewById(R.id.fmdBtnRefresh).performClick();
             waitFor("the new document", () -> texts(tree).contains("Lina notes.txt"));
@@ -321,10 +313,9 @@ public class RoomJobsTest {
 
     private static AlertDialog passwordDialog() {
         waitFor("the password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Enter the meeting password", String.valueOf(shadowOf(ask).getTitle()));
-        return ask;
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Enter the meeting password".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Opens the file manager and taps a document. */
@@ -389,90 +380,25 @@ public class RoomJobsTest {
         f.delete();
     }
 
-    /** Another user: a raw socket client sending what the app sends, and an upload by HTTP. */
-    static final class Peer implements IOCallback {
-        final SocketIO socket = new SocketIO();
-        final List<String> events = Collections.synchronizedList(new ArrayList<>());
-        JSONObject login;
-
-        Peer(MeetingServer server, String user, String password) throws Exception {
-            socket.connect("http://127.0.0.1:" + server.getWsPort() + "/meeting", this);
-            socket.emit("login/req", new JSONObject().put("user", user).put("passwd", password));
-            waitFor(user + " logged in", () -> received("login/res", "\"status\":200"));
+    /** The other user uploads a text file into a subject by HTTP, as the app's upload does. */
+    private static void upload(Peer peer, int meetingId, int subjectId, String name) throws Exception {
+        String b = "peerboundary";
+        StringBuilder body = new StringBuilder();
+        String[][] fields = { { "X-meeting-authtoken", peer.token },
+                { "mid", String.valueOf(meetingId) }, { "subjectId", String.valueOf(subjectId) } };
+        for (String[] f : fields) {
+            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(f[0])
+                    .append("\"\r\n\r\n").append(f[1]).append("\r\n");
         }
-
-        void enter(int meetingId) throws Exception {
-            socket.emit("meeting/enter/req", new JSONObject().put("authtoken", login.getString("authtoken")).put("meetingId", meetingId));
-            waitFor("entered", () -> received("meeting/enter/res", "\"status\":200"));
+        body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"")
+                .append(name).append("\"\r\nContent-Type: text/plain\r\n\r\n").append(name).append("\r\n--")
+                .append(b).append("--\r\n");
+        HttpURLConnection c = (HttpURLConnection) new URL(peer.login.getString("docUploadUrl")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-
-        void upload(int meetingId, int subjectId, String name) throws Exception {
-            String b = "peerboundary";
-            StringBuilder body = new StringBuilder();
-            String[][] fields = { { "X-meeting-authtoken", login.getString("authtoken") },
-                    { "mid", String.valueOf(meetingId) }, { "subjectId", String.valueOf(subjectId) } };
-            for (String[] f : fields) {
-                body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(f[0])
-                        .append("\"\r\n\r\n").append(f[1]).append("\r\n");
-            }
-            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"")
-                    .append(name).append("\"\r\nContent-Type: text/plain\r\n\r\n").append(name).append("\r\n--")
-                    .append(b).append("--\r\n");
-            HttpURLConnection c = (HttpURLConnection) new URL(login.getString("docUploadUrl")).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        }
-
-        void close() {
-            socket.disconnect();
-        }
-
-        boolean received(String event, String... parts) {
-            synchronized (events) {
-                for (String e : events) {
-                    boolean all = e.startsWith(event + " ");
-                    for (String p : parts) {
-                        all &= e.contains(p);
-                    }
-                    if (all) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }
-
-        @Override
-        public void on(String event, IOAcknowledge ack, Object... args) {
-            Object arg = args.length > 0 ? args[0] : "";
-            if (event.equals("login/res")) {
-                login = (JSONObject) arg;
-            }
-            events.add(event + " " + arg);
-        }
-
-        @Override
-        public void onConnect() {
-        }
-
-        @Override
-        public void onDisconnect() {
-        }
-
-        @Override
-        public void onError(SocketIOException e) {
-        }
-
-        @Override
-        public void onMessage(String data, IOAcknowledge ack) {
-        }
-
-        @Override
-        public void onMessage(JSONObject json, IOAcknowledge ack) {
-        }
+        assertEquals(200, c.getResponseCode());
     }
 }

@@ -21,17 +21,11 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import io.socket.IOAcknowledge;
-import io.socket.IOCallback;
-import io.socket.SocketIO;
-import io.socket.SocketIOException;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -44,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.qualatec.twmeeting.AppTestSupport.Peer;
 import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.room.comment.CommentPaint;
 import com.qualatec.twmeeting.room.comment.FreeCommentPaint;
@@ -66,12 +61,12 @@ public class SameScreenJobsTest {
     @Test
     public void presenterPublishesPageAndFullScreen() throws Exception {
         MeetingServer server = startServer();
-        Peer wang = null;
+        SameScreenPeer wang = null;
         try {
             fullScreenButtonOn();
             MeetingRoomActivity room = enter(login("lina", "lina123"), 101);
             waitFor("the first page", () -> pageShown(room, 0));
-            wang = new Peer(server, "wanglei", "wanglei123", 101);
+            wang = new SameScreenPeer(server, "wanglei", "wanglei123", 101);
             wang.join("attendee");
 
             room.findViewById(R.id.button_samescreen).performClick();
@@ -98,9 +93,9 @@ public class SameScreenJobsTest {
     @Test
     public void attendeeJoinsLateAndFollowsUntilSwitchedOff() throws Exception {
         MeetingServer server = startServer();
-        Peer lina = null;
+        SameScreenPeer lina = null;
         try {
-            lina = new Peer(server, "lina", "lina123", 101);
+            lina = new SameScreenPeer(server, "lina", "lina123", 101);
             lina.join("presenter");
             lina.emit("meeting/present/publish", lina.present(3, 0, 1400, false));
             lina.emit("meeting/remark", lina.remark(3, "[" + FREE + "," + LINE + "]"));
@@ -135,9 +130,9 @@ public class SameScreenJobsTest {
     @Test
     public void attendeeFollowsIntoAnotherDocument() throws Exception {
         MeetingServer server = startServer();
-        Peer lina = null;
+        SameScreenPeer lina = null;
         try {
-            lina = new Peer(server, "lina", "lina123", 101);
+            lina = new SameScreenPeer(server, "lina", "lina123", 101);
             lina.join("presenter");
             MeetingRoomActivity room = enter(login("wanglei", "wanglei123"), 101);
             waitFor("the first page", () -> pageShown(room, 0));
@@ -163,11 +158,11 @@ public class SameScreenJobsTest {
     @Test
     public void presenterStrokesPenUndoRedoClearReachAttendee() throws Exception {
         MeetingServer server = startServer();
-        Peer wang = null;
+        SameScreenPeer wang = null;
         try {
             MeetingRoomActivity room = enter(login("lina", "lina123"), 101);
             waitFor("the first page", () -> pageShown(room, 0));
-            wang = new Peer(server, "wanglei", "wanglei123", 101);
+            wang = new SameScreenPeer(server, "wanglei", "wanglei123", 101);
             wang.join("attendee");
             room.findViewById(R.id.button_samescreen).performClick();
             waitFor("same screen", () -> room.issamescreen);
@@ -210,11 +205,11 @@ public class SameScreenJobsTest {
     @Test
     public void attendeeSeesRemarksAndHidesThem() throws Exception {
         MeetingServer server = startServer();
-        Peer lina = null;
+        SameScreenPeer lina = null;
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("meeting_3.1.xml", Context.MODE_PRIVATE).edit()
                     .putBoolean("showComment", true).commit();
-            lina = new Peer(server, "lina", "lina123", 101);
+            lina = new SameScreenPeer(server, "lina", "lina123", 101);
             lina.join("presenter");
             MeetingRoomActivity room = enter(login("wanglei", "wanglei123"), 101);
             waitFor("the first page", () -> pageShown(room, 0));
@@ -239,9 +234,11 @@ public class SameScreenJobsTest {
         MeetingServer server = startServer();
         try {
             MeetingRoomActivity room = enter(login("lina", "lina123"), 103);
-            waitFor("the first page in same screen", () -> pageShown(room, 0) && room.issamescreen);
+            waitFor("the first page in same screen, presenting", () -> pageShown(room, 0) && room.issamescreen
+                    && room.ispresenter && room.button_paint.isEnabled());
             room.findViewById(R.id.button_paint).performClick();
             stroke(room, 300, 200);
+            waitFor("the stroke", () -> strokes(room, 0).size() == 1);
             room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             String url = "http://127.0.0.1:" + server.getHttpPort() + "/api/subject/1004/doc";
             waitFor("the marked page on the server", () -> get(url).contains("Remark_Lease Resolution.doc_1.jpg"));
@@ -405,27 +402,10 @@ public class SameScreenJobsTest {
         server.stop();
     }
 
-    /** A second user: a raw socket to the server, emitting what the app would. */
-    static final class Peer implements IOCallback {
-        final SocketIO io = new SocketIO();
-        final List<Object[]> events = new ArrayList<>();
-        String token;
-        int userId;
-        final int meetingId;
-
-        Peer(MeetingServer server, String user, String password, int meetingId) throws Exception {
-            this.meetingId = meetingId;
-            io.connect("http://127.0.0.1:" + server.getWsPort() + "/meeting", this);
-            emit("login/req", new JSONObject().put("id", 1).put("user", user).put("passwd", password));
-            JSONObject res = await("login/res");
-            token = res.getString("authtoken");
-            userId = res.getJSONObject("user").getInt("id");
-            emit("meeting/enter/req", req());
-            await("meeting/enter/res");
-        }
-
-        JSONObject req() throws Exception {
-            return new JSONObject().put("id", 1).put("authtoken", token).put("meetingId", meetingId).put("userId", userId);
+    /** A second user (AppTestSupport.Peer) with what the app sends for same screen. */
+    static final class SameScreenPeer extends Peer {
+        SameScreenPeer(MeetingServer server, String user, String password, int meetingId) throws Exception {
+            super(server, user, password, meetingId);
         }
 
         /** Same screen on, as the app's SameScreenReqThread asks it. */
@@ -453,59 +433,6 @@ public class SameScreenJobsTest {
         void sync() throws Exception {
             emit("meeting/attachments/req", req());
             await("meeting/attachments/res");
-        }
-
-        void emit(String name, JSONObject arg) {
-            io.emit(name, arg);
-        }
-
-        /** The next event of that name not yet taken. */
-        JSONObject await(String name) {
-            JSONObject[] found = new JSONObject[1];
-            waitFor(name + " at the second user", () -> {
-                synchronized (events) {
-                    for (int i = 0; i < events.size(); i++) {
-                        if (events.get(i)[0].equals(name)) {
-                            found[0] = (JSONObject) events.remove(i)[1];
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            });
-            return found[0];
-        }
-
-        void close() {
-            io.disconnect();
-        }
-
-        @Override
-        public void on(String event, IOAcknowledge ack, Object... args) {
-            synchronized (events) {
-                events.add(new Object[] { event, args.length > 0 ? args[0] : null });
-            }
-        }
-
-        @Override
-        public void onDisconnect() {
-        }
-
-        @Override
-        public void onConnect() {
-        }
-
-        @Override
-        public void onMessage(String data, IOAcknowledge ack) {
-        }
-
-        @Override
-        public void onMessage(JSONObject json, IOAcknowledge ack) {
-        }
-
-        @Override
-        public void onError(SocketIOException e) {
-            e.printStackTrace();
         }
     }
 }

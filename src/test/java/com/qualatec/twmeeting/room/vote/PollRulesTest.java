@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.room.MeetingRoomActivity;
-import com.qualatec.twmeeting.socketio.SocketManager;
 
 import stubserver.MeetingServer;
 
@@ -137,47 +131,5 @@ public class PollRulesTest {
 
     private static String lastAlert() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** The shown row of the question at this position (the list scrolled to it). */
-    private static View question(ListView list, int position) {
-        list.setSelection(position);
-        waitFor("question " + position, () -> position >= list.getFirstVisiblePosition()
-                && position <= list.getLastVisiblePosition());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
-        v.performClick();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A GET on the server's HTTP port with the logged-in user's token. */
-    private static String get(MeetingServer server, String path) {
-        try {
-            URLConnection c = new URL("http://127.0.0.1:" + server.getHttpPort() + path).openConnection();
-            c.setRequestProperty("X-meeting-authtoken", SocketManager.getInstance().authtoken);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
