@@ -152,18 +152,19 @@ public class AudioJobTest {
                 Thread.sleep(20);
             }
             endClients();
-            // the last 0.1 s played: the tone at 440 Hz (88 zero crossings), well above silence (a
-            // decoder that joins a running stream takes a few seconds to reach the full level)
+            // the last 0.5 s played: the tone at 440 Hz (440 zero crossings), well above silence (a
+            // decoder that joins a running stream takes a few seconds to reach the full level; a
+            // frame dropped on a busy machine upsets it briefly, so the count is over half a second)
             int crossings = 0;
             double power = 0;
-            for (int i = played.size() - 800; i < played.size(); i++) {
+            for (int i = played.size() - 4000; i < played.size(); i++) {
                 power += played.get(i) * (double) played.get(i);
                 if ((played.get(i - 1) < 0) != (played.get(i) < 0)) {
                     crossings++;
                 }
             }
-            assertTrue("rms " + Math.sqrt(power / 800), Math.sqrt(power / 800) > 1000);
-            assertTrue("crossings " + crossings, Math.abs(crossings - 88) <= 4);
+            assertTrue("rms " + Math.sqrt(power / 4000), Math.sqrt(power / 4000) > 1000);
+            assertTrue("crossings " + crossings, Math.abs(crossings - 440) <= 20);
 
             // the level bars (code 106): a green bar up to the top quarter for the tone, beyond
             // the 160 levels only the background

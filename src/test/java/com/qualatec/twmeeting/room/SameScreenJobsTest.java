@@ -235,7 +235,7 @@ public class SameScreenJobsTest {
         try {
             MeetingRoomActivity room = enter(login("lina", "lina123"), 103);
             waitFor("the first page in same screen, presenting", () -> pageShown(room, 0) && room.issamescreen
-                    && room.ispresenter && room.button_paint.isEnabled());
+                    && room.ispresenter && room.button_paint.isEnabled() && pageSettled(room));
             room.findViewById(R.id.button_paint).performClick();
             stroke(room, 300, 200);
             waitFor("the stroke", () -> strokes(room, 0).size() == 1);
@@ -377,6 +377,12 @@ public class SameScreenJobsTest {
     /** Page index shown, its image loaded. */
     private static boolean pageShown(MeetingRoomActivity room, int index) {
         return room.iview != null && room.iview.position == index && (Float) field(room.iview, "bmh") > 10;
+    }
+
+    /** No page load queued or under way: a load clears the view's strokes until it ends. */
+    private static boolean pageSettled(MeetingRoomActivity room) {
+        Object tasks = field(room.iview, "pageTaskManager");
+        return ((List<?>) field(tasks, "taskList")).isEmpty() && field(room.iview, "commentarray") != null;
     }
 
     private static List<Object> strokes(MeetingRoomActivity room, int index) {
