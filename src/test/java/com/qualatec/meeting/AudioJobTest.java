@@ -147,14 +147,15 @@ public class AudioJobTest {
             // its looper, so this waits without it
             List<Short> played = PlayedAudioTrack.played;
             long end = System.currentTimeMillis() + 15000;
-            while (size(played) < 8000) {
+            while (size(played) < 20000) {
                 assertTrue("timed out waiting for played audio", System.currentTimeMillis() < end);
                 Thread.sleep(20);
             }
             endClients();
-            // the last 0.5 s played: the tone at 440 Hz (440 zero crossings), well above silence (a
-            // decoder that joins a running stream takes a few seconds to reach the full level; a
-            // frame dropped on a busy machine upsets it briefly, so the count is over half a second)
+            // the last 0.5 s of 2.5 s played: the tone at 440 Hz (440 zero crossings), well above
+            // silence (a decoder that joins a running stream a frame or two late stays off pitch and
+            // below the full level for about 1.5 s; a frame dropped on a busy machine upsets it
+            // briefly, so the count is over half a second)
             int crossings = 0;
             double power = 0;
             for (int i = played.size() - 4000; i < played.size(); i++) {
