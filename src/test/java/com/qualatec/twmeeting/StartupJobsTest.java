@@ -203,6 +203,8 @@ public class StartupJobsTest {
     public void loginAsksWhetherToSetAGesturePasswordThenOpensTheList() throws Exception {
         MeetingServer server = AppTestSupport.startServer();
         try {
+            // a new user opens the settings first, to reach a server; the question still comes
+            Robolectric.buildActivity(SeetingsActivity.class).setup().get().findViewById(R.id.back_btn).performClick();
             MeetingActivity login = AppTestSupport.loginScreen("admin", "admin123");
             AlertDialog ask = alertShowing();
             assertEquals("是否设置手势密码", message(ask));
