@@ -12,25 +12,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.Closeable;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.channels.ServerSocketChannel;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 final class WsServer extends WebSocketServer {
 	private final Store store;
 	volatile Exception failure; // why the server could not start (e.g. port in use)
+	private volatile boolean started;
 
 	WsServer(Store store, int port) {
 		super(new InetSocketAddress("127.0.0.1", port));
+		setReuseAddr(true); // a restart on the same port binds while old connections linger
 		this.store = store;
 	}
 
@@ -66,40 +61,18 @@ final class WsServer extends WebSocketServer {
 	}
 
 	/** Whether the listening socket is bound yet (it is bound on the server's own thread). */
-	boolean bound() throws Exception {
-		Field f = WebSocketServer.class.getDeclaredField("server");
-		f.setAccessible(true);
-		ServerSocketChannel ch = (ServerSocketChannel) f.get(this);
-		return ch != null && ch.socket().isBound();
+	boolean bound() {
+		return started;
 	}
 
-	/** Stops, and closes the listening channel and selector, which this library version leaves open. */
+	@Override
+	public void onStart() {
+		started = true;
+	}
+
+	/** Closes every connection, then the listening channel and the selector. */
 	void shutdown() throws Exception {
-		// This library version's stop() closes each connection while holding its connection set, which
-		// deadlocks with a connection that is closing at that moment: close them first, outside that
-		// lock, and give them a moment to go.
-		Field cf = WebSocketServer.class.getDeclaredField("connections");
-		cf.setAccessible(true);
-		Collection<?> set = (Collection<?>) cf.get(this);
-		List<WebSocket> open;
-		synchronized (set) {
-			open = new ArrayList<>(connections());
-		}
-		for (WebSocket c : open) {
-			c.close(CloseFrame.GOING_AWAY);
-		}
-		for (int i = 0; i < 100 && !connections().isEmpty(); i++) {
-			Thread.sleep(20);
-		}
 		stop(1000);
-		for (String name : new String[] { "server", "selector" }) {
-			Field f = WebSocketServer.class.getDeclaredField(name);
-			f.setAccessible(true);
-			Object o = f.get(this);
-			if (o instanceof Closeable) {
-				((Closeable) o).close();
-			}
-		}
 	}
 
 	@Override

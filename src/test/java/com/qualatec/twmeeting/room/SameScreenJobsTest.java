@@ -165,7 +165,7 @@ public class SameScreenJobsTest {
             wang = new SameScreenPeer(server, "wanglei", "wanglei123", 101);
             wang.join("attendee");
             room.findViewById(R.id.button_samescreen).performClick();
-            waitFor("same screen", () -> room.issamescreen);
+            waitFor("same screen, the page settled", () -> room.issamescreen && pageSettled(room));
             room.findViewById(R.id.button_paint).performClick();
             assertTrue(room.iview.getPaintMode());
 
@@ -214,7 +214,7 @@ public class SameScreenJobsTest {
             MeetingRoomActivity room = enter(login("wanglei", "wanglei123"), 101);
             waitFor("the first page", () -> pageShown(room, 0));
             room.findViewById(R.id.button_samescreen).performClick();
-            waitFor("same screen", () -> room.issamescreen);
+            waitFor("same screen, the page settled", () -> room.issamescreen && pageSettled(room));
 
             lina.emit("meeting/remark", lina.remark(1, "[" + FREE + "," + LINE + "]"));
             waitFor("the strokes", () -> strokes(room, 0).size() == 2);
