@@ -57,7 +57,7 @@ public class MeetingServer {
 	public void stop() {
 		try {
 			if (ws != null) {
-				ws.shutdown();
+				ws.stop(1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -70,11 +70,6 @@ final class WsServer extends WebSocketServer {
 		started = true;
 	}
 
-	/** Closes every connection, then the listening channel and the selector. */
-	void shutdown() throws Exception {
-		stop(1000);
-	}
-
 	@Override
 	public void onMessage(WebSocket ws, String text) {
 		synchronized (store) {
