@@ -25,7 +25,7 @@ public abstract class ImageWorker {
 	ImageCache mImageCache;
 	protected abstract Bitmap processBitmap(Object data);
 	/**
-	 * Returns false only when the view's current task already loads data equal to this data.
+	 * Returns false only when the view's current task is still loading data equal to this data.
 	 * Otherwise that task is cancelled and true is returned. The comparison uses data, not the
 	 * cache key.
 	 */
@@ -34,7 +34,8 @@ public abstract class ImageWorker {
   
         if (bitmapWorkerTask != null) {  
             final Object bitmapData = bitmapWorkerTask.data;  
-            if (bitmapData == null || !bitmapData.equals(data)) {  
+            if (bitmapData == null || !bitmapData.equals(data)
+                    || bitmapWorkerTask.getStatus() == AsyncTask.Status.FINISHED) {  
                 bitmapWorkerTask.cancel(true);  
             } else {   
                 // The same work is already in progress.

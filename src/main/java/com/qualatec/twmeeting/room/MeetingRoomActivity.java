@@ -2714,8 +2714,6 @@ public class MeetingRoomActivity extends Activity {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			setContentView(R.layout.room_meeting);
 
-			downManager = new DownManager(null);
-			downManager.setHandler(mHandler);
 			createFileManagerDialog();
 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -2732,6 +2730,8 @@ public class MeetingRoomActivity extends Activity {
 			textView_progress = (TextView) findViewById(R.id.textView_progress);
 			textView_progress.setText("资料进度：正在计算...");
 			iview = (MeetingView) findViewById(R.id.page_images);
+			downManager = new DownManager(iview);
+			downManager.setHandler(mHandler);
 			nview = (NoteView) findViewById(R.id.page_note);
 			Drawable backg = iview.getBackground();
 			// The old background is freed only after the view has been given a new one.

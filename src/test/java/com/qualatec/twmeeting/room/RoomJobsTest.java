@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +27,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +132,24 @@ public class RoomJobsTest {
             waitFor("told it is the last page", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "This is the last page".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertEquals(2, view.position);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 10, drawn as Launch draws: each page's thumbnail shows, in a strip beside the page, not over it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailsShowBesideThePage() throws Exception {
+        MeetingServer server = startServer();
+        try {
+            deleteTree(new File(MeetingRoomActivity.savepath));
+            MeetingRoomActivity room = enter(login("admin", "admin123"), 101);
+            ListView thumbs = room.findViewById(R.id.listView_page);
+            waitFor("three thumbnails", () -> thumbs.getChildCount() == 3 && IntStream.range(0, 3).allMatch(i ->
+                    ((ImageView) thumbs.getChildAt(i).findViewById(R.id.slide_page_resource)).getDrawable()
+                            .getClass() == BitmapDrawable.class));
+            assertTrue(room.iview.getLeft() >= thumbs.getRight());
         } finally {
             server.stop();
         }

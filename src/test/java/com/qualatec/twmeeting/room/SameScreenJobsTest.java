@@ -112,8 +112,8 @@ public class SameScreenJobsTest {
             lina.emit("meeting/present/publish", lina.present(2, 0, 1400, true));
             waitFor("page 2 in full screen", () -> pageShown(room, 1)
                     && room.findViewById(R.id.title_room).getVisibility() == View.GONE);
-            lina.emit("meeting/present/publish", lina.present(2, 700, 1400, true));
-            waitFor("half the page scrolled", () -> Math.abs(scrolled(room) - 0.5) < 0.01);
+            lina.emit("meeting/present/publish", lina.present(2, 350, 1400, true));
+            waitFor("a quarter of the page scrolled", () -> Math.abs(scrolled(room) - 0.25) < 0.01);
 
             room.findViewById(R.id.button_samescreen).performClick();
             assertFalse(room.issamescreen);
