@@ -25,7 +25,7 @@ public class MeetUtil
 		if(f.exists() && f!=null){
 			if (f.isDirectory()){
 				File[] files=f.listFiles();
-				for (File temp : files) {
+				if (files != null) for (File temp : files) {
 					doDelete(temp);
 				}
 			}

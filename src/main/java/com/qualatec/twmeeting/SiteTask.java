@@ -47,7 +47,9 @@ class SiteTask extends AsyncTask<String, Integer, Integer>
 	{
 		MainActivity a = (MainActivity) activityWeakReference.get();
         //等待再执行后续
-        a.startLoad();
+        if (a != null) {
+            a.startLoad();
+        }
 	}
 
 }

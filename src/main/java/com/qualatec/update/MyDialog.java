@@ -80,7 +80,7 @@ public class MyDialog extends Dialog {
 
     public MyDialog(Context context, int theme) {
         super(context, theme);
-        // Only this constructor stores context. The button's Toast uses it.
+        // The button's Toast uses it.
         this.context = context;
     }
 
@@ -102,6 +102,7 @@ public class MyDialog extends Dialog {
 
     public MyDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     Context context;

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -211,6 +212,13 @@ public class StartupJobsTest {
             ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertTrue(AppTestSupport.next(login) instanceof MeetingListActivity);
             assertFalse(prefs("meeting_3.1.xml").getBoolean("usefesture", true));
+
+            // the saved password shows on the next login screen and stays saved when it pauses
+            prefs("meeting_3.1.xml").edit().putString("passwd", "admin123").commit();
+            ActivityController<MeetingActivity> again = Robolectric.buildActivity(MeetingActivity.class).setup();
+            assertEquals("admin123", ((EditText) again.get().findViewById(R.id.login_edit_pwd)).getText().toString());
+            again.pause();
+            assertEquals("admin123", prefs("meeting_3.1.xml").getString("passwd", null));
         } finally {
             server.stop();
         }

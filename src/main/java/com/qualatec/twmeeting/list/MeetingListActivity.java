@@ -245,6 +245,7 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 	 * cancelled.
 	 */
 	final void initList() {
+		JSONArray meetarray = this.meetarray;
 		meetlists.clear();
 		mlad.notifyDataSetChanged();
 		listview.invalidate();

@@ -374,6 +374,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
      * leaving old cards visible. A null meetarray gives an empty list.
      */
     final void initList() {
+        JSONArray meetarray = this.meetarray;
 
         meetlists.clear();
         mlad.notifyDataSetChanged();

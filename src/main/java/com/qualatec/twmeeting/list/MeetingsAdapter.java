@@ -84,7 +84,7 @@ public class MeetingsAdapter extends ArrayAdapter {
 
 				
 				JSONObject roomobj = jobj.optJSONObject("room");
-				tmpstr = roomobj.optString("name");
+				tmpstr = roomobj != null ? roomobj.optString("name") : "";
 				// The four leading spaces pad the room name inside its view.
 				tmpstr = "    " + tmpstr;
 				itemViewHolder.meetingroom.setText(tmpstr);

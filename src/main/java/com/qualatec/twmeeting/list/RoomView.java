@@ -96,7 +96,7 @@ public class RoomView extends LinearLayout {
 
 
             JSONObject roomobj = jobj.optJSONObject("room");
-            tmpstr = roomobj.optString("name");
+            tmpstr = roomobj != null ? roomobj.optString("name") : "";
             textView_room.setText(tmpstr);
 
             String startdate = "";
