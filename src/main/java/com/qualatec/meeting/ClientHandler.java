@@ -91,6 +91,7 @@ public class ClientHandler extends IoHandlerAdapter {
 	}
 
 	public void sessionClosed(IoSession arg0) {
+		decoder.setRunning(false);
 	}
 
 	public void setRunning(boolean isRunning) {

@@ -164,6 +164,7 @@ public class ClientManager implements Consumer, Runnable
             isLink = firstToServer();
             if(isLink == false)
             {
+            	releaseAll();
             	++ccount;
             	doSleep(100);
             	
@@ -191,9 +192,10 @@ public class ClientManager implements Consumer, Runnable
 	        	// 等待服务器对注册的应答
 	        	synchronized (mutex) {
                     try {
-                         // This wait has no timeout. The thread stays here until another caller
-                         // notifies mutex, for example setSend or setRunning(true).
-                         mutex.wait();
+                         // Skipped when the reply already came; otherwise it ends on a notify of
+                         // mutex, for example setSend or setRunning(true), or after waitTime.
+                         if(!isSend)
+                             mutex.wait(waitTime);
                      } catch (InterruptedException e) {
                          e.printStackTrace();
                      }
@@ -469,7 +471,8 @@ class EncodedData {
                     	{
 	                        synchronized (mutex) {
 	                            try {
-	                                 mutex.wait();
+	                                 if(waitSend.size()==0)
+	                                     mutex.wait();
 	                             } catch (InterruptedException e) {
 	                                 e.printStackTrace();
 	                            }
@@ -501,7 +504,8 @@ class EncodedData {
                     	{                        
                     		synchronized (mutex) {
                                 try {
-                                     mutex.wait();
+                                     if(waitPlay.size()==0)
+                                         mutex.wait();
                                  } catch (InterruptedException e) {
                                      e.printStackTrace();
                                 }
@@ -513,7 +517,12 @@ class EncodedData {
                 }
             }
         }
-
+        if(timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+        releaseAll();
     }
 /**
  * Runs on the Timer thread and reads and writes ClientManager's connection fields directly,

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.mina.core.service.IoService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +125,14 @@ public class AudioJobTest {
         return c;
     }
 
+    private static IoService relay(MeetingServer server) throws Exception {
+        Field audio = MeetingServer.class.getDeclaredField("audio");
+        audio.setAccessible(true);
+        Field acceptor = audio.getType().getDeclaredField("acceptor");
+        acceptor.setAccessible(true);
+        return (IoService) acceptor.get(audio.get(server));
+    }
+
     private static int size(List<Short> played) {
         synchronized (played) {
             return played.size();
@@ -193,6 +202,9 @@ public class AudioJobTest {
             threads.get(0).join(10000);
             assertFalse(refused.isRunning());
             assertEquals(0, recorded.get());
+            // the refused client closed its connection to the relay
+            IoService relay = relay(server);
+            AppTestSupport.waitFor("the refused connection closed", () -> relay.getManagedSessionCount() == 0);
 
             StaticDefine.audioserverport = String.valueOf(AppTestSupport.freePort());
             start(room, "101", "1", ClientManager.RECORDING);

@@ -24,9 +24,9 @@ public class ByteArrayDecoder extends CumulativeProtocolDecoder
     {
         // Frame layout: two leading bytes, a two-byte body length, then that many body bytes.
         boolean parsed = false;
-        // Needs more than 4 bytes, so a bare header with a zero length waits for one more byte.
-        if (in.remaining() > 4)
-        { //在IoBuffer中可(remaining)读取的字节数大于4
+        // Needs at least the 4-byte header; a zero length is a whole frame.
+        if (in.remaining() >= 4)
+        { //在IoBuffer中可(remaining)读取的字节数不少于4
             in.mark();//在当前的位置经行标记
 
             //跳过前两个字节

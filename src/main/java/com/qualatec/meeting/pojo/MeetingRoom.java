@@ -44,7 +44,7 @@ public class MeetingRoom
      * @param username
      * @param session
      */
-    public void addUser(String username, IoSession session)
+    public synchronized void addUser(String username, IoSession session)
     {
         //1、初始化
         if(userMap == null)

@@ -89,7 +89,8 @@ public class PcmRecorder implements Runnable{
 	 */
 	private void releaseRecorder() {
 		if (audioRecord != null) {
-			audioRecord.stop();
+			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+				audioRecord.stop();
 			audioRecord.release();
 			audioRecord = null;
 		}
