@@ -76,10 +76,10 @@ public class DownManager {
                 threadnum++;
             }
 			// Waits until the worker has decremented threadsrun to 0. The worker notifies on this
-			// same lock.
-			while(threadsrun>0){
+			// same lock; the count is checked while holding it, so that notify cannot be missed.
 	            //获得锁
-				synchronized(lock) {
+			synchronized(lock) {
+				while(threadsrun>0){
 				    lock.wait();	
 				}
 			}

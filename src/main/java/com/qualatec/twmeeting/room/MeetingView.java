@@ -2011,9 +2011,8 @@ public class MeetingView extends View{
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			if (paintType == 0) {
-				commentpaint = new FreeCommentPaint(paintColor, paintSize,paintAlpha);
-			}
+			// The eraser stroke is freehand whatever pen type is chosen for annotations.
+			commentpaint = new FreeCommentPaint(paintColor, paintSize,paintAlpha);
 			if (commentpaint.type == 0) {
 				((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
 			} 
@@ -2135,10 +2134,9 @@ public class MeetingView extends View{
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			if (paintType == 0) {
-				commentpaint = new FreeCommentPaint(paintColor, paintSize,
-						paintAlpha);
-			}
+			// Notes are written freehand whatever pen type is chosen for annotations.
+			commentpaint = new FreeCommentPaint(paintColor, paintSize,
+					paintAlpha);
 			if (commentpaint.type == 0) {
 				((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
 			}

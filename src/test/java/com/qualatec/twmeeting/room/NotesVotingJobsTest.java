@@ -35,7 +35,8 @@ import stubserver.MeetingServer;
 public class NotesVotingJobsTest {
 
     /**
-     * The presenter places a handwriting tip and a text tip, writes two freehand notes and erases one,
+     * The presenter places a handwriting tip and a text tip, writes two freehand notes and erases one
+     * (with the line pen chosen for annotations, which notes and the eraser do not use),
      * goes to the next page (saved), and sees the tips again when the document is reopened.
      */
     @Test
@@ -58,6 +59,7 @@ public class NotesVotingJobsTest {
             ((EditText) room.popupwindow.getContentView().findViewById(R.id.edit_note)).setText("Check the margin");
             room.popupwindow.dismiss();
             room.findViewById(R.id.bt_note_clear).performClick();
+            room.iview.setPaintType(1);
             stroke(room.iview, 300, 400, 500, 450);
             stroke(room.iview, 700, 400, 900, 450);
             room.findViewById(R.id.bt_note_eraser).performClick();

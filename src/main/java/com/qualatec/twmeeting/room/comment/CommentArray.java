@@ -46,6 +46,7 @@ public class CommentArray {
 			if(type.contains(clearRect)){
 				iterator.remove();
 				deled = true;
+				needsave = true;
 			}
 		}
 		return deled;

@@ -8,6 +8,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,9 +27,9 @@ public abstract class CommentPaint implements CommentPaintInterface {
 	public int alpha = 0;
 	/**
 	 * At most three decimals and no trailing zeros, e.g. 12.34567 gives "12.346" and 2.5 gives
-	 * "2.5".
+	 * "2.5", always with a point as the decimal separator, whatever the device locale.
 	 */
-	protected DecimalFormat myFormatter= new DecimalFormat("####.###");
+	protected DecimalFormat myFormatter= new DecimalFormat("####.###", new DecimalFormatSymbols(Locale.US));
 	protected Paint paint;
 	protected Path mPath;
 	

@@ -3,6 +3,8 @@ package com.qualatec.twmeeting.room.task;
 import com.qualatec.twmeeting.room.MeetingView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -14,7 +16,7 @@ import org.json.JSONObject;
  */
 public class PageTaskManager {
     private MeetingView meetingview;
-    private ArrayList taskList;
+    private List taskList;
     boolean isTaskCancle = false;
     boolean isTaskRunning = false;
     private Lock lock = new ReentrantLock();
@@ -25,9 +27,10 @@ public class PageTaskManager {
      */
     public PageTaskManager(MeetingView v) {
         this.meetingview = v;
-        this.taskList = new ArrayList();
+        this.taskList = Collections.synchronizedList(new ArrayList());
         if (!this.isTaskRunning) {
             String str = this.TAG;
+            this.isTaskRunning = true;
             new TaskRunner(this).start();
         }
     }
@@ -40,6 +43,7 @@ public class PageTaskManager {
         this.taskList.add(t);
         if (!this.isTaskRunning) {
             String str = this.TAG;
+            this.isTaskRunning = true;
             new TaskRunner(this).start();
         }
         wakeTask();
@@ -61,7 +65,11 @@ public class PageTaskManager {
                     synchronized (this.lock) {
                         try {
                             String str2 = this.TAG;
-                            this.lock.wait();
+                            // Checked again under the lock, so a task or close that arrives in
+                            // between is not missed.
+                            while (this.taskList.size() == 0 && !this.isTaskCancle) {
+                                this.lock.wait();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.qualatec.twmeeting.room.BookItem;
@@ -94,6 +95,23 @@ public class CommentRulesTest {
         assertPoint(0.5f, 0.5f, gotLine.p1);
         assertPoint(0.9f, 0.75f, gotLine.p2);
         assertTrue(((CommentArray) ReflectionHelpers.getField(pages.get(0), "commentarray")).comments.isEmpty());
+    }
+
+    /** On a device whose locale writes decimal commas, the attendee still gets the strokes where they were drawn. */
+    @Test
+    @Config(qualifiers = "de")
+    public void remarkJsonRoundTripUnderCommaLocale() throws Exception {
+        CommentArray sent = new CommentArray();
+        sent.addComment(free(Color.RED, 0.25f));
+        JSONObject view = new JSONObject().put("scale", 0).put("currentPage", 1);
+        JSONObject remark = SocketManager.getInstance().getRemarkReq(101, 1001, view, sent);
+
+        MeetingView attendee = new MeetingView(RuntimeEnvironment.getApplication());
+        List<BookItem> pages = attendee.getBookList();
+        pages.add(new BookItem());
+        attendee.recvRemarkTask(new JSONObject(remark.toString()));
+        List<?> got = ((CommentArray) ReflectionHelpers.getField(pages.get(0), "commentarray")).comments;
+        assertPoint(0.1f, 0.25f, (PointF) ((FreeCommentPaint) got.get(0)).points.get(0));
     }
 
     /** The pen's alpha holds after its colour is set (setting a colour also sets the paint's alpha). */
