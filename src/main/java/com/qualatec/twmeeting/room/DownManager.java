@@ -210,7 +210,9 @@ public class DownManager {
 	 * Until a running downAll finishes, addTask ignores new items.
 	 */
 	public void cancleDownload(){
-		taskList.clear();
+		synchronized (this) {
+			taskList.clear();
+		}
 		// Only a running download is cancelled; when idle, later addTask calls must still start one.
 		isTaskCancle=isTaskRunning;
 	}

@@ -1738,9 +1738,10 @@ public class MeetingRoomActivity extends Activity {
 
 					str_image_url = filepath + NetUtil.saveFileFromUrl(str_image_url, filepath, filename, SocketManager.getInstance().authtoken, mHandler, 7);
 
+					// Only a downloaded file goes to the viewer; after a failure there is no local path.
+					sendmsg(44, str_image_url);
 				} catch (Throwable e) {
 				}
-				sendmsg(44, str_image_url);
 			}
 			// The old uuid is captured before g_uuid is replaced. The remark upload below
 			// therefore goes to the document being left, not the one just opened.
@@ -4218,13 +4219,14 @@ public class MeetingRoomActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			// Sent even when parsing failed. It is not sent on a transport error, which is ignored.
+			// Sent even when parsing failed, and after a transport error too.
 			activity.sendmsg(13, filename);
 		}
 
 		@Override
 		public void onHttpActionError(String message) {
-
+			activity.sendmsg(24, "");
+			activity.sendmsg(13, filename);
 		}
 
 	}

@@ -432,15 +432,13 @@ public class MeetingView extends View{
 				options1.inPurgeable = true;
 				options1.inInputShareable = true;
 
-				try {
-					FileInputStream fis = new FileInputStream(imgFile);
+				try (FileInputStream fis = new FileInputStream(imgFile)) {
 					bitmap = BitmapFactory.decodeStream(fis, null, options1);
 					if (bitmap != null) {
 						// A mutable copy is needed because saveRemark wraps pptBitmap in a Canvas
 						// and draws comments onto it.
 						bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 					}
-					fis.close();
 				}  catch (IOException ev) {
 					bitmap = null;
 				} catch (OutOfMemoryError e) {
@@ -1890,16 +1888,20 @@ public class MeetingView extends View{
 					remarkfile.createNewFile();
 
 					FileOutputStream fos = new FileOutputStream(remarkfile);
-					pptBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
+					try {
+						pptBitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
 
-					fos.flush();
-					fos.close();
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 
 					String s = "save " + remarkfile;
+					// Marked saved only once written; after a failure the next save tries again.
+					ncommentarray.markSave();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ncommentarray.markSave();
 			}
 		}
 	}

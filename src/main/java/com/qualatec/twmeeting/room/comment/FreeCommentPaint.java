@@ -126,7 +126,7 @@ public class FreeCommentPaint extends CommentPaint {
 		if (l > 0) {
 			if (l == 1) {
 				PointF point = (PointF) points.get(0);
-				canvas.drawPoint(point.x, point.y, paint);
+				canvas.drawPoint(getV(point.x, ratio, xxoffset), getV(point.y, psc, yyoffset), paint);
 			} else {
 				for (int i = 0; i < l - 1; i++) {
 					PointF p1 = (PointF) points.get(i);

@@ -44,6 +44,7 @@ public class PageTaskManager {
         if (!this.isTaskRunning) {
             String str = this.TAG;
             this.isTaskRunning = true;
+            this.isTaskCancle = false;
             new TaskRunner(this).start();
         }
         wakeTask();

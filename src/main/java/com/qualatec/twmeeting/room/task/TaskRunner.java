@@ -8,12 +8,10 @@ class TaskRunner extends Thread {
     }
 
     /**
-     * The flags are reset on exit, so the next addTask starts a fresh runner. Clearing the cancel
-     * flag at start lets a runner started after close keep running.
+     * The flags are reset on exit, so the next addTask starts a fresh runner. The flags for a run
+     * are set by whoever starts it, so a close made before the runner begins still stops it.
      */
     public void run() {
-        this.manager.isTaskRunning = true;
-        this.manager.isTaskCancle = false;
         this.manager.doTaskAll();
         this.manager.isTaskRunning = false;
         this.manager.isTaskCancle = true;
