@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.IntStream;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.list.MeetingListActivity;
+import com.qualatec.twmeeting.room.file.FileManagerAdapter;
 import com.qualatec.twmeeting.room.file.FileUpload;
 
 import stubserver.MeetingServer;
@@ -255,6 +258,31 @@ public class RoomJobsTest {
         }
     }
 
+    /** Rows of a subject with documents but no attendee list, and of one without documents, recycled as the tree does. */
+    @Test
+    public void fileTreeOfSubjectsWithoutAttendeesOrDocuments() throws Exception {
+        MeetingServer server = startServer();
+        try {
+            MeetingRoomActivity room = enter(login("admin", "admin123"), 101);
+            waitFor("the first document", () -> room.attacementid.equals("5001"));
+            Map<Object, Object> docs = new HashMap<Object, Object>(room.subjectdoc);
+            Map<Object, Object> users = new HashMap<Object, Object>(room.subjectuser);
+            users.remove(1001);
+            docs.remove(1002);
+            FileManagerAdapter adapter = new FileManagerAdapter(room, room.subjectarray, docs, users);
+            ExpandableListView tree = new ExpandableListView(room);
+            // No one is listed to attend Q3 results: its documents show grey and cannot be opened.
+            TextView doc = adapter.getChildView(0, 0, false, null, tree).findViewById(R.id.header_text);
+            assertEquals("Q3 Results.pdf", doc.getText().toString());
+            assertEquals(0xff888888, doc.getCurrentTextColor());
+            assertFalse(adapter.isChildSelectable(0, 0));
+            View header = adapter.getGroupView(1, false, adapter.getGroupView(0, true, null, tree), tree);
+            assertEquals("Engineering roadmap | 0 |", texts(header));
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void uploadFromStorage() throws Exception {
         MeetingServer server = startServer();
@@ -271,11 +299,14 @@ public class RoomJobsTest {
             subjects.performItemClick(null, 1, 1);
             waitFor("storage listed", () -> texts(upload).contains("Budget notes.txt"));
             ListView files = upload.findViewById(R.id.id_filelist);
-            for (int i = 0; i < files.getCount(); i++) {
-                if (texts(files.getAdapter().getView(i, null, files)).contains("Budget notes.txt")) {
-                    files.performItemClick(null, i, i);
-                }
-            }
+            // One press of back goes up one folder.
+            File storage = Environment.getExternalStorageDirectory();
+            room.fileUploadDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            room.fileUploadDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(storage.getParent(), ((TextView) upload.findViewById(R.id.txt_filetitle)).getText().toString());
+            tapEntry(files, storage.getName());
+            waitFor("storage listed again", () -> texts(upload).contains("Budget notes.txt"));
+            tapEntry(files, "Budget notes.txt");
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains("Budget notes.txt"));
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -361,6 +392,17 @@ public class RoomJobsTest {
 
     private static String text(MeetingRoomActivity room, int id) {
         return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the picker's entry with that name. */
+    private static void tapEntry(ListView files, String name) {
+        for (int i = 0; i < files.getCount(); i++) {
+            if (texts(files.getAdapter().getView(i, null, files)).contains(name)) {
+                files.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     private static void back(MeetingRoomActivity room) {

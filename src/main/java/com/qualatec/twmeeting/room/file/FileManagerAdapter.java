@@ -49,7 +49,7 @@ public class FileManagerAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		JSONObject json = new JSONObject();
 		try {
-			json = (JSONObject) ((JSONArray) docList.get(groupPosition)).get(childPosition);
+			json = (JSONObject) ((JSONArray) docList.get(((JSONObject) subjectArray.get(groupPosition)).optInt("id"))).get(childPosition);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -85,7 +85,8 @@ public class FileManagerAdapter extends BaseExpandableListAdapter {
 
 		try {
 			JSONArray userArray = (JSONArray) userList.get(subjectid);
-			for (int i = 0; i < userArray.length(); i++) {
+			// A subject without an attendee list has no one to find.
+			for (int i = 0; userArray != null && i < userArray.length(); i++) {
 				int id = userArray.getJSONObject(i).getInt("id");
 				if (userid == id) {
 					subjectFind = true;
@@ -245,8 +246,8 @@ public class FileManagerAdapter extends BaseExpandableListAdapter {
 			// Subjects without "content" show a fixed placeholder title.
 			String title = ((JSONObject) subjectArray.get(groupPosition)).optString("content", "当前议题名称为空");
 			int id = ((JSONObject) subjectArray.get(groupPosition)).optInt("id");
-			// The count shown here is the subject's number of documents.
-			String size = ""+((JSONArray) docList.get(id)).length();
+			// The count shown here is the subject's number of documents, 0 without a list.
+			String size = ""+(docList.get(id) == null ? 0 : ((JSONArray) docList.get(id)).length());
 			sbujectViewHolder.txtSubjectname.setText(title);
 			sbujectViewHolder.txtSubjectusers.setText(size);
 
@@ -289,7 +290,7 @@ public class FileManagerAdapter extends BaseExpandableListAdapter {
 			int status = json.getInt("status");
 			int subjectid = ((JSONObject) subjectArray.get(groupPosition)).optInt("id");
 			JSONArray userArray = (JSONArray) userList.get(subjectid);
-			for (int i = 0; i < userArray.length(); i++) {
+			for (int i = 0; userArray != null && i < userArray.length(); i++) {
 				try {
 					int id = userArray.getJSONObject(i).getInt("id");
 					if (userid == id) {

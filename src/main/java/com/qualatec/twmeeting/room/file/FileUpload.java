@@ -256,7 +256,9 @@ public class FileUpload extends AlertDialog {
 	    		boolean ret = false;
 	    		if( keyCode == KeyEvent.KEYCODE_BACK )
 	    		{
-	    			doChangeParent();
+	    			// The key comes down and up again: one press moves up one level, on the up.
+	    			if( event.getAction() == KeyEvent.ACTION_UP )
+	    				doChangeParent();
 	    			ret = true;
 	    		}
 	    		return ret;
