@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,38 @@ public class NotesVotingJobsTest {
         }
     }
 
+    /** A note written on a page while that page's save is still on its way is sent by the next save. */
+    @Test
+    public void noteWrittenWhileThePageIsBeingSavedIsSavedNextTime() throws Exception {
+        MeetingServer server = startServer();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("meeting_3.1.xml", Context.MODE_PRIVATE)
+                    .edit().putBoolean("showNote", true).commit();
+            MeetingRoomActivity room = enter(login("lina", "lina123"), 101);
+            waitFor("every page and the first page's notes", () -> pageShown(room)
+                    && room.iview.getBookList().size() == 3 && room.progressBar1.getVisibility() == View.GONE);
+            room.findViewById(R.id.button_note).performClick();
+            room.findViewById(R.id.bt_note_clear).performClick();
+            stroke(room.iview, 300, 400, 500, 450);
+            ListView thumbnails = room.findViewById(R.id.listView_page);
+            Field store = MeetingServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            // The server answers the save only once the test lets go of its data.
+            synchronized (store.get(server)) {
+                thumbnails.performItemClick(thumbnails.getChildAt(1), 1, thumbnails.getItemIdAtPosition(1));
+                waitFor("page 2", () -> room.iview.position == 1);
+                thumbnails.performItemClick(thumbnails.getChildAt(0), 0, thumbnails.getItemIdAtPosition(0));
+                waitFor("page 1", () -> room.iview.position == 0);
+                stroke(room.iview, 700, 400, 900, 450);
+            }
+            assertEquals(1, savedNotes(server));
+            thumbnails.performItemClick(thumbnails.getChildAt(1), 1, thumbnails.getItemIdAtPosition(1));
+            waitFor("both notes saved", () -> savedNotes(server) == 2);
+        } finally {
+            server.stop();
+        }
+    }
+
     /**
      * The creator starts poll 301, answers its five questions (a multiselect below its minimum is
      * told), submits, sees it answered, closes it and opens its results.
@@ -150,6 +184,15 @@ public class NotesVotingJobsTest {
         waitFor("the saved note", () -> (body[0] = get(server, "/api/note/doc/" + docId)).contains("pageNo"));
         JSONObject saved = new JSONObject(body[0]).getJSONArray("notes").getJSONObject(0);
         return new JSONObject(ZipUtil.gunzip(saved.getString("note")));
+    }
+
+    /** How many freehand notes the saved note of the first document's first page holds. */
+    private static int savedNotes(MeetingServer server) {
+        try {
+            return waitForNote(server, "5001").getJSONArray("notes").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void tap(View v, float x, float y) {

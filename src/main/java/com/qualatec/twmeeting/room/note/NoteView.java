@@ -248,7 +248,7 @@ public class NoteView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.save();
+		int saved = canvas.save();
         // Clip to the last non-zero size; this is 800x600 until the first onSizeChanged.
         canvas.clipRect(0, 0, screenWidth, screenHeight);
         try {
@@ -280,7 +280,8 @@ public class NoteView extends View{
 			e.printStackTrace();
 			canvas.restore();
 		}
-		canvas.restore();
+		// Back to the count before the outer save, whether or not the catch already popped it.
+		canvas.restoreToCount(saved);
 	}
 	
 	private DrawFilter df = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

@@ -12,11 +12,13 @@ import com.qualatec.twmeeting.util.HttpActionCallback;
 import com.qualatec.twmeeting.util.ZipUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +50,7 @@ public class ObjectNote {
 	public List tips = new ArrayList();
 
 	public boolean needSave = false;
-	protected DecimalFormat myFormatter = new DecimalFormat("####.###");
+	protected DecimalFormat myFormatter = new DecimalFormat("####.###", new DecimalFormatSymbols(Locale.US));
 
 	/**
 	 * A new note counts as changed, so the first save always sends it.
@@ -132,7 +134,8 @@ public class ObjectNote {
 		
 		// Nothing is sent while needSave is false.
 		if(needSave){
-			String zright = ZipUtil.gzip(getNoteJSON());
+			String json = getNoteJSON();
+			String zright = ZipUtil.gzip(json);
 			JSONObject joresult = new JSONObject();
 			try {
 				// id is only sent once it has been set.
@@ -162,9 +165,12 @@ public class ObjectNote {
 							e.printStackTrace();
 						}
 						
-						// needSave is cleared only on success. After an error it stays true, so
-						// the next save sends the page again.
-						needSave = false;
+						// needSave is cleared only on success, and only while the page is still what
+						// was sent: an edit made meanwhile stays to be saved. After an error it stays
+						// true, so the next save sends the page again.
+						if (getNoteJSON().equals(json)) {
+							needSave = false;
+						}
 					}
 					
 					@Override
