@@ -172,13 +172,10 @@ public class SignView extends View {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Only paintType 0 starts a new stroke on DOWN. MOVE and UP extend whichever stroke
-			// DOWN created.
-			if (paintType == 0) {
-				commentpaint = new FreeCommentPaint(paintColor, paintSize,
-						paintAlpha);
-
-			}
+			// DOWN starts a new freehand stroke, the only kind the pad draws, whatever paintType
+			// says. MOVE and UP extend it.
+			commentpaint = new FreeCommentPaint(paintColor, paintSize,
+					paintAlpha);
 
 			if (commentpaint.type == 0) {
 				((FreeCommentPaint) commentpaint).addPoint(x, y);
@@ -222,8 +219,10 @@ public class SignView extends View {
 		String imgbase = null;
 		
 		// A single tap sets mTop equal to mBottom, so the box has zero height and counts as no
-		// signature. The dialog shows its prompt when this returns null.
-		if (commentRect == null || commentRect.height() == 0 || commentRect.width() == 0) {
+		// signature, as does a pad whose strokes were all undone (the box keeps their area). The
+		// dialog shows its prompt when this returns null.
+		if (commentRect == null || commentRect.height() == 0 || commentRect.width() == 0
+				|| commentarray.comments.size() == 0) {
 			return null;
 		}
 		// A fresh cache makes the crop match the strokes now on screen.
