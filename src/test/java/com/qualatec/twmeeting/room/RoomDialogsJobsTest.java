@@ -15,21 +15,28 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualatec.twmeeting.AppTestSupport;
 import com.qualatec.twmeeting.AppTestSupport.Peer;
 import com.qualatec.twmeeting.R;
+import com.qualatec.twmeeting.room.meetinginfo.MeetingSubjectAdapter;
+import com.qualatec.twmeeting.room.user.UserInfoAdapter;
 import com.qualatec.twmeeting.socketio.SocketManager;
 
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -196,6 +203,32 @@ public class RoomDialogsJobsTest {
             if (wanglei != null) {
                 wanglei.close();
             }
+            server.stop();
+        }
+    }
+
+    /** Recycled rows of a subject without a presenter or without an attendee list show that subject. */
+    @Test
+    public void subjectRowsWithoutPresenterOrAttendeesShowTheirOwnSubject() throws Exception {
+        MeetingServer server = AppTestSupport.startServer();
+        try {
+            MeetingRoomActivity room = enter(login("admin", "admin123"), 101);
+            waitFor("the subjects", () -> room.subjectuser.size() == 2);
+            JSONObject roadmap = new JSONObject(room.subjectarray.get(1).toString());
+            roadmap.remove("presenter");
+            MeetingSubjectAdapter info = new MeetingSubjectAdapter(room, R.layout.subjectitem,
+                    new ArrayList<Object>(Arrays.asList(room.subjectarray.get(0), roadmap)));
+            ListView rows = new ListView(room);
+            View row = info.getView(1, info.getView(0, null, rows), rows);
+            assertEquals("2 | Engineering roadmap | Responsible: Engineering | Presenter: 无主讲人 | 切换 |", texts(row));
+
+            Map<Object, Object> users = new HashMap<Object, Object>(room.subjectuser);
+            users.remove(1002);
+            UserInfoAdapter people = new UserInfoAdapter(room, room.subjectarray, users);
+            ExpandableListView tree = new ExpandableListView(room);
+            View header = people.getGroupView(1, false, people.getGroupView(0, true, null, tree), tree);
+            assertEquals("Engineering roadmap | 0 |", texts(header));
+        } finally {
             server.stop();
         }
     }

@@ -94,15 +94,16 @@ public class MeetingInfoDialog extends AlertDialog{
 		String safter = meetItem.optString("endDate");    //后台保存的结束日期
 		
 		// The end date is parsed before the start date. If either value is not a 14-digit
-		// yyyyMMddHHmmss string, the time text keeps its previous value.
+		// yyyyMMddHHmmss string, the time text is emptied, not left at another meeting's time.
 		try {
 			dateAfter = dateFormatAfter.parse(safter);
 			dateStart = dateFormatStart.parse(sstart);
 			String start = "";			
 			start = dateFormatShow.format(dateStart);		
-			textView_time.setText(start);
+			textView_time.setText(start + formatd2.format(dateAfter));
 		} catch (Exception e) {
 			e.printStackTrace();
+			textView_time.setText("");
 		}		
 		String roomname = "";
 		roomname = acontext.getResources().getString(R.string.roomview_room_name);

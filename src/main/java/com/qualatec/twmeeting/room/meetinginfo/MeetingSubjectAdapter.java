@@ -96,9 +96,8 @@ public class MeetingSubjectAdapter extends ArrayAdapter {
 		      int status = item.optInt("status", 0);		   
 		      String zhujiang = "";
 			  
-		      // item.get throws when "presenter" is absent. The catch below then skips the status
-		      // display and the click setup for this row, so a recycled view keeps its old state.
-		      if(item.get("presenter") != null && !item.get("presenter").toString().equals("") &&  !item.get("presenter").toString().equals("null")){
+		      // item.opt gives null when "presenter" is absent, so the row shows no presenter.
+		      if(item.opt("presenter") != null && !item.opt("presenter").toString().equals("") &&  !item.opt("presenter").toString().equals("null")){
 		    	   JSONObject jsonzhujiang = item.getJSONObject("presenter");
 		     	   zhujiang = jsonzhujiang.optString("fullName", "NONAME");
 		      }else{

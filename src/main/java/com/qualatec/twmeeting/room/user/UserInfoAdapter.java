@@ -245,8 +245,9 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
             // Subjects without "content" show a fixed fallback title.
             String name = ((JSONObject) this.subjectArray.get(arg0)).optString("content", "当前议题名称为空");
             int subjectid = ((JSONObject) this.subjectArray.get(arg0)).optInt("id");
-            // The header shows the subject's user count, for example "4" for four users.
-            String users = "" + ((JSONArray) this.userList.get(subjectid)).length();
+            // The header shows the subject's user count, for example "4" for four users, and 0
+            // without a user array.
+            String users = "" + (this.userList.get(subjectid) == null ? 0 : ((JSONArray) this.userList.get(subjectid)).length());
             holder.txtSubjectname.setText(name);
             holder.txtSubjectusers.setText(users);
             holder.imgNumbers.setImageResource(2130837609);
