@@ -160,7 +160,7 @@ public class VoteContentDialog extends AlertDialog {
 			// upper check.
 			int maxResults = item.optInt("maxResults");
 			int minResults = item.optInt("minResults");
-			item.optInt("orderIndex", orderIndex);
+			orderIndex = item.optInt("orderIndex", orderIndex);
 			int total = 0;
 			for (int j = 0; j < subItems.length(); j++) {
 				JSONObject subItem = (JSONObject) subItems.optJSONObject(j);
