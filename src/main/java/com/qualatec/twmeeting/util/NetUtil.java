@@ -219,8 +219,15 @@ public class NetUtil {
 					res.content = strBuf.toString();
 				}
 			}
+			// Reading what is left of the body (the end of a gzip stream, or a non-200 body) hands
+			// the connection back to the pool.
+			if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A request that failed part way gives up its connection, so the pool gets it back.
+			httpget.abort();
 			throw e;
 		} catch (Throwable t) {
 			throw t;
@@ -276,6 +283,7 @@ public class NetUtil {
 					while ((line = inp.readLine()) != null) {
 						strBuf.append(line);
 					}
+					entity.consumeContent();
 
 					return strBuf.toString();
 				} else {
@@ -283,8 +291,12 @@ public class NetUtil {
 					return "";
 				}
 			}
+			if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			httppost.abort();
 			throw e;
 		} catch (Throwable t) {
 			throw t;
@@ -336,6 +348,7 @@ public class NetUtil {
 					while ((line = inp.readLine()) != null) {
 						strBuf.append(line);
 					}
+					entity.consumeContent();
 					return strBuf.toString();
 
 				} else {
@@ -343,10 +356,14 @@ public class NetUtil {
 				}
 			} else {
 				// A non-200 status is returned as its code in text form.
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				return "" + httpcode;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			httppost.abort();
 			throw e;
 		}
 	}
@@ -572,10 +589,10 @@ public class NetUtil {
 				out.close();
 			}
 		}
-		// Every download that got a response entity closes the shared client, so the next request
-		// opens new connections.
+		// Every download that got a response entity gives up its own connection, unread body and
+		// all; the shared client stays open for requests on other threads.
 		if (entity != null) {
-			closehttpclient();
+			request.abort();
 		}
 
 		// The file name is returned whether the file was written, skipped or the status was not

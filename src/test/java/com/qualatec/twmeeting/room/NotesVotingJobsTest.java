@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.room.note.NoteView;
+import com.qualatec.twmeeting.socketio.SocketManager;
 import com.qualatec.twmeeting.util.ZipUtil;
 
 import stubserver.MeetingServer;
@@ -154,6 +155,16 @@ public class NotesVotingJobsTest {
             ((EditText) find(question(questions, 2), EditText.class)).setText("Clear report");
             click(question(questions, 3), "7");
             click(question(questions, 4), "不同意");
+            // The server refuses the votes of a lapsed session, more than the pool holds connections.
+            String token = SocketManager.getInstance().authtoken;
+            SocketManager.getInstance().authtoken = "lapsed";
+            for (int i = 0; i < 11; i++) {
+                vote.findViewById(R.id.PollContent_Poll).performClick();
+                waitFor("refused vote " + i, () -> !vote.isShowing());
+                rows.getChildAt(0).findViewById(R.id.meetingvotepollitementerbutton).performClick();
+                waitFor("the questions again", () -> vote.isShowing() && questions.getCount() == 5);
+            }
+            SocketManager.getInstance().authtoken = token;
             vote.findViewById(R.id.PollContent_Poll).performClick();
             waitFor("the vote dialog closed", () -> !vote.isShowing());
             String result = get(server, "/console/poll/result?id=301");

@@ -67,6 +67,17 @@ public class RoomDialogsJobsTest {
 
             View pad = dialog.findViewById(R.id.signView);
             stroke(pad, 100, 100, 400, 200);
+            // Posts the server refuses (the session lapsed), more than the pool holds connections,
+            // are each told and leave the next post going through.
+            String token = SocketManager.getInstance().authtoken;
+            SocketManager.getInstance().authtoken = "lapsed";
+            for (int i = 1; i <= 11; i++) {
+                int told = ShadowToast.shownToastCount() + 1;
+                ok.performClick();
+                waitFor("refusal " + i, () -> ShadowToast.shownToastCount() == told);
+                assertEquals("签名提交失败，请重试！", ShadowToast.getTextOfLatestToast());
+            }
+            SocketManager.getInstance().authtoken = token;
             ok.performClick();
             waitFor("the signature accepted", () -> !dialog.isShowing());
             assertEquals("签名成功！", ShadowToast.getTextOfLatestToast());
@@ -267,6 +278,15 @@ public class RoomDialogsJobsTest {
             // The third item, counted from one.
             assertEquals("3", ((JsonObject) calls.get(0)).get("name").getAsString());
             assertEquals(1, ((JsonObject) calls.get(0)).get("userId").getAsInt());
+            // More calls than the pool holds connections to the server all go through.
+            for (int i = 0; i < 10; i++) {
+                room.findViewById(R.id.button_more2).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.textView_order).performClick();
+                ListView again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                        .getContentView().findViewById(R.id.lv_popmenu);
+                again.performItemClick(again.getChildAt(2), 2, 2);
+            }
+            waitFor("every call recorded", () -> calls.size() == 11);
 
             room.findViewById(R.id.button_more2).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.textView_info).performClick();

@@ -43,6 +43,7 @@ import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.list.MeetingListActivity;
 import com.qualatec.twmeeting.room.file.FileManagerAdapter;
 import com.qualatec.twmeeting.room.file.FileUpload;
+import com.qualatec.twmeeting.socketio.SocketManager;
 
 import stubserver.MeetingServer;
 
@@ -245,6 +246,11 @@ public class RoomJobsTest {
             assertEquals(0xff000000, docColour(tree, "Q3 Results.pdf"));
             assertEquals(0xff888888, docColour(tree, "Roadmap 2026.ppt"));
 
+            // More refreshes than the pool holds connections to the server, each one answered.
+            for (int i = 0; i < 10; i++) {
+                room.fdialog.findViewById(R.id.fmdBtnRefresh).performClick();
+                waitFor("refresh " + i, () -> !ShadowDialog.getLatestDialog().isShowing());
+            }
             lina = new Peer(server, "lina", "lina123");
             upload(lina, 101, 1001, "Lina notes.txt");
             assertFalse(texts(tree).contains("Lina notes.txt"));
@@ -278,6 +284,26 @@ public class RoomJobsTest {
             assertFalse(adapter.isChildSelectable(0, 0));
             View header = adapter.getGroupView(1, false, adapter.getGroupView(0, true, null, tree), tree);
             assertEquals("Engineering roadmap | 0 |", texts(header));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A refresh the server refuses (the session lapsed) logs in again and leaves; the room then opens again. */
+    @Test
+    public void refusedRefreshLogsInAgainAndTheRoomOpensAgain() throws Exception {
+        MeetingServer server = startServer();
+        try {
+            MeetingListActivity list = login("admin", "admin123");
+            MeetingRoomActivity room = enter(list, 101);
+            waitFor("the first document", () -> room.attacementid.equals("5001"));
+            room.findViewById(R.id.button_file).performClick();
+            waitFor("the file manager", () -> room.fdialog.isShowing());
+            SocketManager.getInstance().authtoken = "lapsed";
+            room.fdialog.findViewById(R.id.fmdBtnRefresh).performClick();
+            waitFor("logged in again and out of the room", room::isFinishing);
+            MeetingRoomActivity again = enter(list, 101);
+            waitFor("the first document again", () -> again.attacementid.equals("5001"));
         } finally {
             server.stop();
         }
