@@ -27,9 +27,10 @@ public class GlobalBitmapCache {
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
-				// Evicted, removed or replaced bitmaps are recycled. Callers must stop drawing a
-				// bitmap once its key is deleted or cleared.
-				if (oldValue != null && !oldValue.isRecycled()) {
+				// Removed or replaced bitmaps are recycled. Callers must stop drawing a bitmap once
+				// its key is deleted. Evicted ones (by size, or by clearCaches) may still be shown, so
+				// they are left to the garbage collector.
+				if (!evicted && oldValue != null && !oldValue.isRecycled()) {
 					oldValue.recycle();
 				}
 			}

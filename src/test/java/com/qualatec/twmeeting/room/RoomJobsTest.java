@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.qualatec.twmeeting.R;
+import com.qualatec.twmeeting.cache.ImageCache;
 import com.qualatec.twmeeting.list.MeetingListActivity;
 import com.qualatec.twmeeting.room.file.FileManagerAdapter;
 import com.qualatec.twmeeting.room.file.FileUpload;
@@ -154,6 +155,18 @@ public class RoomJobsTest {
                     ((ImageView) thumbs.getChildAt(i).findViewById(R.id.slide_page_resource)).getDrawable()
                             .getClass() == BitmapDrawable.class));
             assertTrue(room.iview.getLeft() >= thumbs.getRight());
+
+            // Thumbnails of 80 other pages, more than the cache's 4 MB hold, push these three out of
+            // it; the strip still shows them.
+            ImageCache cache = new ImageCache();
+            for (int i = 0; i < 80; i++) {
+                cache.addBitmapToCache("other page " + i, Bitmap.createBitmap(100, 141, Bitmap.Config.ARGB_8888));
+            }
+            for (int i = 0; i < 3; i++) {
+                assertNull(cache.getBitmapFromMemCache(((BookItem) thumbs.getItemAtPosition(i)).path));
+                ImageView page = thumbs.getChildAt(i).findViewById(R.id.slide_page_resource);
+                assertFalse(((BitmapDrawable) page.getDrawable()).getBitmap().isRecycled());
+            }
         } finally {
             server.stop();
         }
