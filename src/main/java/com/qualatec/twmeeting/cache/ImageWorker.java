@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -77,7 +78,7 @@ public abstract class ImageWorker {
 
             final TransitionDrawable td = new TransitionDrawable(  
                     new Drawable[] {  
-                            new ColorDrawable(android.R.color.transparent),  
+                            new ColorDrawable(Color.TRANSPARENT),  
                             new BitmapDrawable(mContext.getResources(),  
                                     bitmap) });  
             // Set background to loading bitmap  

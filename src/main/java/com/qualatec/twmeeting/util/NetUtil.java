@@ -370,8 +370,9 @@ public class NetUtil {
 
 	/**
 	 * One lazily built client is shared by all requests until closehttpclient clears it.
+	 * Synchronized, so threads making their first request at once get the same client.
 	 */
-	private static DefaultHttpClient getHttpClient() {
+	private static synchronized DefaultHttpClient getHttpClient() {
 		if (custclient != null) {
 			return custclient;
 		} else {
@@ -576,15 +577,23 @@ public class NetUtil {
 				int length = 0;
 
 				long total = 0;
-				while (-1 != (length = bis.read(bs))) {
-					bos.write(bs, 0, length);
-					total += length;
+				try {
+					while (-1 != (length = bis.read(bs))) {
+						bos.write(bs, 0, length);
+						total += length;
 
-					// One progress message per read of up to 20480 bytes; with an unknown length
-					// the total shows as 0KB.
-					sendMsg(handler, msgid, "已经同步   " + total / 1024 + "KB/" + len / 1024 + "KB");
+						// One progress message per read of up to 20480 bytes; with an unknown length
+						// the total shows as 0KB.
+						sendMsg(handler, msgid, "已经同步   " + total / 1024 + "KB/" + len / 1024 + "KB");
+					}
+					bos.flush();
+				} catch (IOException e) {
+					// A broken download gives up its connection and file, and leaves no partial file.
+					request.abort();
+					out.close();
+					swf.delete();
+					throw e;
 				}
-				bos.flush();
 				bos.close();
 				out.close();
 			}
@@ -663,14 +672,21 @@ public class NetUtil {
 			int length = 0;
 
 			long total = 0;
-			while (-1 != (length = bis.read(bs))) {
-				bos.write(bs, 0, length);
-				total += length;
+			try {
+				while (-1 != (length = bis.read(bs))) {
+					bos.write(bs, 0, length);
+					total += length;
 
-				sendMsg(handler, msgid, "已经同步   " + total / 1024 + "KB/" + len / 1024 + "KB");
+					sendMsg(handler, msgid, "已经同步   " + total / 1024 + "KB/" + len / 1024 + "KB");
 
-				// Flushing after every chunk keeps the file current with each progress message.
-				bos.flush();
+					// Flushing after every chunk keeps the file current with each progress message.
+					bos.flush();
+				}
+			} catch (IOException e) {
+				// A broken download gives up its connection and file; the callers delete the file.
+				request.abort();
+				out2.close();
+				throw e;
 			}
 
 			bos.close();

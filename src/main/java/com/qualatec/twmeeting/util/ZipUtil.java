@@ -81,10 +81,12 @@ public class ZipUtil {
      */
     public static boolean doFullExact(String root, String zipurl) {
         boolean hasExact = false;
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // 得到要被解压文件的输入数据流
             FileInputStream fileInputStream = new FileInputStream(zipurl);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+            zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
             ZipEntry zipEntry = null;
             byte[] buffer = new byte[1024];
             int count = 0;
@@ -106,7 +108,7 @@ public class ZipUtil {
                     String dirpath = dir.getPath();
                     if (isnull == true) {
                         dirpath = "exact " + dirpath;
-                        FileOutputStream fileOutputStream = new FileOutputStream(dir);
+                        fileOutputStream = new FileOutputStream(dir);
                         int num = 0;
                         while ((num = zipInputStream.read(buffer)) != -1) {
                             fileOutputStream.write(buffer, 0, num);
@@ -124,6 +126,20 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path, so a failed extraction leaks no file handle.
+            try {
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return hasExact;
     }
@@ -134,10 +150,12 @@ public class ZipUtil {
      */
     public static boolean unpackZip(String root, String zipUrl) {
         boolean hasExact = false;
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // 得到要被解压文件的输入数据流
             FileInputStream fileInputStream = new FileInputStream(zipUrl);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+            zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
             ZipEntry zipEntry = null;
             byte[] buffer = new byte[1024];
             int count = 0;
@@ -150,7 +168,7 @@ public class ZipUtil {
                 } else {
                     // 读取压缩包中的一个文件,并输出
                     count++;
-                    FileOutputStream fileOutputStream = new FileOutputStream(resolveEntry(root, tempDir));
+                    fileOutputStream = new FileOutputStream(resolveEntry(root, tempDir));
                     int num = 0;
                     while ((num = zipInputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, num);
@@ -167,6 +185,20 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path, so a failed extraction leaks no file handle.
+            try {
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return hasExact;
     }
