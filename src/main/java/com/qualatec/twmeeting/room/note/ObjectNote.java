@@ -163,6 +163,8 @@ public class ObjectNote {
 							id = new JSONObject(val).optString("id", id);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// Not the note: a refused update comes back as its status code.
+							return;
 						}
 						
 						// needSave is cleared only on success, and only while the page is still what

@@ -80,11 +80,22 @@ public class NoteRulesTest {
             assertEquals(id, ((ObjectNote) loaded.allNotes.get(0)).id);
             assertEquals(2, loaded.getCommentSize(0));
 
+            // An update the server refuses (the session lapsed) stays to be saved, and the next save sends it.
+            String token = SocketManager.getInstance().authtoken;
+            SocketManager.getInstance().authtoken = "lapsed";
+            notes.addNotes(0, stroke(Color.BLUE, 255, 0.3f, 0.3f, 0.4f, 0.4f));
+            notes.saveTip(0);
+            waitFor("the refused update answered", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getSimpleName().equals("DoAllThread")));
+            SocketManager.getInstance().authtoken = token;
+            save(notes, page);
+            assertEquals(3, load().getCommentSize(0));
+
             // The eraser's rectangle takes the stroke and the tip inside it.
             notes.clearNoteArea(0, new RectF(0.7f, 0.7f, 0.9f, 0.9f));
             save(notes, page);
             loaded = load();
-            assertEquals(1, loaded.getCommentSize(0));
+            assertEquals(2, loaded.getCommentSize(0));
             assertEquals(0, ((ObjectNote) loaded.allNotes.get(0)).tips.size());
         } finally {
             server.stop();
