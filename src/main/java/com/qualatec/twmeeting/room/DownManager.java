@@ -69,8 +69,9 @@ public class DownManager {
 			isTaskCancle=false;
             // threadnum starts at 0, so this loop runs once and only one worker is started.
             while (threadnum <=0) {
-            	startDownloadThread( threadnum);
+        		// Counted before the worker starts, so its decrement cannot come first or be lost.
         		threadsrun++;
+            	startDownloadThread( threadnum);
                 //执行间隔为200毫秒
                 Thread.sleep(200);
                 threadnum++;
