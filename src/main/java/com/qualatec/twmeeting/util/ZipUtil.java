@@ -3,6 +3,7 @@ package com.qualatec.twmeeting.util;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -128,22 +129,24 @@ public class ZipUtil {
             e.printStackTrace();
         } finally {
             // Closed on every path, so a failed extraction leaks no file handle.
-            try {
-                if (zipInputStream != null) {
-                    zipInputStream.close();
-                }
-            } catch (IOException e) {
-            }
-            try {
-                if (fileOutputStream != null) {
-                    fileOutputStream.close();
-                }
-            } catch (IOException e) {
-            }
+            closeQuietly(zipInputStream);
+            closeQuietly(fileOutputStream);
         }
         return hasExact;
     }
 
+
+    /**
+     * Closes a stream that may be null or already closed; a failure to close is ignored.
+     */
+    private static void closeQuietly(Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+        }
+    }
 
     /**
      * Same as doFullExact, except that existing files are overwritten.
@@ -187,18 +190,8 @@ public class ZipUtil {
             e.printStackTrace();
         } finally {
             // Closed on every path, so a failed extraction leaks no file handle.
-            try {
-                if (zipInputStream != null) {
-                    zipInputStream.close();
-                }
-            } catch (IOException e) {
-            }
-            try {
-                if (fileOutputStream != null) {
-                    fileOutputStream.close();
-                }
-            } catch (IOException e) {
-            }
+            closeQuietly(zipInputStream);
+            closeQuietly(fileOutputStream);
         }
         return hasExact;
     }
