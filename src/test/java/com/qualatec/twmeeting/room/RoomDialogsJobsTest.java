@@ -224,7 +224,7 @@ public class RoomDialogsJobsTest {
         MeetingServer server = AppTestSupport.startServer();
         try {
             MeetingRoomActivity room = enter(login("admin", "admin123"), 101);
-            waitFor("the subjects", () -> room.subjectuser.size() == 2);
+            waitFor("the subjects and the creator's role", () -> room.subjectuser.size() == 2 && room.isCreater());
             JSONObject roadmap = new JSONObject(room.subjectarray.get(1).toString());
             roadmap.remove("presenter");
             MeetingSubjectAdapter info = new MeetingSubjectAdapter(room, R.layout.subjectitem,
