@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
@@ -53,9 +54,24 @@ public final class AppTestSupport {
 
     /** Starts the server on free ports and writes meeting_3.1.xml so that the app uses it. */
     public static MeetingServer startServer() throws Exception {
-        int ws = freePort(), http = freePort(), audio = freePort();
-        MeetingServer server = new MeetingServer(ws, http, audio, "stubs/stubserver/seed.json");
-        server.start();
+        int ws, http, audio;
+        MeetingServer server;
+        for (int attempt = 1;; attempt++) {
+            ws = freePort();
+            http = freePort();
+            audio = freePort();
+            server = new MeetingServer(ws, http, audio, "stubs/stubserver/seed.json");
+            try {
+                server.start();
+                break;
+            } catch (BindException e) {
+                // Another process took a port between freePort and the bind: take other ports.
+                server.stop();
+                if (attempt == 3) {
+                    throw e;
+                }
+            }
+        }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("meeting_3.1.xml", Context.MODE_PRIVATE).edit()
                 .putString("serverip", "127.0.0.1").putString("serverport", String.valueOf(ws))
