@@ -29,7 +29,6 @@ public class MeetUtil
 					doDelete(temp);
 				}
 			}
-			String text="truncate file"+f.getName();
 			f.delete();
 		}
 	}

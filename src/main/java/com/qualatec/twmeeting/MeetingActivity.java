@@ -105,7 +105,6 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 					theActivity.login_btn.setEnabled(false);
 					break;
 				case 5:
-					String connectmsg = msg.obj.toString();
 					theActivity.msgview.setText(theActivity.getString(R.string.mettingServerConnected));
 					theActivity.login_btn.setEnabled(true);
 					theActivity.checkAutoLogin();

@@ -27,7 +27,6 @@ class SiteTask extends AsyncTask<String, Integer, Integer>
 			Thread.sleep(100L); // 让启动页多显示一些时间
 			// Remaining time to reach about one second. After the 100 ms sleep, nt is about 900.
 			long nt = 1000L - (System.nanoTime() - showtimes) / 1000000L;
-			String text = "init time=" + nt;
 			// A negative or too-large remainder is not slept on.
 			if (nt >= 0L && nt < 1000L)
 			{

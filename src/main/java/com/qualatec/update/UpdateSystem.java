@@ -351,7 +351,6 @@ public class UpdateSystem {
 			public void run() {
 				mydialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String command = "install " + Constants.UPDATE_SAVENAME;
 				intent.setDataAndType(Uri.fromFile(new File(
 						Environment.getExternalStorageDirectory(),
 						Constants.UPDATE_SAVENAME)),
@@ -389,7 +388,6 @@ public class UpdateSystem {
 			// checked exceptions are passed on to the caller unchanged
 			throw UpdateSystem.<RuntimeException>sneakyThrow(e);
 		}
-		builder.toString();
 		return builder.toString();
 	}
 

@@ -69,27 +69,23 @@ public class SocketManager
 			int approvedId, int subjectId) {
 		mycallback=callback;
 		JSONObject openobj=this.getApproveRes(meetingId,approverId,approvedId,subjectId);
-		String aa="doapproveres "+openobj.toString();
 		socket.emit("meeting/present/subscribe/res", openobj);
 	}
 	public void doChangePollStatusReq(IOCallback callback, int meetingId,
 			int pollId, int pollStatus) {
 		mycallback=callback;
 		JSONObject openobj=this.getPollStatusReq(meetingId,pollId,pollStatus);
-		String aa="doChangePollStatusReq "+openobj.toString();
 		socket.emit("meeting/poll/status/req",openobj);
 	}
 	public void doChangeStatusReq(IOCallback callback, int meetingId, int meetingStatus) {
 		mycallback=callback;
 		JSONObject openobj=this.getStatusReq(meetingId, meetingStatus);
-		String aa="doChangeStatusReq "+openobj.toString();
 		socket.emit("meeting/status/req",openobj);
 	}
 	public void doChangeSubjectStatusReq(IOCallback callback, int meetingId,
 			int subjectId, int subjectStatus) {
 		mycallback=callback;
 		JSONObject openobj=this.getSubjectStatusReq(meetingId, subjectId, subjectStatus);
-		String aa="doChangeSubjectStatusReq "+openobj.toString();
 		socket.emit("meeting/subject/status/req",openobj);
 	}
 	public void doEnterMeeting(IOCallback callback, int meetingId, String passwd)
@@ -138,13 +134,11 @@ public class SocketManager
 	public void doPublish(IOCallback callback, int meetingId, int subjectId,   JSONObject presentObj) {
 		mycallback=callback;
 		JSONObject openobj=this.getPublishReq(meetingId,subjectId,presentObj);
-		String aa="dopublish "+openobj.toString();
 		socket.emit("meeting/present/publish", openobj);
 	}
 	public void doRemark(IOCallback callback, int meetingId, int subjectId, JSONObject presentObj,CommentArray comment) {
 		mycallback=callback;
 		JSONObject openobj=this.getRemarkReq(meetingId,subjectId,presentObj,comment);
-		String aa="doremark "+openobj.toString();
 		socket.emit("meeting/remark", openobj);
 	}
 	/**
@@ -158,14 +152,12 @@ public class SocketManager
 	public void doSameScreen(IOCallback callback, int meetingId, String userId, String subjectId,String audience) {
 		mycallback=callback;
 		JSONObject openobj=this.getSameScreenReq(meetingId,userId,subjectId,audience);
-		String aa="dosamescreen "+openobj.toString();
 		socket.emit("meeting/present/subscribe/req", openobj);
 	}
 	
 	public void doTimePublish(IOCallback callback, int meetingId, int subjectId,JSONObject timeObj) {
 		mycallback=callback;
 		JSONObject openobj=this.getTimeReq(meetingId,subjectId,timeObj);
-		String aa="doTimePublish "+openobj.toString();
 		socket.emit("meeting/present/publish", openobj);
 	}
 	
@@ -173,7 +165,6 @@ public class SocketManager
 			String subjectId, String audience) {
 		mycallback=callback;
 		JSONObject openobj=this.getSameScreenReq(meetingId,userId,subjectId,audience);
-		String aa="doUnsamescreen "+openobj.toString();
 		socket.emit("meeting/present/unsubscribe/res", openobj);
 	}
 	public void doack(){
@@ -589,8 +580,6 @@ class getTask
 	private void doActionPost() {
 		try
 		{
-			String aa="post url = "+url;
-			aa="post string = "+this.putString;
 			String res=NetUtil.dohttppost(this.url, manager.authtoken, this.putString);
 			callback.onHttpActionVal(res);
 		}
@@ -604,8 +593,6 @@ class getTask
 	private void doActionPut() {
 		try
 		{
-			String aa="put url = "+url;
-			aa="put string = "+this.putString;
 			String res=NetUtil.dohttpput(this.url, manager.authtoken, this.putString);
 			callback.onHttpActionVal(res);		
 		}
