@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.qualatec.twmeeting.R;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +89,7 @@ public class UpdateSystem {
 				StringBuffer sb = new StringBuffer();
 				// 读取服务器端更新日志
 				String content = getContent(Constants.SERVER_URL
-						+ "upgrade/update_log.json");
+						+ "upgrade/" + Constants.UPDATE_LOG);
 
 				JSONArray arrys = new JSONArray(content);
 
@@ -154,7 +156,7 @@ public class UpdateSystem {
 		}
 
 		protected void onPreExecute() {
-			mydialog = new MyDialog(context, 2131296258);
+			mydialog = new MyDialog(context, R.style.MyDialog);
 			mydialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				public void onDismiss(DialogInterface dialog) {
@@ -398,7 +400,7 @@ public class UpdateSystem {
 		boolean flag = false;
 		try {
 			String content = getContent(Constants.SERVER_URL
-					+ "upgrade/ver.json");
+					+ "upgrade/" + Constants.UPDATE_VERJSON);
 
 			JSONArray arrys = new JSONArray(content);
 			if (arrys.length() > 0) {
