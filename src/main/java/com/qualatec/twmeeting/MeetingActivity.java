@@ -44,6 +44,7 @@ import io.socket.IOAcknowledge;
 import io.socket.IOCallback;
 import io.socket.SocketIOException;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -517,7 +518,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 				
 				JSONObject loginres = (JSONObject) args[0];
 				int resid = loginres.optInt("status");
-				if (resid == 200) {
+				if (resid == HttpStatus.SC_OK) {
 					// 登录成功
 					String token = loginres.optString("authtoken", "");
 					SocketManager.getInstance().authtoken = token ;

@@ -32,6 +32,7 @@ import io.socket.SocketIOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,7 +156,7 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 				}
 				}
 				mid=mo.optInt("status", 0);
-				if (mid!=200) {
+				if (mid!=HttpStatus.SC_OK) {
 					meetarray=null;
 				}
 				sendmsg(1, "");

@@ -35,6 +35,7 @@ import io.socket.SocketIOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
                 }
                 int status = obj.optInt("status", 0);
                 // A status other than 200 drops the meetings even when the id matched.
-                if (status != 200) {
+                if (status != HttpStatus.SC_OK) {
                     meetarray = null;
                 }
 

@@ -17,6 +17,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -614,7 +615,7 @@ class getTask
 			while(count<max) {
 				getres=NetUtil.dohttpget(this.url, manager.authtoken);
 				res=getres.content;
-				if(getres.code==200){
+				if(getres.code==HttpStatus.SC_OK){
 					try{
 						JSONObject tmp=new JSONObject(res);
 						if(res!=null) callback.onHttpActionVal(res);
