@@ -48,7 +48,7 @@ public class SocketManager
 	 */
 	private IOCallback syscallback=new SmCallback(this);
 		
-	public void addTask(getTask task)
+	public void addTask(HttpTask task)
 	{
 		synchronized (this) {
 			taskList.add(task);	
@@ -170,12 +170,12 @@ public class SocketManager
 	}
 	public void doack(){
 		mycallback=null;
-		JSONObject  openobj=this.gecaptchaReq();
+		JSONObject  openobj=this.getCaptchaReq();
 		socket.emit("captcha/req", openobj);
 	}
 	
 
-	private JSONObject gecaptchaReq() {
+	private JSONObject getCaptchaReq() {
 		JSONObject res=new JSONObject();
 		try {
 			res.put("id", this.makeid());
@@ -195,71 +195,71 @@ public class SocketManager
 	public void getMeetingList(HttpActionCallback callback)
 	{
 		String url=apiurl+"/meeting";
-		new getTask(this,callback,url,null,null,getTask.GET).start();
+		new HttpTask(this,callback,url,null,null,HttpTask.GET).start();
 	}
 	public void getMeetingPoll(HttpActionCallback callback,String meetingid)
 	{
 		String url=apiurl+"/meeting/"+meetingid+"/poll";
-		new getTask(this,callback,url,null,null,getTask.GET).start();
+		new HttpTask(this,callback,url,null,null,HttpTask.GET).start();
 	}
 	
 	public void getMeetingSubjects(HttpActionCallback callback,String meetingid)
 	{
 		String url=apiurl+"/meeting/"+meetingid+"/subject";
-		new getTask(this,callback,url,null,null,getTask.GET).start();
+		new HttpTask(this,callback,url,null,null,HttpTask.GET).start();
 	}
 	public void getMeetingSubjectsDoc(HttpActionCallback callback,int subjectId)
 	{
 		String url=apiurl+"/subject/"+subjectId+"/doc";
-		new getTask(this,callback,url,null,String.valueOf(subjectId),getTask.GET).start();
+		new HttpTask(this,callback,url,null,String.valueOf(subjectId),HttpTask.GET).start();
 	}
 	public void getMeetingSubjectsUser(HttpActionCallback callback,int subjectId)
 	{
 		String url=apiurl+"/subject/"+subjectId+"/attendee";
-		new getTask(this,callback,url,null,String.valueOf(subjectId),getTask.GET).start();
+		new HttpTask(this,callback,url,null,String.valueOf(subjectId),HttpTask.GET).start();
 	}
 	public void putPollQuestion(HttpActionCallback callback,String pollQuestionId,String body)
 	{
 		String url=apiurl+"/poll/"+pollQuestionId+"/r";
-		new getTask(this,callback,url,null,body,getTask.PUT).start();
+		new HttpTask(this,callback,url,null,body,HttpTask.PUT).start();
 	}
 	public void postCreateMeeting(HttpActionCallback callback,String body)
 	{
 		String url=apiurl+"/meeting";
-		new getTask(this,callback,url,null,body,getTask.POST).start();
+		new HttpTask(this,callback,url,null,body,HttpTask.POST).start();
 	}
 	public void postCreateNote(HttpActionCallback callback,String body)
 	{
 		String url=apiurl+"/note";
-		new getTask(this,callback,url,null,body,getTask.POST).start();
+		new HttpTask(this,callback,url,null,body,HttpTask.POST).start();
 	}
 	public void putCreateNote(HttpActionCallback callback,String body,int noteid)
 	{
 		String url=apiurl+"/note/"+noteid;
-		new getTask(this,callback,url,null,body,getTask.PUT).start();
+		new HttpTask(this,callback,url,null,body,HttpTask.PUT).start();
 	}
 	public void getCreateNote(HttpActionCallback callback,String userid,int docid)
 	{
 		String url=new StringBuffer().append(apiurl).append("/note/doc/"+userid+"/"+docid).toString();
-		new getTask(this,callback,url,null,null,getTask.GET).start();
+		new HttpTask(this,callback,url,null,null,HttpTask.GET).start();
 	}
 	public void getCreateNoteAll(HttpActionCallback callback,String userid)
 	{
 		String url=new StringBuffer().append(apiurl).append("/note/doc/"+userid).toString();
-		new getTask(this,callback,url,null,null,getTask.GET).start();
+		new HttpTask(this,callback,url,null,null,HttpTask.GET).start();
 	}
 	
 	public void postOrderMM(HttpActionCallback callback,String body)
 	 {
 		if(this.meetObject!=null){
 		String url=new StringBuffer().append(apiurl).append("/meeting/"+this.meetObject.optString("id")+"/call").toString();
-		new getTask(this,callback,url,null,body,getTask.POST).start();}
+		new HttpTask(this,callback,url,null,body,HttpTask.POST).start();}
 	 }
 	 
 	 public void postSignName(HttpActionCallback callback,String body){
 		 if(this.meetObject!=null){
 		String url=new StringBuffer().append(apiurl).append("/meeting/"+this.meetObject.optString("id")+"/sign").toString();
-		new getTask(this,callback,url,null,body,getTask.POST).start();}
+		new HttpTask(this,callback,url,null,body,HttpTask.POST).start();}
 	 }
 	 
 	private JSONObject getEnterMeetingReq(int meetingId,String passwd) {
@@ -454,10 +454,10 @@ public class SocketManager
 	{
 		while(true)
 		{
-			getTask task=null;
+			HttpTask task=null;
 			synchronized (this) {
 				if(taskList.size()>0) {
-					task=(getTask) taskList.remove(0);		
+					task=(HttpTask) taskList.remove(0);		
 				} else {
 					isTaskRunning=false;
 					return ;
@@ -557,7 +557,7 @@ class DoAllThread extends Thread
 		manager.doall();
 	}
 }
-class getTask
+class HttpTask
 {
 	final SocketManager manager;
 	
@@ -568,7 +568,7 @@ class getTask
 	private HttpActionCallback callback;
 	private String url;
 	private String putString;
-	public getTask(SocketManager sm,HttpActionCallback cb,String url,List list,String putString,int action)
+	public HttpTask(SocketManager sm,HttpActionCallback cb,String url,List list,String putString,int action)
 	{
 		manager=sm;
 		this.action=GET;
