@@ -121,10 +121,10 @@ public class ReconnectManager {
 		sb.append("; ");
 
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			sb.append(manager.versionCode);
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			sb.append(info.versionCode);
 			sb.append("; ");
-			sb.append(manager.versionName);
+			sb.append(info.versionName);
 		}catch(Exception e){
 		}
 		return sb.toString();

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  * failures while dispatching a message are ignored.
  */
 class StHandler extends Handler {
-    WeakReference mActivity;
+    WeakReference mManager;
 
-    StHandler(ReconnectManager activity) {
-        mActivity = new WeakReference(activity);
+    StHandler(ReconnectManager manager) {
+        mManager = new WeakReference(manager);
     }
 
     /**
@@ -23,17 +23,17 @@ class StHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Null once the manager is collected. The exception that follows is swallowed below.
-        ReconnectManager loginActivity = (ReconnectManager)mActivity.get();
+        ReconnectManager manager = (ReconnectManager)mManager.get();
         try {
             switch (msg.what) {
                 case 0:
-                    loginActivity.doLogin();
+                    manager.doLogin();
                     break;
                 case 1:
-                    loginActivity.showMsg(msg.obj.toString());
+                    manager.showMsg(msg.obj.toString());
                     break;
                 case 2:
-                    loginActivity.doLoginSuccess();
+                    manager.doLoginSuccess();
                     break;
             }
         }catch(Exception ee)
