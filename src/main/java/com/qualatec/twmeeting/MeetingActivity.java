@@ -94,7 +94,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 				case 2:
 					theActivity.msgview.setText("");
 					theActivity.login_btn.setEnabled(true);
-					theActivity.loadMettingList();
+					theActivity.loadMeetingList();
 					break;
 				case 3:
 					theActivity.msgview.setText(theActivity.getString(R.string.mettingInitSuccess));
@@ -224,10 +224,10 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 
 		if ("REL".equals(Build.VERSION.CODENAME)) {
 			final String model = Build.MODEL;
-			String st = Build.BRAND;
-			if (st.length() > 0) {
+			String brand = Build.BRAND;
+			if (brand.length() > 0) {
 				sb.append(" ");
-				sb.append(st);
+				sb.append(brand);
 			}
 
 			if (model.length() > 0) {
@@ -258,7 +258,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 		return sb.toString();
 	}
 
-	private void getPerf() {
+	private void getPref() {
 		SharedPreferences mconf = getSharedPreferences("meeting_3.1.xml", 0);
 		issavepasswd = mconf.getBoolean("issavepasswd", true);
 
@@ -274,7 +274,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 		}
 	}
 
-	final void loadMettingList() {
+	final void loadMeetingList() {
 		if (checkIfSaveGesture()) 
 		{
 			// 进入
@@ -316,7 +316,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 		}
 	}
 
-	private void savePerf(boolean issave) {
+	private void savePref(boolean issave) {
 		SharedPreferences mconf = getSharedPreferences("meeting_3.1.xml", 0);
 		Editor editor = mconf.edit();
 		String username = user_editor.getText().toString();
@@ -365,7 +365,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 						getSharedPreferences("meeting_3.1.xml", 0).edit()
 								.putBoolean("usefesture", false).commit();
 
-						loadMettingList();
+						loadMeetingList();
 					}
 				});
 
@@ -437,7 +437,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 			}
 		});
 
-		getPerf();
+		getPref();
 
 		CheckBox rpwd = (CheckBox) findViewById(R.id.login_chk_rmpwd);
 		rpwd.setChecked(issavepasswd);
@@ -517,8 +517,8 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 			if (event.equals("login/res") && args != null && args.length == 1) {
 				
 				JSONObject loginres = (JSONObject) args[0];
-				int resid = loginres.optInt("status");
-				if (resid == HttpStatus.SC_OK) {
+				int status = loginres.optInt("status");
+				if (status == HttpStatus.SC_OK) {
 					// 登录成功
 					String token = loginres.optString("authtoken", "");
 					SocketManager.getInstance().authtoken = token ;
@@ -527,17 +527,17 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 					a_2.a(MeetingActivity.this, "ev_login_success");
 					sendmsg(2, MeetingActivity.this.getString(R.string.mettingLoginSuccess));
 				} else {
-					if (resid == 506) {
+					if (status == 506) {
 						// 密码错误
 						sendmsg(6, MeetingActivity.this.getString(R.string.mettingLoginPwdError));
-					} else if (resid == 507 || resid ==508|| resid == 509) {
+					} else if (status == 507 || status ==508|| status == 509) {
 						// 用户名错误
 						sendmsg(6, MeetingActivity.this.getString(R.string.mettingUserNameError));
-					}else if (resid ==405) {
+					}else if (status ==405) {
 						// 没权限
 						sendmsg(6, "设备权限不足！");
 					}
-					else if (resid ==406) {
+					else if (status ==406) {
 						// 被锁定了
 						sendmsg(6, "设备已经锁定，请联系管理员解锁！");
 					}				
@@ -597,7 +597,7 @@ public class MeetingActivity extends Activity implements CheckUpdate {
 	protected void onPause() {
 		super.onPause();
 		if (!isautologin) {
-			savePerf(issavepasswd);
+			savePref(issavepasswd);
 		}
 		a_2.a(this);
 	}
