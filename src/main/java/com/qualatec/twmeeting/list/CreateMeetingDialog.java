@@ -31,7 +31,7 @@ public class CreateMeetingDialog extends AlertDialog {
 	private Button btn;
 	EditText mpass1;
 	EditText mpass2;
-	private SwitchButton switchmm;
+	private SwitchButton passwordSwitch;
 	private EditText mtitle;
 
 	// The dialog is built on the main thread; replies come on SocketManager's worker thread.
@@ -69,7 +69,7 @@ public class CreateMeetingDialog extends AlertDialog {
 				return;
 			}
 			mo.put("name", s);
-			if (switchmm.isChecked()) {
+			if (passwordSwitch.isChecked()) {
 				s = mpass1.getText().toString().trim();
 				if (s.length() == 0) {
 					showTxt(getContext().getString(R.string.meeting_pass_notnull));
@@ -134,8 +134,8 @@ public class CreateMeetingDialog extends AlertDialog {
 		mpass1.setEnabled(false);
 		mpass2.setEnabled(false);
 		btn = (Button) findViewById(R.id.mt_button);
-		switchmm = (SwitchButton) findViewById(R.id.switch_mm);
-		switchmm.setOnCheckedChangeListener(new SwitchCheckedListener() {
+		passwordSwitch = (SwitchButton) findViewById(R.id.switch_mm);
+		passwordSwitch.setOnCheckedChangeListener(new SwitchCheckedListener() {
 
 			@Override
 			public void checkedChange(boolean a) {
@@ -150,7 +150,7 @@ public class CreateMeetingDialog extends AlertDialog {
 				docreate();
 			}
 		});
-		switchmm.setChecked(false);
+		passwordSwitch.setChecked(false);
 	}
 
 	protected CreateMeetingDialog(Context context) {

@@ -278,11 +278,11 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 				sendmsg(5, "exit");
 			}
 		});
-		Button myloginbtn = (Button) findViewById(R.id.btn_quickcreate);
-		myloginbtn.setOnClickListener(new View.OnClickListener() {
+		Button quickcreatebtn = (Button) findViewById(R.id.btn_quickcreate);
+		quickcreatebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showQiuckCreat();
+				showQuickCreate();
 			}
 		});
 		mydialog = new ProgressDialog(MeetingListActivity.this);
@@ -316,7 +316,7 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 		mHandler.sendMessage(msg);
 	}
 
-	final void showQiuckCreat() {
+	final void showQuickCreate() {
 		if (createMeetingDialog == null) {
 			createCreateMeetingDialog();
 		}

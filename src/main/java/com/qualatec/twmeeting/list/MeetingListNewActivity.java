@@ -336,7 +336,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
         Button creatmeetbt = (Button) findViewById(R.id.creatMeetButton);
         creatmeetbt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showQiuckCreat();
+                showQuickCreate();
             }
         });
 
@@ -423,7 +423,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
         }
     }
 
-    final void showQiuckCreat() {
+    final void showQuickCreate() {
         // The dialog is built once and reused; each call toggles it between shown and cancelled.
         if (createMeetingDialog == null) {
             createCreateMeetingDialog();
