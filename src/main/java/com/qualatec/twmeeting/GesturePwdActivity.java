@@ -139,11 +139,11 @@ public class GesturePwdActivity extends Activity implements CheckUpdate
     }
 
 	@Override
-	public void checkupdate(boolean is) {
+	public void checkupdate(boolean ishint) {
 		  /* 设置服务 */
         StaticDefine.init(this);
         Constants.SERVER_URL ="http://"+ StaticDefine.serverupdateip + ":" + StaticDefine.serverupdateport + "/android/";
-        new UpdateSystem(this).doUpdate(is);
+        new UpdateSystem(this).doUpdate(ishint);
 	}
 
     /**

@@ -29,7 +29,7 @@ public class MyDialog extends Dialog {
     private String updateLog;
     private String updateMethod;
     private Long max;
-    private Long Percent;
+    private Long percent;
     private int progress;
 
     /**
@@ -85,11 +85,11 @@ public class MyDialog extends Dialog {
     }
 
     public Long getPercent() {
-        return Percent;
+        return percent;
     }
 
     public void setPercent(Long percent) {
-        Percent = percent;
+        this.percent = percent;
     }
 
     public int getProgress() {

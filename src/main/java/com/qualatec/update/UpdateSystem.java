@@ -303,7 +303,7 @@ public class UpdateSystem {
 	 * 
 	 */
 	public boolean downServerApk(String url) {
-		boolean isAUPK = false;
+		boolean downloaded = false;
 		// 创建Http Client对象
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
@@ -336,12 +336,12 @@ public class UpdateSystem {
 			if (os != null) {
 				os.close();
 			}
-			isAUPK = true;
+			downloaded = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isAUPK;
+		return downloaded;
 	}
 
 	/**
