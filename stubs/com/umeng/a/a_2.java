@@ -1,6 +1,6 @@
 /*
  * Stand-in for the analytics SDK's agent class (com.umeng.a.a_2), which can't be had here:
- * a(Context) marks a screen resumed, b(Context) paused, a(Context, String) counts an event.
+ * a(Context) marks a screen paused, b(Context) resumed, a(Context, String) counts an event.
  * It only logs.
  */
 package com.umeng.a;
@@ -13,11 +13,11 @@ public class a_2 {
 	private static final String TAG = "analytics";
 
 	public static void a(Context context) {
-		Log.d(TAG, "resume " + context.getClass().getSimpleName());
+		Log.d(TAG, "pause " + context.getClass().getSimpleName());
 	}
 
 	public static void b(Context context) {
-		Log.d(TAG, "pause " + context.getClass().getSimpleName());
+		Log.d(TAG, "resume " + context.getClass().getSimpleName());
 	}
 
 	public static void a(Context context, String event) {
