@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MeetingListActivity extends Activity implements MeetingEnter {
 	ArrayList meetlists= new ArrayList();
 	JSONArray meetarray;
-	private MeetingsAdapter mlad;
+	private MeetingsAdapter adapter;
 	private ListView listview;
 	private ProgressDialog mydialog = null;
 	int reqid = -1;
@@ -248,12 +248,12 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 	final void initList() {
 		JSONArray meetarray = this.meetarray;
 		meetlists.clear();
-		mlad.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		listview.invalidate();
 		if(meetarray!=null){
 			for (int i = 0; i < meetarray.length(); i++) {
 				meetlists.add(meetarray.optJSONObject(i));
-				mlad.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				listview.invalidate();
 			}
 		}
@@ -267,8 +267,8 @@ public class MeetingListActivity extends Activity implements MeetingEnter {
 		reconnectmanager = new ReconnectManager(MeetingListActivity.this);
 		MeetUtil.setKeepScreen(getWindow(), true);
 		listview = (ListView) this.findViewById(R.id.listview);
-		mlad = new MeetingsAdapter(this, R.layout.meeting_row, meetlists);
-		listview.setAdapter(mlad);
+		adapter = new MeetingsAdapter(this, R.layout.meeting_row, meetlists);
+		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(mItemClickListenter);
 		Button btn_logout = (Button) findViewById(R.id.btn_logout);
 		btn_logout.setOnClickListener(new View.OnClickListener() {

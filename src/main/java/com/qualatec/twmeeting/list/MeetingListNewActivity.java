@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class MeetingListNewActivity extends Activity implements MeetingEnter {
     ListView listview;
     private CreateMeetingDialog createMeetingDialog;
-    private MeetingsAdapter mlad;
+    private MeetingsAdapter adapter;
     private ProgressDialog mydialog = null;
     private ReconnectManager reconnectmanager;
     ArrayList meetlists = new ArrayList();
@@ -321,9 +321,9 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
 
 
         listview = (ListView) findViewById(R.id.listView1);
-        mlad = new MeetingsAdapter(this, R.layout.meetinglatoutitem, meetlists);
+        adapter = new MeetingsAdapter(this, R.layout.meetinglatoutitem, meetlists);
 
-        listview.setAdapter(mlad);
+        listview.setAdapter(adapter);
         listview.setOnItemClickListener(mItemClickListenter);
 
         Button backbt = (Button) findViewById(R.id.JoinMeetButton);
@@ -378,7 +378,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
         JSONArray meetarray = this.meetarray;
 
         meetlists.clear();
-        mlad.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         listview.invalidate();
         for (int i = 0; i < 6; i++) {
             rooms[i].setVisibility(View.INVISIBLE);
@@ -391,7 +391,7 @@ public class MeetingListNewActivity extends Activity implements MeetingEnter {
 
                 meetlists.add(jsontemp);
 
-                mlad.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 listview.invalidate();
 
                 // Only the first six meetings get a card; the rest appear in the list only.
