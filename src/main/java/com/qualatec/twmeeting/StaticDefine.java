@@ -95,7 +95,7 @@ public class StaticDefine {
 	 * Returns NET_NO when there is no active network or it is not connected or connecting.
 	 * Unlisted mobile subtypes and non-wifi, non-mobile transports give NET_UNKNOWN.
 	 */
-	public static NetState isConnected(Context cont) {
+	public static NetState getNetState(Context cont) {
 		NetState state = NetState.NET_NO;
 		ConnectivityManager cm = (ConnectivityManager) cont.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -140,7 +140,7 @@ public class StaticDefine {
 	}
 	
 	public static String getNetWork(Context cont){
-		NetState state = StaticDefine.isConnected(cont);
+		NetState state = StaticDefine.getNetState(cont);
 		switch (state) {
 		case NET_NO:
 			return "NET_NO";

@@ -548,9 +548,9 @@ public class SocketManager
 class DoAllThread extends Thread
 {
 	final SocketManager manager;
-	 DoAllThread(SocketManager dr)
+	 DoAllThread(SocketManager sm)
 	{
-		manager=dr;
+		manager=sm;
 	}
 	public void run()
 	{
