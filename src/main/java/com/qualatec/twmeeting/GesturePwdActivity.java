@@ -33,13 +33,13 @@ import com.umeng.a.a_2;
  */
 public class GesturePwdActivity extends Activity implements CheckUpdate
 {
-    /**
-     * Settings screen launched from here; see the request code in onActivityResult.
-     */
     private ImageButton about_btn;
 
     private AboutDialog aboutDialog;
 
+    /**
+     * Settings screen launched from here; see the request code in onActivityResult.
+     */
     private ImageButton set_btn;
 
     private LinearLayout layout_main;
