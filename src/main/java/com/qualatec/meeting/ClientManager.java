@@ -683,7 +683,7 @@ class RemindTask extends TimerTask {
 	public void putData(int ts, byte[] data, int size, int format) {
 	    switch (format)
 	    {
-	        case 1:
+	        case Consumer.ENCODED:
 	        {
 	            EncodedData wData = new EncodedData(this);
 	            wData.ts = ts;
@@ -706,7 +706,7 @@ class RemindTask extends TimerTask {
 	        }
 	        break;
 
-	        case 2:
+	        case Consumer.DECODED:
 	        {
 	            DecodedData wData = new DecodedData(this);
 	            wData.ts = ts;
