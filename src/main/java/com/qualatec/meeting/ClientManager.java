@@ -1,6 +1,9 @@
 package com.qualatec.meeting;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 
 import com.qualatec.meeting.codec.ByteArrayCodecFactory;
 import com.qualatec.meeting.recorder.Consumer;
@@ -111,11 +114,11 @@ public class ClientManager implements Consumer, Runnable
      * 音频采集与播放使用的参数，初始化时由AudioConfig加载实际值
      */
     private int samplingRate = 8000;
-    private int audioSource = 1;
-    private int streamType = 3;
-    private int channelInMono = 16;
-    private int channelOutMono = 4;
-    private int audioFormat = 2;
+    private int audioSource = MediaRecorder.AudioSource.MIC;
+    private int streamType = AudioManager.STREAM_MUSIC;
+    private int channelInMono = AudioFormat.CHANNEL_IN_MONO;
+    private int channelOutMono = AudioFormat.CHANNEL_OUT_MONO;
+    private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private int maxAudioSize = 150;
 	int waitTime = 3000;
     

@@ -1,6 +1,8 @@
 package com.qualatec.meeting.recorder;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 
@@ -50,17 +52,17 @@ public class PcmRecorder implements Runnable{
 	/**
 	 * 音频来源，默认是麦克风
 	 */
-	private int audioSource = 1;
+	private int audioSource = MediaRecorder.AudioSource.MIC;
 
 	/**
 	 * 声道数，默认单声道
 	 */
-	private int channelInMono = 16;
+	private int channelInMono = AudioFormat.CHANNEL_IN_MONO;
 
 	/**
 	 * 音频格式，默认16bit
 	 */
-	private int audioFormat = 2;
+	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 	/**
 	 * The encoder thread starts here, before recording begins, and stops only when run() ends.
@@ -80,8 +82,8 @@ public class PcmRecorder implements Runnable{
 	}
 
 	public PcmRecorder(Consumer consumer, Handler handler) {
-		this(consumer, 1, DEFAULT_SAMPLING_RATE, 16,
-				2, handler);
+		this(consumer, MediaRecorder.AudioSource.MIC, DEFAULT_SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, handler);
 	}
 
 	/**
