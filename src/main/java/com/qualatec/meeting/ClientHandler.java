@@ -34,28 +34,28 @@ public class ClientHandler extends IoHandlerAdapter {
 		return isRunning;
 	}
 
-	public void messageReceived(IoSession arg0, Object arg1) {
-		IoBuffer buffer = (IoBuffer) arg1;
+	public void messageReceived(IoSession session, Object message) {
+		IoBuffer buffer = (IoBuffer) message;
 		buffer.limit();
 		int i = 1;
 		byte[] bLinkId = new byte[i];
 		buffer.get(bLinkId);
-		byte[] b1 = new byte[i];
-		buffer.get(b1);
-		int type = IntByteConvert.byte2int1(b1);
+		byte[] typeBytes = new byte[i];
+		buffer.get(typeBytes);
+		int type = IntByteConvert.byte2int1(typeBytes);
 		int lenSize = 2;
-		byte[] b2 = new byte[lenSize];
-		buffer.get(b2);
-		int dataLen = IntByteConvert.bytes2int2(b2);
-		byte[] b3 = new byte[dataLen];
-		buffer.get(b3);
+		byte[] lenBytes = new byte[lenSize];
+		buffer.get(lenBytes);
+		int dataLen = IntByteConvert.bytes2int2(lenBytes);
+		byte[] body = new byte[dataLen];
+		buffer.get(body);
 		switch (type) {// 根据TYPE值判断处理方式
 		case 2:// 心跳应答
-			arg0.setAttribute("keepAlive", System.currentTimeMillis());
+			session.setAttribute("keepAlive", System.currentTimeMillis());
 			clientManager.notifyClientMetux("C<-S 收到来自服务端的心跳响应");
 			break;
 		case 4:// 身份注册
-			int result = IntByteConvert.byte2int1(b3);
+			int result = IntByteConvert.byte2int1(body);
 			switch (result) {
 			case 1:// 成功
 				clientManager.setSend(true);
@@ -77,10 +77,10 @@ public class ClientHandler extends IoHandlerAdapter {
 		case 7:// 音频类型
 			if (isRunning() && dataLen >= 5) {
 				byte[] stamp = new byte[4];
-				System.arraycopy(b3, 1, stamp, 0, stamp.length);
+				System.arraycopy(body, 1, stamp, 0, stamp.length);
 				int timestamp = IntByteConvert.bytes2int(stamp);
 				byte[] data = new byte[dataLen - 5];
-				System.arraycopy(b3, 5, data, 0, data.length);
+				System.arraycopy(body, 5, data, 0, data.length);
 				decoder.putData(data, data.length, timestamp);
 			}
 			break;
@@ -90,7 +90,7 @@ public class ClientHandler extends IoHandlerAdapter {
 
 	}
 
-	public void sessionClosed(IoSession arg0) {
+	public void sessionClosed(IoSession session) {
 		decoder.setRunning(false);
 	}
 
