@@ -123,7 +123,6 @@ public class Decoder implements Runnable {
 				}
 			}
 		}
-		String remaining = "还剩" + waitDecode.size() + "没完成解码";
 	}
 
 

@@ -74,7 +74,6 @@ public class Encoder implements Runnable{
 				byte[] temp = new byte[1024];
 				if(data != null){
 					int dstFrame = speex.encode(data.getSdata(), 0, temp, data.getSize());
-					String msg = "加密前" + data.getSize() + ", 加密后" + dstFrame + ", timestamp = " + data.getTimestampInt();
 
 					if(dstFrame > 0){
 						this.consumer.putData(data.getTimestampInt(), temp, dstFrame, Consumer.ENCODED);
@@ -88,7 +87,6 @@ public class Encoder implements Runnable{
 				}
 			}
 		}
-		String remaining = "还剩" + waitEncode.size() + "没完成编码";
 	}
 
 	public void setIdle(){
