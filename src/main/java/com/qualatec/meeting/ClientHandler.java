@@ -52,7 +52,7 @@ public class ClientHandler extends IoHandlerAdapter {
 		switch (type) {// 根据TYPE值判断处理方式
 		case 2:// 心跳应答
 			session.setAttribute("keepAlive", System.currentTimeMillis());
-			clientManager.notifyClientMetux("C<-S 收到来自服务端的心跳响应");
+			clientManager.notifyClientMutex("C<-S 收到来自服务端的心跳响应");
 			break;
 		case 4:// 身份注册
 			int result = IntByteConvert.byte2int1(body);
@@ -72,7 +72,7 @@ public class ClientHandler extends IoHandlerAdapter {
 			default:
 				break;
 			}
-			clientManager.notifyClientMetux("身份注册唤醒");
+			clientManager.notifyClientMutex("身份注册唤醒");
 			break;
 		case 7:// 音频类型
 			if (isRunning() && dataLen >= 5) {

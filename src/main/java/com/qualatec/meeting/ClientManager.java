@@ -79,7 +79,7 @@ public class ClientManager implements Consumer, Runnable
      /**
       * Wakes one thread blocked on mutex. The string argument is not read.
       */
-     public void notifyClientMetux(String s) {
+     public void notifyClientMutex(String s) {
      	   synchronized (mutex) {
                mutex.notify();
            }

@@ -12,7 +12,7 @@ public interface Consumer {
 	public void putData(int timestamp, short[] data, int size, int type);
 
 	public boolean isRunning();
-	public void notifyClientMetux(String msg);
+	public void notifyClientMutex(String msg);
 	/**
 	 * Sets the queue capacity of both Encoder and Decoder.
 	 */

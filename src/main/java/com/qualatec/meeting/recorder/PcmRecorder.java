@@ -179,7 +179,7 @@ public class PcmRecorder implements Runnable{
 		// Always runs: release the recorder, stop the encoder, then wake the consumer.
 		releaseRecorder();
 		this.encoder.setRunning(false);
-		this.consumer.notifyClientMetux("停止音频录制, 唤醒ClientManager继续执行");
+		this.consumer.notifyClientMutex("停止音频录制, 唤醒ClientManager继续执行");
 
 	}
 
