@@ -179,7 +179,7 @@ public class ClientManager implements Consumer, Runnable
         		continue;
         	// The registration payload is the meeting code and user code joined by "@", encoded
         	// with the platform default charset.
-        	String reg = mettingCodeStr+"@"+userCodeStr;
+        	String reg = meetingCodeStr+"@"+userCodeStr;
         	byte[] registry = reg.getBytes();
         	byte[] regPacket = PacketTools.newRegPack(1, 3, 
         			registry.length, registry);
@@ -398,17 +398,17 @@ class EncodedData {
 		}
     }
 
-	private String mettingCodeStr;
+	private String meetingCodeStr;
 	private String userCodeStr;
 
-	public String getMettingCodeStr() {
-		return mettingCodeStr;
+	public String getMeetingCodeStr() {
+		return meetingCodeStr;
 	}
 	public String getUserCodeStr() {
 		return userCodeStr;
 	}
-	public void setMettingCodeStr(String mettingCodeStr) {
-		this.mettingCodeStr = mettingCodeStr;
+	public void setMeetingCodeStr(String meetingCodeStr) {
+		this.meetingCodeStr = meetingCodeStr;
 	}
 	public void setUserCodeStr(String userCodeStr) {
 		this.userCodeStr = userCodeStr;

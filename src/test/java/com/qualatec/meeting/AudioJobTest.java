@@ -114,7 +114,7 @@ public class AudioJobTest {
 
     private ClientManager start(MeetingRoomActivity room, String meeting, String user, int mode) throws Exception {
         ClientManager c = new ClientManager(room, roomHandler(room));
-        c.setMettingCodeStr(meeting);
+        c.setMeetingCodeStr(meeting);
         c.setUserCodeStr(user);
         c.setClientMode(mode);
         c.setRunning(true);
