@@ -147,7 +147,7 @@ public class ClientManager implements Consumer, Runnable
      */
     private void doInit()
     {
-    	int ccount = 0;
+    	int failCount = 0;
         if(session != null)
         {
         	if(session.isConnected())
@@ -158,7 +158,7 @@ public class ClientManager implements Consumer, Runnable
         {
         	// Three failed attempts, each followed by a 100 ms sleep, end the retries. The
         	// activity is then woken and message 105 is posted, and isLink stays false.
-        	if(ccount>=3)
+        	if(failCount>=3)
         	{
         		activity.notifyMutex();
         		sendMsg(105, "语音服务器断开连接");
@@ -168,12 +168,12 @@ public class ClientManager implements Consumer, Runnable
             if(isLink == false)
             {
             	releaseAll();
-            	++ccount;
+            	++failCount;
             	doSleep(100);
             	
             	continue;
             }
-            ccount = 0;
+            failCount = 0;
          	// isLink is already true here, so continue leaves the loop without registering.
          	if(session == null || !session.isConnected())
         		continue;
@@ -208,7 +208,7 @@ public class ClientManager implements Consumer, Runnable
 	        	if(timer == null)
 	        		sendHeart();
 	        }
-        	ccount = 0; 
+        	failCount = 0; 
         } 
     }
 
@@ -545,9 +545,9 @@ class RemindTask extends TimerTask {
         // If there is no live session, the beat is skipped and the timer keeps running.
         if(clientManager.session != null && clientManager.session.isConnected())
         {
-        	byte[] spto = IntByteConvert.int2byte1(0);
+        	byte[] payload = IntByteConvert.int2byte1(0);
             byte[] requestPacket = PacketTools.newHeartPack(1, 
-            		1, spto.length, spto);
+            		1, payload.length, payload);
             IoBuffer buffer = IoBuffer.allocate(requestPacket.length);
             buffer.put(requestPacket, 0, requestPacket.length);
             buffer.flip();
@@ -605,10 +605,10 @@ class RemindTask extends TimerTask {
 	    	if(eData ==  null)
 	    		return true;
 	    	
-	        byte[] udpPacket = PacketTools.newAudioPack(1, 
+	        byte[] audioPacket = PacketTools.newAudioPack(1, 
 	        		7, eData.size, 1, eData.ts, eData.processed); 
-	        IoBuffer buffer = IoBuffer.allocate(udpPacket.length);
-			buffer.put(udpPacket, 0, udpPacket.length);
+	        IoBuffer buffer = IoBuffer.allocate(audioPacket.length);
+			buffer.put(audioPacket, 0, audioPacket.length);
 	        buffer.flip();
 	        WriteFuture future = session.write(buffer);
 	
@@ -763,9 +763,9 @@ class RemindTask extends TimerTask {
         if(session != null && session.isConnected())
 	    {
 	    	//发送准备OK命令
-	        byte[] spto = IntByteConvert.int2byte1(0);
+	        byte[] payload = IntByteConvert.int2byte1(0);
 	        byte[] requestPacket = PacketTools.newReadyPack(1, 
-	        		5, spto.length, spto);
+	        		5, payload.length, payload);
 	     
 	    	
 	        IoBuffer buffer = IoBuffer.allocate(requestPacket.length);
