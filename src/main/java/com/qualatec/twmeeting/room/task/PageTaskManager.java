@@ -29,7 +29,6 @@ public class PageTaskManager {
         this.meetingview = v;
         this.taskList = Collections.synchronizedList(new ArrayList());
         if (!this.isTaskRunning) {
-            String str = this.TAG;
             this.isTaskRunning = true;
             new TaskRunner(this).start();
         }
@@ -42,7 +41,6 @@ public class PageTaskManager {
     private void addTask(TaskInterface t) {
         this.taskList.add(t);
         if (!this.isTaskRunning) {
-            String str = this.TAG;
             this.isTaskRunning = true;
             this.isTaskCancle = false;
             new TaskRunner(this).start();
@@ -60,12 +58,10 @@ public class PageTaskManager {
             do {
                 if (this.taskList.size() > 0) {
                     TaskInterface task = (TaskInterface) this.taskList.remove(0);
-                    String str = this.TAG;
                     task.dotask();
                 } else {
                     synchronized (this.lock) {
                         try {
-                            String str2 = this.TAG;
                             // Checked again under the lock, so a task or close that arrives in
                             // between is not missed.
                             while (this.taskList.size() == 0 && !this.isTaskCancle) {
@@ -76,7 +72,6 @@ public class PageTaskManager {
                         }
                     }
                 }
-                String str3 = this.TAG;
             } while (!this.isTaskCancle);
         } catch (Exception e2) {
             // An exception from any task ends the loop, and with it the runner thread.
@@ -86,21 +81,18 @@ public class PageTaskManager {
 
     private void wakeTask() {
         synchronized (this.lock) {
-            String str = this.TAG;
             // notify wakes the single runner waiting on this monitor.
             this.lock.notify();
         }
     }
 
     public void changPage(int pos) {
-        String str = this.TAG;
         ChangePageTask task = new ChangePageTask(this.meetingview);
         task.changPage(pos);
         addTask(task);
     }
 
     public void changPageAndScale(boolean isdopublish, boolean isreset, int pos, double scale, double xdis, double ydis) {
-        String str = this.TAG;
         ChangePageAndScaleTask task = new ChangePageAndScaleTask(this.meetingview);
         task.changPageAndScale(isdopublish, isreset, pos, scale, xdis, ydis);
         addTask(task);
@@ -115,17 +107,14 @@ public class PageTaskManager {
     }
 
     public void pageDown() {
-        String str = this.TAG;
         addTask(new PageDownTask(this.meetingview));
     }
 
     public void pageUp() {
-        String str = this.TAG;
         addTask(new PageUpTask(this.meetingview));
     }
 
     public void recvRemark(JSONObject res) {
-        String str = this.TAG;
         RecvRemarkTask task = new RecvRemarkTask(this.meetingview);
         task.recvRemark(res);
         addTask(task);

@@ -15,6 +15,5 @@ class TaskRunner extends Thread {
         this.manager.doTaskAll();
         this.manager.isTaskRunning = false;
         this.manager.isTaskCancle = true;
-        String str = this.manager.TAG;
     }
 }
