@@ -171,7 +171,6 @@ public class DownManager {
 		    		}
 		    		break;
             	}
-            	String message="thread "+ threadnum +" exit!";
         		threadsrun--;
         		if(threadsrun==0){
         			 //如果等于0，唤醒等待的线程

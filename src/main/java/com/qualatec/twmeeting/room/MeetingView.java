@@ -363,7 +363,6 @@ public class MeetingView extends View{
 		if (newposition != position) {
 			saveRemark();
 			position = newposition;
-			String.format("position=%d", position);
 			loadPageBmp();
 			if (perScale == imgscale) {
 				initPage(true, 0, 0);
@@ -422,8 +421,6 @@ public class MeetingView extends View{
 				while ((width / scale) * (height / scale) * 4 > maxmem) {
 					scale *= 2;
 				}
-
-				String.format("scale=%d", scale);
 
 				BitmapFactory.Options options1 = new BitmapFactory.Options();
 				options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -493,16 +490,6 @@ public class MeetingView extends View{
 		msrc.bottom = ct + Math.round(mdst.height() / scale);
 
 		canvas.drawBitmap(pptBitmap, msrc, mdst, paint);
-
-		String.format(
-				"drawleft=%f drawtop=%f imgscale=%f bmw=%f  bmh=%f", drawleft,
-				drawtop, imgscale, bmw, bmh,
-				screenHeight);
-
-		String.format(
-				"msrc left=%d  top=%d  right=%d  bottom=%d  height=%f",
-				msrc.left, msrc.top, msrc.right, msrc.bottom,
-				msrc.bottom * imgscale);
 	}
 	
 	private int globalmovx = 1;
@@ -887,8 +874,6 @@ public class MeetingView extends View{
 				jobj.put("h", Math.round(imgscale * bmh) );
 				jobj.put("scale", 0 );
 				jobj.put("currentPage", position + 1);
-
-				String s = "currentPage=" + jobj.toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1827,8 +1812,6 @@ public class MeetingView extends View{
 				jobj.put("h", 0  );
 				jobj.put("scale", 0 );
 				jobj.put("currentPage", position + 1);
-
-				String s = "currentPage=" + jobj.toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1896,7 +1879,6 @@ public class MeetingView extends View{
 						fos.close();
 					}
 
-					String s = "save " + remarkfile;
 					// Marked saved only once written; after a failure the next save tries again.
 					ncommentarray.markSave();
 				} catch (Exception e) {
