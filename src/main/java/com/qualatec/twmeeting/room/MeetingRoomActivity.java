@@ -552,7 +552,6 @@ public class MeetingRoomActivity extends Activity {
 	}
 
 	final void begin_sameScreen(boolean checked) {
-		String msg = "begin_sameScreen=" + checked;
 		String role = "attendee";
 		// Role precedence is presenter, then audience, then attendee.
 		if (isPresenter()) {
@@ -674,8 +673,6 @@ public class MeetingRoomActivity extends Activity {
 						int i = 0;
 						for (i = 0; i < attendees.length(); i++) {
 							JSONObject userobj = attendees.optJSONObject(i);
-							String name = userobj.optString("fullName", "");
-							int uid = userobj.optInt("status", 0);
 							int userid = userobj.optInt("id", 0);
 							if (userobj.optString("role", "").equals("presenter")) {
 								sameUserStatus(userobj);
@@ -684,7 +681,6 @@ public class MeetingRoomActivity extends Activity {
 							for (int k = 0; k < array.length(); k++) {
 								JSONObject lastobj = array.optJSONObject(k);
 								int luserid = lastobj.optInt("id", 0);
-								int lstatus = lastobj.optInt("status", 0);
 								if (luserid == userid) {
 									array.put(k, userobj);
 									have = true;
@@ -1164,7 +1160,6 @@ public class MeetingRoomActivity extends Activity {
 	}
 
 	final void doUploadFile(String path, String subjectid) {
-		String msg = "doupdate " + path;
 		String updateurl = SocketManager.getInstance().getUserObject().optString("docUploadUrl", "");
 		int meetid = meetObject.optInt("id", 0);
 		int userid = SocketManager.getInstance().getUserObject().optJSONObject("user").optInt("id", 0);
@@ -1843,7 +1838,6 @@ public class MeetingRoomActivity extends Activity {
 							// remark is saved first if the page moves.
 							if (attacementid.compareTo(stdocid) == 0 && attacementid.equals(iview.attachementid) && g_uuid.equals(iview.uuid)) {
 								// 已打开的文档，不重新打开文件
-								String msg = "已经打开过的文档，id=" + attacementid;
 								// Clearing lastpublish marks this publish as applied. If no
 								// matching document is found further down, it stays set, so
 								// showFileManagerDialog can replay it later.
@@ -1862,7 +1856,6 @@ public class MeetingRoomActivity extends Activity {
 											JSONObject fileobj = array.optJSONObject(i);
 											String tempfileid = fileobj.optString("id");
 											if (tempfileid.compareTo(stdocid) == 0) {
-												String msg = "打开新的文档，id=" + tempfileid;
 												lastpublish = null;
 												showImgFile(false, subjectid, i, pageid, scale, disx, disy);
 												break;
@@ -2322,7 +2315,6 @@ public class MeetingRoomActivity extends Activity {
 			}
 		}
 		// 显示本地的文件列表
-		String msg = "showFileManagerDialog isshowMore=" + isshowMore;
 		if (subjectdoc != null) {
 			if (isshowMore) {
 
@@ -3801,7 +3793,6 @@ public class MeetingRoomActivity extends Activity {
 			}
 		});
 		String url = SocketManager.getInstance().getResultUrl(pollObj);
-		String msg = "url=" + url;
 		dialog.show();
 		dialog.ShowLoad(url,true);
 	}
