@@ -355,7 +355,7 @@ public class MeetingRoomActivity extends Activity {
 								JSONObject fileobj = attachArray.optJSONObject(j);
 								// Attachments whose name starts with a resource-defined prefix are kept out of the
 								// document list.
-								if (!fileobj.optString("name").startsWith(MeetingRoomActivity.this.getString(2131230788)))
+								if (!fileobj.optString("name").startsWith(MeetingRoomActivity.this.getString(R.string.msg_meetingview_savename)))
 									doc.put(fileobj);
 							}
 						MeetingRoomActivity.this.subjectdoc.put(subjectID, doc);
@@ -427,7 +427,7 @@ public class MeetingRoomActivity extends Activity {
 								JSONObject fileobj = attachArray.optJSONObject(j);
 								// Attachments whose name starts with a resource-defined prefix are kept out of the
 								// document list.
-								if (!fileobj.optString("name").startsWith(MeetingRoomActivity.this.getString(2131230788)))
+								if (!fileobj.optString("name").startsWith(MeetingRoomActivity.this.getString(R.string.msg_meetingview_savename)))
 									doc.put(fileobj);
 							}
 						MeetingRoomActivity.this.subjectdoc.put(id, doc);
@@ -873,9 +873,9 @@ public class MeetingRoomActivity extends Activity {
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
 						{
-							// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+							// Returning false keeps default key handling
 							// running.
-							if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+							if ((paramInt == KeyEvent.KEYCODE_MENU) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
 								paramDialogInterface.cancel();
 							return false;
 						}
@@ -1171,13 +1171,13 @@ public class MeetingRoomActivity extends Activity {
 		l.add(new BasicNameValuePair("subjectId", subjectid));
 		try {
 			NetUtil.uploadFile(updateurl, path, l, new CustomMultipartEntity.ProgressListener() {
-				public void transferred(long paramLong1, long paramLong2)
+				public void transferred(long done, long total)
 				{
 					// Progress text is a prefix string plus done/total, for example "…2048/8192".
-					String str = MeetingRoomActivity.this.getString(2131230792) + paramLong1 + "/" + paramLong2;
+					String str = MeetingRoomActivity.this.getString(R.string.msg_meetingview_upload) + done + "/" + total;
 					// Once both counts match, a completion string replaces the progress text.
-					if (paramLong1 == paramLong2)
-						str = MeetingRoomActivity.this.getString(2131230793);
+					if (done == total)
+						str = MeetingRoomActivity.this.getString(R.string.msg_meetingview_after_upload);
 					MeetingRoomActivity.this.sendmsg(7, str);
 				}
 			});
@@ -2239,9 +2239,9 @@ public class MeetingRoomActivity extends Activity {
 			messageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
 				{
-					// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+					// Returning false keeps default key handling
 					// running.
-					if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+					if ((paramInt == KeyEvent.KEYCODE_MENU) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
 						paramDialogInterface.cancel();
 					return false;
 				}
@@ -2438,8 +2438,8 @@ public class MeetingRoomActivity extends Activity {
 		popupview.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
 			{
-				// 4 is the back key; it is always consumed
-				if (paramInt == 4)
+				// The back key is always consumed
+				if (paramInt == KeyEvent.KEYCODE_BACK)
 				{
 					if ((MeetingRoomActivity.this.popupwindow != null) && (MeetingRoomActivity.this.popupwindow.isShowing()))
 					{
@@ -2516,8 +2516,8 @@ public class MeetingRoomActivity extends Activity {
 		popupview.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
 			{
-				// 4 is the back key; it is always consumed
-				if (paramInt == 4)
+				// The back key is always consumed
+				if (paramInt == KeyEvent.KEYCODE_BACK)
 				{
 					if ((MeetingRoomActivity.this.popupwindow != null) && (MeetingRoomActivity.this.popupwindow.isShowing()))
 					{
@@ -2548,8 +2548,8 @@ public class MeetingRoomActivity extends Activity {
 				// The note text is saved however the popup closes, so dismissing it still keeps whatever was
 				// typed.
 				objnote.addTipNotes(objtip, noteTxt.getText().toString());
-				// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the soft keyboard hidden after editing.
-				MeetingRoomActivity.this.getWindow().setSoftInputMode(3);
+				// Keeps the soft keyboard hidden after editing.
+				MeetingRoomActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				MeetingRoomActivity.this.resetNoteMode();
 			}
 		});
@@ -2701,7 +2701,7 @@ public class MeetingRoomActivity extends Activity {
 
 		} else {
 			isexit = false;
-			getWindow().setSoftInputMode(2);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			MeetUtil.setKeepScreen(getWindow(), true);
 
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -3073,9 +3073,9 @@ public class MeetingRoomActivity extends Activity {
 			mydialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
 				{
-					// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+					// Returning false keeps default key handling
 					// running.
-					if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+					if ((paramInt == KeyEvent.KEYCODE_MENU) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
 						paramDialogInterface.cancel();
 					return false;
 				}
@@ -3556,9 +3556,9 @@ public class MeetingRoomActivity extends Activity {
 		.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
 			{
-				// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+				// Returning false keeps default key handling
 				// running.
-				if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+				if ((paramInt == KeyEvent.KEYCODE_MENU) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
 					paramDialogInterface.cancel();
 				return false;
 			}
@@ -3589,9 +3589,9 @@ public class MeetingRoomActivity extends Activity {
 		.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
 			{
-				// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+				// Returning false keeps default key handling
 				// running.
-				if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+				if ((paramInt == KeyEvent.KEYCODE_MENU) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
 					paramDialogInterface.cancel();
 				return false;
 			}
@@ -3700,9 +3700,9 @@ public class MeetingRoomActivity extends Activity {
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
 					{
-						// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN. Returning false keeps default key handling
+						// Returning false keeps default key handling
 						// running.
-						if ((paramInt == 82) && (paramKeyEvent.getAction() == 0))
+						if ((paramInt == KeyEvent.KEYCODE_MENU) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
 							paramDialogInterface.cancel();
 						return false;
 					}
