@@ -1103,7 +1103,7 @@ public class MeetingView extends View{
 				if (edgecount == 2) {
 					// 检测双指触摸
 					// 双指同时触摸屏幕
-					if (eventcode == 5) {
+					if (eventcode == MotionEvent.ACTION_POINTER_DOWN) {
 						this.startEventTime = ctime;
 						r1 = getRdis(event);
 					}
@@ -1113,7 +1113,7 @@ public class MeetingView extends View{
 
 						long dt = ctime - this.startEventTime;
 
-						if (eventcode == 1) {
+						if (eventcode == MotionEvent.ACTION_UP) {
 							this.startEventTime = ctime;
 						}
 
@@ -1618,9 +1618,9 @@ public class MeetingView extends View{
 					commentpaint = new LineCommentPaint(paintColor, paintSize, paintAlpha);
 				}
 
-				if (commentpaint.type == 0) {
+				if (commentpaint.type == CommentPaint.FREE_TYPE) {
 					((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
-				} else if (commentpaint.type == 1) {
+				} else if (commentpaint.type == CommentPaint.LINE_TYPE) {
 					((LineCommentPaint) commentpaint).setBeginPoint(scaleX,
 							scaleY);
 				}
@@ -1629,9 +1629,9 @@ public class MeetingView extends View{
 			}
 			case MotionEvent.ACTION_UP:
 			{
-				if (commentpaint.type == 0) {
+				if (commentpaint.type == CommentPaint.FREE_TYPE) {
 					((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
-				} else if (commentpaint.type == 1) {
+				} else if (commentpaint.type == CommentPaint.LINE_TYPE) {
 					((LineCommentPaint) commentpaint).setEndPoint(scaleX,
 							scaleY);
 				}
@@ -1660,9 +1660,9 @@ public class MeetingView extends View{
 			case MotionEvent.ACTION_MOVE:
 			{
 				
-				if (commentpaint.type == 0) {
+				if (commentpaint.type == CommentPaint.FREE_TYPE) {
 					((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
-				} else if (commentpaint.type == 1) {
+				} else if (commentpaint.type == CommentPaint.LINE_TYPE) {
 					((LineCommentPaint) commentpaint).setEndPoint(scaleX,
 							scaleY);
 				}
@@ -1997,7 +1997,7 @@ public class MeetingView extends View{
 		case MotionEvent.ACTION_DOWN:
 			// The eraser stroke is freehand whatever pen type is chosen for annotations.
 			commentpaint = new FreeCommentPaint(paintColor, paintSize,paintAlpha);
-			if (commentpaint.type == 0) {
+			if (commentpaint.type == CommentPaint.FREE_TYPE) {
 				((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
 			} 
 			// This tracks the bounding box of the eraser stroke in page fractions. On UP, every
@@ -2038,7 +2038,7 @@ public class MeetingView extends View{
 			 viewtimer = new Timer();
 			}
 			
-			if (commentpaint.type == 0) {
+			if (commentpaint.type == CommentPaint.FREE_TYPE) {
 				((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
 			} 
 			eraserBigx = eraserBigx > scaleX ? eraserBigx : scaleX;
@@ -2121,12 +2121,12 @@ public class MeetingView extends View{
 			// Notes are written freehand whatever pen type is chosen for annotations.
 			commentpaint = new FreeCommentPaint(paintColor, paintSize,
 					paintAlpha);
-			if (commentpaint.type == 0) {
+			if (commentpaint.type == CommentPaint.FREE_TYPE) {
 				((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (commentpaint.type == 0) {
+			if (commentpaint.type == CommentPaint.FREE_TYPE) {
 				((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
 
 				if(notemanager!=null)
@@ -2162,7 +2162,7 @@ public class MeetingView extends View{
 			 viewtimer = new Timer();
 			}
 			
-			if (commentpaint.type == 0) {
+			if (commentpaint.type == CommentPaint.FREE_TYPE) {
 				((FreeCommentPaint) commentpaint).addPoint(scaleX, scaleY);
 			}
 			invalidate();

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,8 +35,7 @@ public class PopMenu {
 		listView = (ListView) localView.findViewById(R.id.lv_popmenu);
 		popAdapter = new PopAdapter(this);
 		listView.setAdapter(popAdapter);
-		// -2 is WRAP_CONTENT for both width and height.
-		popupWindow = new PopupWindow(localView, -2, -2);
+		popupWindow = new PopupWindow(localView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The popup needs a background drawable so that outside touches and the back key can
 		// dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

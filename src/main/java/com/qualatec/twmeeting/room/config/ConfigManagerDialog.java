@@ -48,7 +48,7 @@ public class ConfigManagerDialog extends AlertDialog{
 	 */
 	private void initConfig(){
 		sharedPreferences = this.getContext().
-				getSharedPreferences("meeting_3.1.xml", 0);
+				getSharedPreferences("meeting_3.1.xml", Context.MODE_PRIVATE);
 		
 	}
 	private void initclick(){
