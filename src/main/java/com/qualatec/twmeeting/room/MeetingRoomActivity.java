@@ -1061,7 +1061,7 @@ public class MeetingRoomActivity extends Activity {
 	}
 
 	private void doResetIview() {
-		iview.doZoomDfeTouch();
+		iview.doZoomResetTouch();
 	}
 
 	final void doReturn() {

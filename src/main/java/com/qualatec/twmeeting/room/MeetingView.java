@@ -1083,7 +1083,7 @@ public class MeetingView extends View{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		return nusonTouchEvent(ev);
+		return handleTouchEvent(ev);
 	}
 
 	/**
@@ -1091,7 +1091,7 @@ public class MeetingView extends View{
 	 * current mode: pen first, then note or eraser, then gestures. Multi-finger events return
 	 * false unless a zoom step happened.
 	 */
-	public boolean nusonTouchEvent(MotionEvent event) {
+	public boolean handleTouchEvent(MotionEvent event) {
 		long ctime = event.getEventTime();
 		int edgecount = 1;
 
@@ -1099,7 +1099,7 @@ public class MeetingView extends View{
 			if (canzoom) {
 				final int action = event.getAction();
 				final int eventcode = action & MotionEvent.ACTION_MASK;
-				edgecount = getP(event);
+				edgecount = getPointerCount(event);
 				if (edgecount == 2) {
 					// 检测双指触摸
 					// 双指同时触摸屏幕
@@ -1151,7 +1151,7 @@ public class MeetingView extends View{
 					// 三指恢复页面
 					this.startEventTime = ctime;
 					this.iszooming = true;
-					doZoomDfeTouch();
+					doZoomResetTouch();
 					this.iszooming = false;
 				} else {
 					this.startEventTime = ctime;
@@ -1193,14 +1193,14 @@ public class MeetingView extends View{
 	 * Reads the pointer count through reflection. It returns 0 on failure, which makes the event
 	 * fall through unhandled.
 	 */
-	private int getP(MotionEvent ev) {
+	private int getPointerCount(MotionEvent ev) {
 		int c = 0;
 		try {
-			Class<?> migf = Class
+			Class<?> eventClass = Class
 					.forName("android.view.MotionEvent");
 
-			Method mgetX = migf.getMethod("getPointerCount");
-			Object ob = mgetX.invoke(ev);
+			Method mgetPointerCount = eventClass.getMethod("getPointerCount");
+			Object ob = mgetPointerCount.invoke(ev);
 			c = (Integer) ob;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1214,10 +1214,10 @@ public class MeetingView extends View{
 	private float getX(MotionEvent ev, int index) {
 		float c = -1;
 		try {
-			Class<?> migf = Class
+			Class<?> eventClass = Class
 					.forName("android.view.MotionEvent");
 
-			Method mgetX = migf.getMethod("getX",
+			Method mgetX = eventClass.getMethod("getX",
 					new Class[] { int.class });
 			Object ob = mgetX.invoke(ev, index);
 			c = (Float) ob;
@@ -1230,12 +1230,12 @@ public class MeetingView extends View{
 	private float getY(MotionEvent ev, int index) {
 		float c = -1;
 		try {
-			Class<?> migf = Class
+			Class<?> eventClass = Class
 					.forName("android.view.MotionEvent");
 
-			Method mgetX = migf.getMethod("getY",
+			Method mgetY = eventClass.getMethod("getY",
 					new Class[] { int.class });
-			Object ob = mgetX.invoke(ev, index);
+			Object ob = mgetY.invoke(ev, index);
 			c = (Float) ob;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1258,7 +1258,7 @@ public class MeetingView extends View{
 	/**
 	 * All three zoom handlers do nothing until a document is set.
 	 */
-	public void doZoomDfeTouch() {
+	public void doZoomResetTouch() {
 		if (this.attachementid == null)
 			return;
 
@@ -1324,7 +1324,7 @@ public class MeetingView extends View{
 		mScroller.abortAnimation();
 		float oldzoomwidth = bmw * oldscale;
 		// This is the page height at the old scale; the vertical formula divides by it.
-		float newXalewdth = bmh * oldscale;
+		float oldzoomheight = bmh * oldscale;
 		float newzoomwidth = bmw * this.imgscale;
 		float newzoomheight = bmh * this.imgscale;
 
@@ -1333,7 +1333,7 @@ public class MeetingView extends View{
 
 		// An axis that fits on screen is centred instead of anchored to the pinch.
 		if (spareY < 0) {
-			drawtop = (float) ( -( (newmovy - drawtop) / newXalewdth*newzoomheight - newmovy ) );
+			drawtop = (float) ( -( (newmovy - drawtop) / oldzoomheight*newzoomheight - newmovy ) );
 		} else {
 			drawtop = (float) (spareY / 2);
 		}
@@ -1519,10 +1519,10 @@ public class MeetingView extends View{
 
 	private void setSoftLayerType(View myView, int layerType) {
 		try {
-			Class<?> migf = Class.forName("android.view.View");
+			Class<?> viewClass = Class.forName("android.view.View");
 			 
-			Method mgetX = migf.getMethod("setLayerType", new Class[]{int.class, Paint.class});
-			mgetX.invoke(myView, layerType, paint);
+			Method msetLayerType = viewClass.getMethod("setLayerType", new Class[]{int.class, Paint.class});
+			msetLayerType.invoke(myView, layerType, paint);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
