@@ -1680,10 +1680,10 @@ public class MeetingView extends View{
 		pageTaskManager.changPage(newposition);
 	}
 	
-	public void changPageAndScale(final boolean up, final boolean movx,final int newposition, final double movestyle,
+	public void changPageAndScale(final boolean isdopublish, final boolean isreset,final int newposition, final double scale,
 				final double movex, final double movey)
 	{
-		pageTaskManager.changPageAndScale(up, movx, newposition, movestyle, movex, movey);
+		pageTaskManager.changPageAndScale(isdopublish, isreset, newposition, scale, movex, movey);
 	}
 	
 	public void recvRemark(JSONObject jobj)
@@ -2317,14 +2317,14 @@ public class MeetingView extends View{
 		}
 	}
 
-	public void changPageAndScaleTask(final boolean up, final boolean movx,final int newposition,
-			final double movestyle, final double movex, final double movey) {
+	public void changPageAndScaleTask(final boolean isdopublish, final boolean isreset,final int newposition,
+			final double scale, final double movex, final double movey) {
 		if (newposition < booklists.size() && newposition >= 0) {
 			// On the same page only the scroll position changes; movex and movey are page
 			// fractions.
 			if (newposition != position || pptBitmap == null) {
 				position = newposition;
-				pageLoadThread(movx, up);
+				pageLoadThread(isreset, isdopublish);
 			} else {
 				initDis(movex, movey); 
 				makePage(false);
@@ -2333,20 +2333,20 @@ public class MeetingView extends View{
 	}
 	
 	/**
-	 * keepscale goes to initPage as isrestvisable, so true refits and false keeps the zoom. movx
-	 * decides whether the new view is published. Exceptions are dropped.
+	 * isreset goes to initPage as isrestvisable, so true refits and false keeps the zoom.
+	 * isdopublish decides whether the new view is published. Exceptions are dropped.
 	 */
-	private void pageLoadThread(final boolean keepscale,final boolean movx)
+	private void pageLoadThread(final boolean isreset,final boolean isdopublish)
 	{
 		try
 		{
 			loadPageBmp();
 			postInvalidate();
 			closeProgressMsg();
-			initPage(keepscale, 0.0, 0.0);
+			initPage(isreset, 0.0, 0.0);
 			postInvalidate();
 			closeProgressMsg();
-			if(movx)
+			if(isdopublish)
 			{
 				doPublish(false);
 			}
@@ -2355,10 +2355,10 @@ public class MeetingView extends View{
 		}
 	}
 	
-	public void setImgPath(final boolean up, final String rootpath,
+	public void setImgPath(final boolean isdopublish, final String rootpath,
 			final String op, final int opcount, final String newattachementid,
 			final String newsubjectid, final int newposition,
-			final double movestyle, final double movex, final double movey,
+			final double scale, final double movex, final double movey,
 			final String docname, final String myuuid) {
 		
 		this.presenterid = SocketManager.getInstance().getUserObject().optJSONObject("user").optString("id");
@@ -2402,15 +2402,15 @@ public class MeetingView extends View{
 			}
 		}
 		
-		pageTaskManager.changPageAndScale(up, true, newposition,movestyle, movex, movey);
+		pageTaskManager.changPageAndScale(isdopublish, true, newposition,scale, movex, movey);
 	}
 	
-	public void setImgPathTask(final boolean up, final String rootpath,
+	public void setImgPathTask(final boolean isdopublish, final String rootpath,
 			final String op, final int opcount, final String newattachementid,
 			final String newsubjectid, final int newposition,
-			final double movestyle, final double movex, final double movey,
+			final double scale, final double movex, final double movey,
 			final String docname, final String myuuid)
 	{
-		changPageAndScaleTask(up, true, newposition, movestyle, movex, movey);
+		changPageAndScaleTask(isdopublish, true, newposition, scale, movex, movey);
 	}
 }
