@@ -10,13 +10,13 @@ import java.lang.ref.WeakReference;
  * get() gives null and the failure is caught below.
  */
 class DownHandler extends Handler {
-    WeakReference mActivity; 
+    WeakReference mManager; 
     DownHandler(DownManager aDownManager) { 
-        mActivity = new WeakReference(aDownManager); 
+        mManager = new WeakReference(aDownManager); 
     }
    
     public void handleMessage(Message msg) {        
-    	DownManager manager = (DownManager)mActivity.get(); 
+    	DownManager manager = (DownManager)mManager.get(); 
     	try {
 			switch(msg.what){
 	    	case 7:

@@ -14,8 +14,8 @@ import com.qualatec.twmeeting.R;
 final class PopAdapter extends BaseAdapter {
 	final PopMenu menu;
 
-	PopAdapter(PopMenu paramw) {
-		menu = paramw;
+	PopAdapter(PopMenu popMenu) {
+		menu = popMenu;
 	}
 
 	

@@ -9,7 +9,7 @@ final class PopAdapterViewHolder {
 	final PopAdapter adapter;
 	TextView groupItem;
 
-	PopAdapterViewHolder(PopAdapter paramv) {
-		adapter = paramv;
+	PopAdapterViewHolder(PopAdapter popAdapter) {
+		adapter = popAdapter;
 	}
 }
