@@ -1062,8 +1062,8 @@ public class MeetingView extends View{
 				return true;
 			} else {
 				// Scroll distance is amplified by 10 percent.
-				int dx =1 * Math.round(distanceX * 1.1f);
-				int dy =1 * Math.round(distanceY * 1.1f);
+				int dx = Math.round(distanceX * 1.1f);
+				int dy = Math.round(distanceY * 1.1f);
 				handleScroll(dx, dy);
 			}
 			return true;
