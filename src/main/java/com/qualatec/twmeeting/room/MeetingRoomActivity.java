@@ -3605,13 +3605,13 @@ public class MeetingRoomActivity extends Activity {
 		fileUploadDialog = new FileUpload(this, subjectarray, android.R.style.Theme_Dialog);
 		fileUploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				String str1 = MeetingRoomActivity.this.fileUploadDialog.getSelectedFile();
+				String selectedFile = MeetingRoomActivity.this.fileUploadDialog.getSelectedFile();
 				// The subject id is read from a static field at dismiss time.
-				String str2 = FileUpload.subjectid;
+				String subjectid = FileUpload.subjectid;
 				// A null selection starts no upload, but the dialog is still cancelled below.
-				if (str1 != null)
+				if (selectedFile != null)
 				{
-					new MeetingRoomActivity.UploadTask(MeetingRoomActivity.this, str1, str2).start();
+					new MeetingRoomActivity.UploadTask(MeetingRoomActivity.this, selectedFile, subjectid).start();
 					a_2.a(MeetingRoomActivity.this, "uploadFile");
 				}
 				MeetingRoomActivity.this.fileUploadDialog.cancel();
@@ -4061,9 +4061,9 @@ public class MeetingRoomActivity extends Activity {
 	    @Override
 	    public void onTick(long millisUntilFinished) {
 	        // 125000 ms left shows as 2 minutes and 5 seconds.
-	        long Min1=(millisUntilFinished)/ (1000 * 60);//分
-	        long Sec =(millisUntilFinished)/ 1000 %60;//秒
-	        String date =Min1+"分"+activity.intFormatter.format(Sec)+"秒";
+	        long min=(millisUntilFinished)/ (1000 * 60);//分
+	        long sec =(millisUntilFinished)/ 1000 %60;//秒
+	        String date =min+"分"+activity.intFormatter.format(sec)+"秒";
 
 	        activity.button_full.setText(date);
 	        activity.sendmsg(25, date);
