@@ -170,7 +170,6 @@ public class NetUtil {
 	}
 
 	public static GetRes dohttpget(String url, String token) throws Throwable {
-		StringBuffer sb = new StringBuffer();
 		HttpGet httpget = new HttpGet(url);
 		GetRes res = new GetRes();
 		res.code = -1;
@@ -237,7 +236,6 @@ public class NetUtil {
 
 	public static String dohttppost(String url, String token, String json) throws Throwable {
 		int httpcode = -1;
-		StringBuffer sb = new StringBuffer();
 		HttpPost httppost = new HttpPost(url);
 		BufferedInputStream in = null;
 		// The body is sent as UTF-8 to match the JSON Content-Type.
@@ -307,7 +305,6 @@ public class NetUtil {
 
 	public static String dohttpput(String url, String token, String json) throws Throwable {
 		int httpcode = -1;
-		StringBuffer sb = new StringBuffer();
 		HttpPut httppost = new HttpPut(url);
 		BufferedInputStream in = null;
 		StringEntity se = new StringEntity(json, HTTP.UTF_8);
@@ -433,7 +430,6 @@ public class NetUtil {
 		FileInputStream fis = null;
 		Bitmap img = null;
 		String fname = filename;
-		String out = "load " + fname;
 		if (fname == null || fname.length() == 0) {
 			return null;
 		}
@@ -456,12 +452,10 @@ public class NetUtil {
 
 				fis.close();
 				if (img == null) {
-					img = null;
 					return null;
 				}
 				return img;
 			} catch (OutOfMemoryError err) {
-				img = null;
 				return null;
 			}
 		} catch (Exception e) {
@@ -610,8 +604,6 @@ public class NetUtil {
 	}
 
 	public static void saveImageFromUrl(String refer, String url, String path, Handler handler, int msgid, String token) throws Throwable {
-		String out = "begin save " + path;
-
 		sendMsg(handler, msgid, "开始同步");
 
 		DefaultHttpClient httpClient = getHttpClient();
@@ -698,7 +690,6 @@ public class NetUtil {
 			// open.
 			entity.consumeContent();
 		}
-		out = "finish save " + path;
 
 	}
 
