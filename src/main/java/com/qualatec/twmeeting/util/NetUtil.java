@@ -426,10 +426,9 @@ public class NetUtil {
 		return targetBmp;
 	}
 
-	public static Bitmap getPageFromSdcard(String filename, int MIN_IMAGE_SIZE, int MAX_IMAGE_SIZE) {
+	public static Bitmap getPageFromSdcard(String fname, int minSideLength, int maxNumOfPixels) {
 		FileInputStream fis = null;
 		Bitmap img = null;
-		String fname = filename;
 		if (fname == null || fname.length() == 0) {
 			return null;
 		}
@@ -443,7 +442,7 @@ public class NetUtil {
 			BitmapFactory.decodeFileDescriptor(fd, null, options);
 			// inJustDecodeBounds above filled only outWidth/outHeight, which the sample size
 			// needs; no pixels were allocated.
-			options.inSampleSize = computeSampleSize(options, MIN_IMAGE_SIZE, MAX_IMAGE_SIZE);
+			options.inSampleSize = computeSampleSize(options, minSideLength, maxNumOfPixels);
 			try {
 				options.inJustDecodeBounds = false;
 				// The full decode opens the file again by name; fis was only needed for the bounds
