@@ -305,21 +305,21 @@ public class NetUtil {
 
 	public static String dohttpput(String url, String token, String json) throws Throwable {
 		int httpcode = -1;
-		HttpPut httppost = new HttpPut(url);
+		HttpPut httpput = new HttpPut(url);
 		BufferedInputStream in = null;
 		StringEntity se = new StringEntity(json, HTTP.UTF_8);
 
-		httppost.setHeader("Accept", "application/json");
-		httppost.setHeader("Content-Type", "application/json");
-		httppost.setHeader("Accept-Encoding", "gzip, deflate");
-		httppost.setHeader("Accept-Language", "zh-cn,zh;q=0.5");
-		httppost.setHeader("Accept-Charset", "gbk,utf-8,ISO-8859-1;q=0.7,*;q=0.7");
+		httpput.setHeader("Accept", "application/json");
+		httpput.setHeader("Content-Type", "application/json");
+		httpput.setHeader("Accept-Encoding", "gzip, deflate");
+		httpput.setHeader("Accept-Language", "zh-cn,zh;q=0.5");
+		httpput.setHeader("Accept-Charset", "gbk,utf-8,ISO-8859-1;q=0.7,*;q=0.7");
 		// This header is set even when token is null.
-		httppost.setHeader("X-meeting-authtoken", token);
+		httpput.setHeader("X-meeting-authtoken", token);
 
-		httppost.setEntity(se);
+		httpput.setEntity(se);
 		try {
-			HttpResponse httpResponse = getHttpClient().execute(httppost);
+			HttpResponse httpResponse = getHttpClient().execute(httpput);
 			httpcode = httpResponse.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK == httpcode) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -360,7 +360,7 @@ public class NetUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			httppost.abort();
+			httpput.abort();
 			throw e;
 		}
 	}
