@@ -521,10 +521,10 @@ public class NetUtil {
 		InputStream in = null;
 		if (rCode == HttpStatus.SC_OK && entity != null) {
 			long len = entity.getContentLength();
-			File swf = new File(path + fileName);
+			File file = new File(path + fileName);
 			boolean flag = true;
 			// Skip the download when a file of the same length already exists.
-			if (swf.exists() && swf.length() == len) {
+			if (file.exists() && file.length() == len) {
 				flag = false;
 			}
 			if (flag) {
@@ -564,7 +564,7 @@ public class NetUtil {
 				} else {
 					bis = new BufferedInputStream(in);
 				}
-				FileOutputStream out = new FileOutputStream(swf);
+				FileOutputStream out = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(out);
 				byte[] bs = new byte[20480];
 				int length = 0;
@@ -584,7 +584,7 @@ public class NetUtil {
 					// A broken download gives up its connection and file, and leaves no partial file.
 					request.abort();
 					out.close();
-					swf.delete();
+					file.delete();
 					throw e;
 				}
 				bos.close();
@@ -715,8 +715,8 @@ public class NetUtil {
 		if (nvps != null && !nvps.isEmpty()) {
 			for (int index = 0; index < nvps.size(); index++) {
 				NameValuePair nvp = nvps.get(index);
-				StringBody name = new StringBody(nvp.getValue());
-				mentity.addPart(nvp.getName(), name);
+				StringBody value = new StringBody(nvp.getValue());
+				mentity.addPart(nvp.getName(), value);
 			}
 		}
 		File f = new File(filePathUrl);
