@@ -100,16 +100,14 @@ public class ZipUtil {
                 } else {
                     // 读取压缩包中的一个文件,并输出
                     count++;
-                    boolean isnull = false;
-                    File dir = resolveEntry(root, tempDir);
+                    boolean isNew = false;
+                    File file = resolveEntry(root, tempDir);
                     // Checked before opening the output stream, because opening creates the file.
-                    if (!dir.exists()) {
-                        isnull = true;
+                    if (!file.exists()) {
+                        isNew = true;
                     }
-                    String dirpath = dir.getPath();
-                    if (isnull == true) {
-                        dirpath = "exact " + dirpath;
-                        fileOutputStream = new FileOutputStream(dir);
+                    if (isNew) {
+                        fileOutputStream = new FileOutputStream(file);
                         int num = 0;
                         while ((num = zipInputStream.read(buffer)) != -1) {
                             fileOutputStream.write(buffer, 0, num);
