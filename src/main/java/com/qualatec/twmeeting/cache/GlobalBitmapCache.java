@@ -5,7 +5,7 @@ import android.support.v4.util.LruCache;
 
 public class GlobalBitmapCache {
 
-	private static LruCache mLruCache = null;
+	private static LruCache<String, Bitmap> mLruCache = null;
 	/**
 	 * The cache is created on first use and reused after that. Both the add and the get paths call
 	 * this first.
@@ -15,8 +15,8 @@ public class GlobalBitmapCache {
 		final long maxMemory = Runtime.getRuntime().maxMemory();  
 		// Capacity is a tenth of the max heap, capped at 4194304 bytes. A 32 MiB heap gives
 		// 3355443, and a 64 MiB heap is capped at 4194304.
-		int mCacheSize = Math.min(4194304, (int)(maxMemory/10L));//最大使用4M
-		mLruCache = new LruCache<String,Bitmap>(mCacheSize){
+		int cacheSize = Math.min(4194304, (int)(maxMemory/10L));//最大使用4M
+		mLruCache = new LruCache<String,Bitmap>(cacheSize){
 
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
@@ -48,8 +48,7 @@ public class GlobalBitmapCache {
 	
 	public static Bitmap getBitmapFromCache(String data) {
 		builderCache();
-		Bitmap bmp= (Bitmap)mLruCache.get(data);
-		return bmp;
+		return mLruCache.get(data);
 	}
 	public static void delBitmapFromCache(String data) {//清除缓存
 		if (mLruCache!=null) {
