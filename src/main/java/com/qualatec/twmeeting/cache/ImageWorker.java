@@ -17,7 +17,6 @@ import java.lang.ref.WeakReference;
 
 public abstract class ImageWorker {
     
-	private static final String TAG = "ImageWorker"; 
 	private static final int FADE_IN_TIME = 200; 
 	protected Context mContext;
 	private Bitmap mLoadingBitmap;
@@ -100,16 +99,16 @@ public abstract class ImageWorker {
 		final ImageWorker  worker; 
 		Object data;
 		private final WeakReference imageViewReference;
-		public BitmapWorkerTask(ImageWorker  w,ImageView ig) {
+		public BitmapWorkerTask(ImageWorker  w,ImageView imageView) {
 			worker=w;
-			imageViewReference = new WeakReference(ig);
+			imageViewReference = new WeakReference(imageView);
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
 			// params must be {data, key}. The key is turned into a string with String.valueOf, so
 			// a null key becomes "null".
 			data = params[0];
-			final String dataString = String.valueOf(params[1]);
+			final String key = String.valueOf(params[1]);
 			Bitmap bitmap = null;
 			// Decoding is skipped if the task is cancelled, the view is gone or now belongs to
 			// another task, or the worker is exiting early.
@@ -120,7 +119,7 @@ public abstract class ImageWorker {
 			// The result is cached even if the task is cancelled afterwards, so the next lookup
 			// for the key can still hit it.
 			if (bitmap != null && worker.mImageCache != null && !bitmap.isRecycled()) {
-				worker.mImageCache.addBitmapToCache(dataString, bitmap);
+				worker.mImageCache.addBitmapToCache(key, bitmap);
 			}
 			return bitmap;
 		}
@@ -180,13 +179,13 @@ public abstract class ImageWorker {
 	}
 
 	/**
-	 * The cache is keyed by strUrl. A hit is shown at once; a recycled hit falls through to a
-	 * reload.
+	 * The cache is keyed by key, not by data. A hit is shown at once; a recycled hit falls through
+	 * to a reload.
 	 */
-	public void loadImage(String strUrl,Object data, ImageView imageView) {
+	public void loadImage(String key,Object data, ImageView imageView) {
 		Bitmap bitmap = null;
 		if (mImageCache != null) {
-			bitmap = mImageCache.getBitmapFromMemCache(strUrl);
+			bitmap = mImageCache.getBitmapFromMemCache(key);
 		}
 		if (bitmap != null && imageView!=null&&!bitmap.isRecycled()) {
 			imageView.setImageBitmap(bitmap);
@@ -197,7 +196,7 @@ public abstract class ImageWorker {
 			// task through this drawable.
 			imageView.setImageDrawable(asyncDrawable);  
 	  
-			task.execute(data,strUrl);
+			task.execute(data,key);
 		   
 		}
 	}
@@ -211,11 +210,11 @@ public abstract class ImageWorker {
 	}
 
 	/**
-	 * @param cacheParams
+	 * @param imageCache
 	 *            the mImageCache to set
 	 */
-	public void setImageCache(ImageCache cacheParams) {
-		mImageCache = cacheParams;
+	public void setImageCache(ImageCache imageCache) {
+		mImageCache = imageCache;
 
 	}
 
