@@ -16,13 +16,13 @@ public class ImageFetcher extends ImageWorker {
 	 * Only a BookItem is decoded. Any other data yields null, so nothing is cached or shown.
 	 */
 	protected Bitmap processBitmap(Object data) { 
-		Bitmap mb=null;;
+		Bitmap bitmap=null;
 		if(data instanceof BookItem){
 			BookItem item=((BookItem)data);
 			String page=item.path;
-			mb=NetUtil.getPageFromSdcard(page,120,120*120);
+			bitmap=NetUtil.getPageFromSdcard(page,120,120*120);
 		}
-		return mb;
+		return bitmap;
 	}
  
 
