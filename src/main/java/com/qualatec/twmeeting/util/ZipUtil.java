@@ -91,17 +91,17 @@ public class ZipUtil {
             ZipEntry zipEntry = null;
             byte[] buffer = new byte[1024];
             int count = 0;
-            String tempDir = "";
+            String entryName = "";
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                tempDir = zipEntry.getName();
+                entryName = zipEntry.getName();
                 if (zipEntry.isDirectory()) {
-                    File dir = resolveEntry(root, tempDir);
+                    File dir = resolveEntry(root, entryName);
                     dir.mkdirs();
                 } else {
                     // 读取压缩包中的一个文件,并输出
                     count++;
                     boolean isNew = false;
-                    File file = resolveEntry(root, tempDir);
+                    File file = resolveEntry(root, entryName);
                     // Checked before opening the output stream, because opening creates the file.
                     if (!file.exists()) {
                         isNew = true;
@@ -160,16 +160,16 @@ public class ZipUtil {
             ZipEntry zipEntry = null;
             byte[] buffer = new byte[1024];
             int count = 0;
-            String tempDir = "";
+            String entryName = "";
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                tempDir = zipEntry.getName();
+                entryName = zipEntry.getName();
                 if (zipEntry.isDirectory()) {
-                    File dir = resolveEntry(root, tempDir);
+                    File dir = resolveEntry(root, entryName);
                     dir.mkdirs();
                 } else {
                     // 读取压缩包中的一个文件,并输出
                     count++;
-                    fileOutputStream = new FileOutputStream(resolveEntry(root, tempDir));
+                    fileOutputStream = new FileOutputStream(resolveEntry(root, entryName));
                     int num = 0;
                     while ((num = zipInputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, num);
