@@ -189,18 +189,18 @@ public class NetUtil {
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					Header contentEncoding = entity.getContentEncoding();
-					boolean flag = false;
+					boolean gzipped = false;
 					if (contentEncoding != null) {
 						HeaderElement[] codecs = contentEncoding.getElements();
 						for (int i = 0; i < codecs.length; i++) {
 							// Only gzip is decoded here; any other encoding is read as it arrives.
 							if (codecs[i].getName().equalsIgnoreCase("gzip"))
-								flag = true;
+								gzipped = true;
 						}
 					}
 					InputStream inh = entity.getContent();
 
-					if (flag) {
+					if (gzipped) {
 						in = new BufferedInputStream(new GZIPInputStream(inh));
 					} else {
 						in = new BufferedInputStream(inh);
@@ -258,17 +258,17 @@ public class NetUtil {
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					Header contentEncoding = entity.getContentEncoding();
-					boolean flag = false;
+					boolean gzipped = false;
 					if (contentEncoding != null) {
 						HeaderElement[] codecs = contentEncoding.getElements();
 						for (int i = 0; i < codecs.length; i++) {
 							if (codecs[i].getName().equalsIgnoreCase("gzip"))
-								flag = true;
+								gzipped = true;
 						}
 					}
 					InputStream inh = entity.getContent();
 
-					if (flag) {
+					if (gzipped) {
 						in = new BufferedInputStream(new GZIPInputStream(inh));
 					} else {
 						in = new BufferedInputStream(inh);
@@ -325,16 +325,16 @@ public class NetUtil {
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					Header contentEncoding = entity.getContentEncoding();
-					boolean flag = false;
+					boolean gzipped = false;
 					if (contentEncoding != null) {
 						HeaderElement[] codecs = contentEncoding.getElements();
 						for (int i = 0; i < codecs.length; i++) {
 							if (codecs[i].getName().equalsIgnoreCase("gzip"))
-								flag = true;
+								gzipped = true;
 						}
 					}
 					InputStream inh = entity.getContent();
-					if (flag) {
+					if (gzipped) {
 						in = new BufferedInputStream(new GZIPInputStream(inh));
 					} else {
 						in = new BufferedInputStream(inh);
