@@ -80,8 +80,8 @@ public class ZipUtil {
      * file entry's directory must already exist or come from an earlier directory entry, or the
      * open fails. On any exception the result is false, and files written before it stay on disk.
      */
-    public static boolean doFullExact(String root, String zipurl) {
-        boolean hasExact = false;
+    public static boolean doFullExtract(String root, String zipurl) {
+        boolean hasExtracted = false;
         ZipInputStream zipInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -121,7 +121,7 @@ public class ZipUtil {
             }
             zipInputStream.close();
             if (count != 0) {
-                hasExact = true;
+                hasExtracted = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class ZipUtil {
             closeQuietly(zipInputStream);
             closeQuietly(fileOutputStream);
         }
-        return hasExact;
+        return hasExtracted;
     }
 
 
@@ -147,10 +147,10 @@ public class ZipUtil {
     }
 
     /**
-     * Same as doFullExact, except that existing files are overwritten.
+     * Same as doFullExtract, except that existing files are overwritten.
      */
     public static boolean unpackZip(String root, String zipUrl) {
-        boolean hasExact = false;
+        boolean hasExtracted = false;
         ZipInputStream zipInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -182,7 +182,7 @@ public class ZipUtil {
             }
             zipInputStream.close();
             if (count != 0) {
-                hasExact = true;
+                hasExtracted = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class ZipUtil {
             closeQuietly(zipInputStream);
             closeQuietly(fileOutputStream);
         }
-        return hasExact;
+        return hasExtracted;
     }
 
     /**
