@@ -39,7 +39,7 @@ public class FileSubjectListAdapter extends ArrayAdapter{
 		// stored in their tag.
 		if(v == null){
 			LayoutInflater inflater = activity.getLayoutInflater();
-			v = inflater.inflate(2130903060, null);
+			v = inflater.inflate(R.layout.fileupload_subject_item, null);
 			holder = new ItemViewHolder();
 			holder.txtSubjectid = (TextView)v.findViewById(R.id.txtsubjectid);
 			holder.txtSubjectname = (TextView)v.findViewById(R.id.txtsubjectname);

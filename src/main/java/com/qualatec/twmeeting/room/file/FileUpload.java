@@ -125,9 +125,9 @@ public class FileUpload extends AlertDialog {
 	final void doexit( String str ,String filename)
 	{
 		AlertDialog alertDialog = new AlertDialog.Builder( activity )
-		                          .setTitle( activity.getResources().getString( 2131230750 ) )
+		                          .setTitle( activity.getResources().getString( R.string.msg_dialog_info ) )
 		                          .setMessage( "是否上传 "+filename ).create();
-		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,   activity.getResources().getString( 2131230748 ),  new DialogInterface.OnClickListener() {      
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,   activity.getResources().getString( R.string.msg_dialog_ok ),  new DialogInterface.OnClickListener() {      
 			public void onClick(DialogInterface dialog, int which) { 
 				dialog.cancel();
 	     		// Set before dismiss so the path is already in place once the picker closes.
@@ -135,7 +135,7 @@ public class FileUpload extends AlertDialog {
 	     		dismiss();
 			}
 		});   
-		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE,    activity.getResources().getString( 2131230749 ),   new DialogInterface.OnClickListener() {      
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE,    activity.getResources().getString( R.string.msg_dialog_cancel ),   new DialogInterface.OnClickListener() {      
 			public void onClick(DialogInterface dialog, int which) {     
 				dialog.cancel();
 			}
@@ -180,7 +180,7 @@ public class FileUpload extends AlertDialog {
            if( parentpath != null )
            {
         	   FileItem item = new FileItem();
-        	   item.filename = activity.getResources().getString(2131230838);
+        	   item.filename = activity.getResources().getString(R.string.string_fileselect_parent);
         	   item.filepath = parent;
         	   item.isFile = false;
            	   items.add( item );
@@ -234,8 +234,8 @@ public class FileUpload extends AlertDialog {
 
 	private void initview() {
 		items = new ArrayList();
-		fileList = new FileListAdapter(activity, 2130903057, items);
-		subjectList = new FileSubjectListAdapter(activity, 2130903057, subject);
+		fileList = new FileListAdapter(activity, R.layout.file_row, items);
+		subjectList = new FileSubjectListAdapter(activity, R.layout.file_row, subject);
 		txttitle = (TextView) findViewById( R.id.txt_filetitle );
 		listview = ( ListView )findViewById( R.id.id_filelist );
 		subjectlist = ( ListView )findViewById( R.id.listViewsubject );
@@ -298,7 +298,7 @@ public class FileUpload extends AlertDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(2130903058);
+		this.setContentView(R.layout.file_select);
 		Window dialogWindow = getWindow();
         Display d = dialogWindow.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用 
         dialogWindow.setGravity( Gravity.RIGHT | Gravity.CENTER_VERTICAL );
