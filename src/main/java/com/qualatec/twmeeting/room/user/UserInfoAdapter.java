@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qualatec.twmeeting.R;
 import com.qualatec.twmeeting.room.MeetingRoomActivity;
 
 import java.util.ArrayList;
@@ -92,14 +93,14 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
         if (mView != null) {
             holder = (UserViewHolder) mView.getTag();
         } else {
-            mView = ((Activity) this.context).getLayoutInflater().inflate(2130903079, null);
+            mView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.userinfo_item, null);
             holder = new UserViewHolder(this);
-            holder.userLine = mView.findViewById(2131362005);
-            holder.dept = (TextView) mView.findViewById(2131362008);
-            holder.state = (TextView) mView.findViewById(2131362009);
-            holder.user = (TextView) mView.findViewById(2131361933);
-            holder.textView_number = (TextView) mView.findViewById(2131362006);
-            holder.button = (Button) mView.findViewById(2131361796);
+            holder.userLine = mView.findViewById(R.id.viewuser_underline);
+            holder.dept = (TextView) mView.findViewById(R.id.textView_dept);
+            holder.state = (TextView) mView.findViewById(R.id.textView_state);
+            holder.user = (TextView) mView.findViewById(R.id.textView_user);
+            holder.textView_number = (TextView) mView.findViewById(R.id.textView_number);
+            holder.button = (Button) mView.findViewById(R.id.button1);
             mView.setTag(holder);
         }
         if (obj != null) {
@@ -122,7 +123,7 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
                 // by "&". A creator who presents shows "<creator>&<presenter>".
                 String str = "";
                 if (this.meetingroom.getCreateId() == userId) {
-                    str = new StringBuilder(String.valueOf(str)).append("").append(this.context.getResources().getString(2131230806)).toString();
+                    str = new StringBuilder(String.valueOf(str)).append("").append(this.context.getResources().getString(R.string.msg_meetingview_creater)).toString();
                 }
                 // Non-zero means the set-presenter button may show. Presenters never get the
                 // button.
@@ -131,36 +132,36 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
                     if (!str.equals("")) {
                         str = new StringBuilder(String.valueOf(str)).append("&").toString();
                     }
-                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(2131230803)).toString();
+                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(R.string.msg_meetingview_presenter)).toString();
                 } else if (userRole.equals("audience")) {
                     if (!str.equals("")) {
                         str = new StringBuilder(String.valueOf(str)).append("&").toString();
                     }
-                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(2131230804)).toString();
+                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(R.string.msg_meetingview_audience)).toString();
                     buttonVisible = 1;
                 } else {
                     if (!str.equals("")) {
                         str = new StringBuilder(String.valueOf(str)).append("&").toString();
                     }
-                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(2131230805)).toString();
+                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(R.string.msg_meetingview_normal)).toString();
                     buttonVisible = 1;
                 }
                 // Status 1 shows "usernumber" on the badge, defaulting to "1". Any other status
                 // leaves the badge blank. Presenters get their own badge background in both cases.
                 if (obj.optInt("status", 0) == 1) {
-                    holder.textView_number.setBackgroundResource(2130837736);
+                    holder.textView_number.setBackgroundResource(R.drawable.tx_z_icon);
                     if (userRole.equals("presenter")) {
-                        holder.textView_number.setBackgroundResource(2130837536);
+                        holder.textView_number.setBackgroundResource(R.drawable.details_ico_zj);
                     } else {
-                        holder.textView_number.setBackgroundResource(2130837736);
+                        holder.textView_number.setBackgroundResource(R.drawable.tx_z_icon);
                     }
                     holder.textView_number.setText(obj.optString("usernumber", "1"));
                 } else {
-                    holder.textView_number.setBackgroundResource(2130837735);
+                    holder.textView_number.setBackgroundResource(R.drawable.tx_n_icon);
                     if (userRole.equals("presenter")) {
-                        holder.textView_number.setBackgroundResource(2130837537);
+                        holder.textView_number.setBackgroundResource(R.drawable.details_ico_zj01);
                     } else {
-                        holder.textView_number.setBackgroundResource(2130837735);
+                        holder.textView_number.setBackgroundResource(R.drawable.tx_n_icon);
                     }
                     holder.textView_number.setText("");
                 }
@@ -230,13 +231,13 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
         SbujectViewHolder holder;
         // Uses the same holder-in-tag reuse as child rows.
         if (mView == null) {
-            mView = this.mSubjectInflater.inflate(2130903078, null);
+            mView = this.mSubjectInflater.inflate(R.layout.subject_item, null);
             holder = new SbujectViewHolder(this);
-            holder.imgSubjecthead = (ImageView) mView.findViewById(2131362001);
-            holder.imgNumbers = (ImageView) mView.findViewById(2131362002);
-            holder.txtSubjectname = (TextView) mView.findViewById(2131361936);
-            holder.txtSubjectusers = (TextView) mView.findViewById(2131362003);
-            holder.imgSubjectofon = (ImageView) mView.findViewById(2131362004);
+            holder.imgSubjecthead = (ImageView) mView.findViewById(R.id.imageView_subjecthead);
+            holder.imgNumbers = (ImageView) mView.findViewById(R.id.img_numbers);
+            holder.txtSubjectname = (TextView) mView.findViewById(R.id.textView_subjectname);
+            holder.txtSubjectusers = (TextView) mView.findViewById(R.id.textView_subjectusers);
+            holder.imgSubjectofon = (ImageView) mView.findViewById(R.id.imageView_subjectonoff);
             mView.setTag(holder);
         } else {
             holder = (SbujectViewHolder) mView.getTag();
@@ -250,14 +251,14 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
             String users = "" + (this.userList.get(subjectid) == null ? 0 : ((JSONArray) this.userList.get(subjectid)).length());
             holder.txtSubjectname.setText(name);
             holder.txtSubjectusers.setText(users);
-            holder.imgNumbers.setImageResource(2130837609);
+            holder.imgNumbers.setImageResource(R.drawable.mans);
             // Expanded groups show the head image and the first indicator. Collapsed ones hide the
             // head image but keep its space.
             if (arg1) {
-                holder.imgSubjectofon.setImageResource(2130837575);
+                holder.imgSubjectofon.setImageResource(R.drawable.ico_arrows_down);
                 holder.imgSubjecthead.setVisibility(0);
             } else {
-                holder.imgSubjectofon.setImageResource(2130837576);
+                holder.imgSubjectofon.setImageResource(R.drawable.ico_arrows_up);
                 holder.imgSubjecthead.setVisibility(4);
             }
         } catch (Exception e) {

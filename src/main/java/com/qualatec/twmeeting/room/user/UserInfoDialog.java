@@ -9,6 +9,8 @@ import android.view.WindowManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.qualatec.twmeeting.R;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -72,7 +74,7 @@ public class UserInfoDialog extends AlertDialog {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903056);
+        setContentView(R.layout.dialog_userinfo_files);
         Window dialogWindow = getWindow();
         Display d = dialogWindow.getWindowManager().getDefaultDisplay();
         // 21 is Gravity.RIGHT | Gravity.CENTER_VERTICAL.
@@ -82,7 +84,7 @@ public class UserInfoDialog extends AlertDialog {
         lp.height = (int) (d.getHeight() * 1.0F);
         lp.width = (int) (d.getWidth() * 0.6F);
         dialogWindow.setAttributes(lp);
-        this.listview = (ExpandableListView) findViewById(2131361925);
+        this.listview = (ExpandableListView) findViewById(R.id.listView_user);
         this.listview.setGroupIndicator(null);
     }
 
