@@ -184,9 +184,9 @@ public class MeetingInfoDialog extends AlertDialog{
           }
     	
     	if(meetingroom.isCreater()){
-    		button_status.setVisibility(0);
+    		button_status.setVisibility(View.VISIBLE);
 	    }else{
-		     button_status.setVisibility(8);
+		     button_status.setVisibility(View.GONE);
 	    }
     	adapter.notifyDataSetChanged();
 		listview.postInvalidate();

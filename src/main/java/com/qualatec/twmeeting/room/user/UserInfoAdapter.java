@@ -40,8 +40,8 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
         this.meetingroom = (MeetingRoomActivity) this.context;
         this.subjectArray = subjectArray;
         this.userList = userList;
-        this.mSubjectInflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        this.mUserInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mSubjectInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.mUserInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -107,12 +107,11 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
             try {
                 View userLine = holder.userLine;
                 int i;
-                // Only a subject's first user shows the separator line. 0 is View.VISIBLE and 8 is
-                // View.GONE.
+                // Only a subject's first user shows the separator line.
                 if (childPosition == 0) {
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
-                    i = 8;
+                    i = View.GONE;
                 }
                 userLine.setVisibility(i);
                 int userId = obj.optInt("id", 0);
@@ -175,7 +174,7 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
                     buttonVisible = 0;
                 }
                 if (buttonVisible != 0) {
-                    holder.button.setVisibility(0);
+                    holder.button.setVisibility(View.VISIBLE);
                     holder.button.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // tag is "userId#subjectId"
@@ -184,8 +183,8 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
                         }
                     });
                 } else {
-                    // 4 is View.INVISIBLE, so the row keeps the button's space.
-                    holder.button.setVisibility(4);
+                    // Invisible, not gone, so the row keeps the button's space.
+                    holder.button.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e3) {
             }
@@ -256,10 +255,10 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
             // head image but keep its space.
             if (arg1) {
                 holder.imgSubjectofon.setImageResource(R.drawable.ico_arrows_down);
-                holder.imgSubjecthead.setVisibility(0);
+                holder.imgSubjecthead.setVisibility(View.VISIBLE);
             } else {
                 holder.imgSubjectofon.setImageResource(R.drawable.ico_arrows_up);
-                holder.imgSubjecthead.setVisibility(4);
+                holder.imgSubjecthead.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ExpandableListAdapter;
@@ -77,8 +78,7 @@ public class UserInfoDialog extends AlertDialog {
         setContentView(R.layout.dialog_userinfo_files);
         Window dialogWindow = getWindow();
         Display d = dialogWindow.getWindowManager().getDefaultDisplay();
-        // 21 is Gravity.RIGHT | Gravity.CENTER_VERTICAL.
-        dialogWindow.setGravity(21);
+        dialogWindow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Full height and 60% width. For example, a 1280 px wide display gives 768 px.
         lp.height = (int) (d.getHeight() * 1.0F);

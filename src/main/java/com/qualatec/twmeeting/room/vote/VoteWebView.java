@@ -130,8 +130,8 @@ public class VoteWebView extends WebView implements GestureDetector.OnGestureLis
 			pageDown(false);
 			return true;
 		}
-		// Returning true consumes key code 82 before WebView sees it.
-		if (keyCode == 82) {
+		// Returning true consumes the menu key before WebView sees it.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
