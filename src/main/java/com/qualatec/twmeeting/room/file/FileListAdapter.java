@@ -27,7 +27,7 @@ public class FileListAdapter extends ArrayAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FileItem musicItem = (FileItem)getItem(position);		
+		FileItem fileItem = (FileItem)getItem(position);		
 		// The adapter's context must be an Activity, because its inflater is used.
 		Activity activity = (Activity)getContext();
 		ItemViewHolder itemViewHolder = null;
@@ -44,9 +44,9 @@ public class FileListAdapter extends ArrayAdapter {
 		}
 		
 		// When the item is null, a recycled row keeps the name and icon of its previous item.
-		if (musicItem != null){
-			itemViewHolder.nameView.setText(musicItem.filename);
-			if(musicItem.isFile == true)
+		if (fileItem != null){
+			itemViewHolder.nameView.setText(fileItem.filename);
+			if(fileItem.isFile)
 				itemViewHolder.button.setBackgroundResource(R.drawable.filebottomfile);
 			else
 				itemViewHolder.button.setBackgroundResource(R.drawable.filebottomfolder1);
