@@ -35,12 +35,12 @@ public class FileManagerAdapter extends BaseExpandableListAdapter {
 	private Map docList;
 	private Map userList;
 
-	public FileManagerAdapter(Context context, ArrayList sa, Map ul, Map ml) {
+	public FileManagerAdapter(Context context, ArrayList subjects, Map docs, Map users) {
 		acontext = context;
 		meetingroom = (MeetingRoomActivity) acontext;
-		subjectArray = sa;
-		docList = ul;
-		userList = ml;
+		subjectArray = subjects;
+		docList = docs;
+		userList = users;
 		mSubjectInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mUserInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
