@@ -120,7 +120,7 @@ public class VoteContentDialog extends AlertDialog {
 		// Each answer carries the question's "id" as questionId. Unknown types add nothing and
 		// still pass.
 		int optionMandatory = item.optInt("mandatory", 0);
-		int optionId = item.optInt("id", 0);
+		int questionId = item.optInt("id", 0);
 		String ptype = item.optString("type", "");
 		if (ptype.equals("select")) {
 			JSONArray subItems = item.optJSONArray("options");
@@ -139,7 +139,7 @@ public class VoteContentDialog extends AlertDialog {
 				if (selected == 1) {
 					int subItemId = subItem.optInt("id", -1);
 					JSONObject ansItem = new JSONObject();
-					ansItem.put("questionId", optionId);
+					ansItem.put("questionId", questionId);
 					ansItem.put("optionId", subItemId);
 					ansItem.put("value", selected);
 					ansItem.put("userId", userId);
@@ -168,7 +168,7 @@ public class VoteContentDialog extends AlertDialog {
 				if (selected == 1) {
 					int subItemId = subItem.optInt("id", -1);
 					JSONObject ansItem = new JSONObject();
-					ansItem.put("questionId", optionId);
+					ansItem.put("questionId", questionId);
 					ansItem.put("optionId", subItemId);
 					ansItem.put("value", selected);
 					ansItem.put("userId", userId);
@@ -190,7 +190,7 @@ public class VoteContentDialog extends AlertDialog {
 			String defaultValue = item.optString("defaultValue");
 			if (defaultValue != null) {
 				JSONObject ansItem = new JSONObject();
-				ansItem.put("questionId", optionId);
+				ansItem.put("questionId", questionId);
 				ansItem.put("value", defaultValue);
 				ansItem.put("userId", userId);
 				answers.put(ansItem);
@@ -201,7 +201,7 @@ public class VoteContentDialog extends AlertDialog {
 			int defaultValue = item.optInt("defaultValue", -1);
 			if (defaultValue != -1) {
 				JSONObject ansItem = new JSONObject();
-				ansItem.put("questionId", optionId);
+				ansItem.put("questionId", questionId);
 				ansItem.put("value", defaultValue);
 				ansItem.put("userId", userId);
 				answers.put(ansItem);
@@ -212,7 +212,7 @@ public class VoteContentDialog extends AlertDialog {
 			String defaultValue = item.optString("value", "N");
 			if (defaultValue != null) {
 				JSONObject ansItem = new JSONObject();
-				ansItem.put("questionId", optionId);
+				ansItem.put("questionId", questionId);
 				ansItem.put("value", defaultValue);
 				ansItem.put("userId", userId);
 				answers.put(ansItem);
