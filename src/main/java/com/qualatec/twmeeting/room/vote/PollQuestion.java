@@ -54,7 +54,7 @@ public class PollQuestion extends LinearLayout {
 		// answers into json itself.
 		String type = json.optString("type","");
 		if(type.equals("select")){
-			Question questionfor = new SignalSelectQuestion(this.getContext(),json);
+			Question questionfor = new SingleSelectQuestion(this.getContext(),json);
 			layout_question.addView(questionfor.getView());
 		}else if(type.equals("multiselect")){
 			Question questionfor = new MultiSelectQuestion(this.getContext(),json);

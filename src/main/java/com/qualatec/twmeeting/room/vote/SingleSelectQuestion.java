@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Single-choice question shown as a vertical RadioGroup. Each option's "id" is also its
  * RadioButton view id, which is how the checked id in the listener maps back to an option.
  */
-public class SignalSelectQuestion extends BaseQuestion {
+public class SingleSelectQuestion extends BaseQuestion {
 	public RadioGroup radiogroup;
 
 	// Marks only the checked option as selected in the question data
@@ -39,7 +39,7 @@ public class SignalSelectQuestion extends BaseQuestion {
 		}
 	};
 
-	public SignalSelectQuestion(Context context, JSONObject jsonObject) {
+	public SingleSelectQuestion(Context context, JSONObject jsonObject) {
 		super(context, jsonObject);
 		init();
 	}
