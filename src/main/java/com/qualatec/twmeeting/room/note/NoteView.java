@@ -56,7 +56,7 @@ public class NoteView extends View{
 	/**
 	 * 清除模式
 	 */
-	private boolean ispencl=false;
+	private boolean eraserMode=false;
 
 	private ObjectTip objectTip = null;
 	private ObjectNote objectNote = null;	
@@ -158,7 +158,7 @@ public class NoteView extends View{
 	 * @param event
 	 * @return boolean
 	 */
-	private boolean onPaintEventEarse(final MotionEvent event){
+	private boolean onEraseEvent(final MotionEvent event){
 		float tmpx = (float) event.getX()/(imgscale*getWidth());
 		float tmpy = (float) event.getY()/(imgscale*getHeight());
 		switch (event.getAction()) { 
@@ -219,12 +219,12 @@ public class NoteView extends View{
 	}
 	
 	public void changeEraserMode(){
-		this.ispencl = !this.ispencl;
+		this.eraserMode = !this.eraserMode;
 		this.postInvalidate();
 	}
 	
 	public boolean getEraserMode(){
-		return ispencl;
+		return eraserMode;
 	}
 	
 	/**
@@ -314,8 +314,8 @@ public class NoteView extends View{
 		// A disabled view still consumes touches but draws nothing.
 		if(!isEnabled() ) 
 			return true; 
-		if (ispencl) {
-			return onPaintEventEarse(event);
+		if (eraserMode) {
+			return onEraseEvent(event);
 		}
 		return onPaintEvent(event);
 	}
@@ -329,7 +329,7 @@ public class NoteView extends View{
 	 */
 	public void setEraserFalse(){
 		
-		ispencl=false;
+		eraserMode=false;
 		paintAlpha=255;
 		paintSize=5;
 		paintColor=Color.RED;
@@ -343,7 +343,7 @@ public class NoteView extends View{
 	 */
 	public void setEraserTrue(){
 		// The eraser trail is drawn thicker, gray and mostly transparent.
-		ispencl=true;
+		eraserMode=true;
 		paintAlpha=50;
 		paintSize=12;
 		paintColor=Color.GRAY;
