@@ -13,9 +13,9 @@ class EnterPollListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The tag is the row position; entrePoll picks between the vote dialog and a toast.
+		// The tag is the row position; enterPoll picks between the vote dialog and a toast.
 		int position =Integer.parseInt(v.getTag().toString());
-		adapter.entrePoll(position);
+		adapter.enterPoll(position);
 	}
 
 }

@@ -53,7 +53,7 @@ public class MeetingPollAdapter extends ArrayAdapter {
 	/**
 	 * Uses this user's entry in "answers"; no entry counts as status 0.
 	 */
-	final void entrePoll(int position){
+	final void enterPoll(int position){
 		JSONObject json = (JSONObject) getItem(position);
 		int mystatus = 0;
 		JSONArray array = json.optJSONArray("answers");
@@ -194,7 +194,7 @@ public class MeetingPollAdapter extends ArrayAdapter {
 			        	return convertView;
 			        }
 			        
-			        // Same threshold as entrePoll: below 2 may still enter.
+			        // Same threshold as enterPoll: below 2 may still enter.
 			        if(mystatus<2){
 				        itemViewHolder.enterpoll.setVisibility(View.VISIBLE);
 				        itemViewHolder.enterpoll.setText(enterStr);
