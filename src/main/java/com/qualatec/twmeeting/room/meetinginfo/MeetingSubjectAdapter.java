@@ -35,7 +35,7 @@ public class MeetingSubjectAdapter extends ArrayAdapter {
      * current is the adapter position. A request is sent only when toStatus differs from the
      * item's stored status.
      */
-    final void changeSubjcetStatus( int current, int toStatus){
+    final void changeSubjectStatus( int current, int toStatus){
 		JSONObject subject = (JSONObject) getItem(current);
 		int status = subject.optInt("status", 0);
 		int oid = subject.optInt("id", 0);
@@ -148,7 +148,7 @@ public class MeetingSubjectAdapter extends ArrayAdapter {
 							current = Integer.parseInt(v.getTag().toString());
 							status = item.optInt("status", 0);
 					      if(status != 1)   //change the status to open				      
-						     changeSubjcetStatus(current,1);					        
+						     changeSubjectStatus(current,1);					        
 						}			
 						});	   
               } catch (Exception e) {
