@@ -60,7 +60,7 @@ public class FileUpload extends AlertDialog {
 		this.subject=subject;
 	}
 
-	private AdapterView.OnItemClickListener mItemClickListenter = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -283,7 +283,7 @@ public class FileUpload extends AlertDialog {
 		setCancelable( true );
 		setCanceledOnTouchOutside( true );
 		
-		listview.setOnItemClickListener( mItemClickListenter );
+		listview.setOnItemClickListener( mItemClickListener );
 	}
 
 	public String getSelectedFile()
