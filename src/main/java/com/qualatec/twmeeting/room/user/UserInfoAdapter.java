@@ -122,27 +122,27 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
                 // by "&". A creator who presents shows "<creator>&<presenter>".
                 String str = "";
                 if (this.meetingroom.getCreateId() == userId) {
-                    str = new StringBuilder(String.valueOf(str)).append("").append(this.context.getResources().getString(R.string.msg_meetingview_creater)).toString();
+                    str += this.context.getResources().getString(R.string.msg_meetingview_creater);
                 }
                 // Non-zero means the set-presenter button may show. Presenters never get the
                 // button.
                 int buttonVisible = 0;
                 if (userRole.equals("presenter")) {
                     if (!str.equals("")) {
-                        str = new StringBuilder(String.valueOf(str)).append("&").toString();
+                        str += "&";
                     }
-                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(R.string.msg_meetingview_presenter)).toString();
+                    str += this.context.getResources().getString(R.string.msg_meetingview_presenter);
                 } else if (userRole.equals("audience")) {
                     if (!str.equals("")) {
-                        str = new StringBuilder(String.valueOf(str)).append("&").toString();
+                        str += "&";
                     }
-                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(R.string.msg_meetingview_audience)).toString();
+                    str += this.context.getResources().getString(R.string.msg_meetingview_audience);
                     buttonVisible = 1;
                 } else {
                     if (!str.equals("")) {
-                        str = new StringBuilder(String.valueOf(str)).append("&").toString();
+                        str += "&";
                     }
-                    str = new StringBuilder(String.valueOf(str)).append(this.context.getResources().getString(R.string.msg_meetingview_normal)).toString();
+                    str += this.context.getResources().getString(R.string.msg_meetingview_normal);
                     buttonVisible = 1;
                 }
                 // Status 1 shows "usernumber" on the badge, defaulting to "1". Any other status
@@ -168,7 +168,7 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
                 holder.state.setText(str);
                 holder.dept.setText(dept);
                 // Example: user 12 in subject 3 gets the tag "12#3".
-                holder.button.setTag(new StringBuilder(String.valueOf(Integer.toString(userId))).append("#").append(subjectid).toString());
+                holder.button.setTag(userId + "#" + subjectid);
                 // Only the meeting creator may reassign the presenter, whatever the row's role.
                 if (!this.meetingroom.isCreater()) {
                     buttonVisible = 0;
