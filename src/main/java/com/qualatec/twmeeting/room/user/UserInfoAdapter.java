@@ -69,7 +69,7 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
     }
 
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     public View getChildView(int groupPosition, int childPosition, boolean arg2, View mView, ViewGroup arg4) {
@@ -223,7 +223,7 @@ public class UserInfoAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(int arg0, boolean arg1, View mView, ViewGroup arg3) {

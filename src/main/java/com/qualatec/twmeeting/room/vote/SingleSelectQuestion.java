@@ -25,7 +25,7 @@ public class SingleSelectQuestion extends BaseQuestion {
 				// Rewrites every option: those whose id equals checkedId get selected 1 and all
 				// others get 0. An option without an id counts as id 0.
 				for (int i = 0; i < subArray.length(); i++) {
-					JSONObject subItem = (JSONObject) subArray.optJSONObject(i);
+					JSONObject subItem = subArray.optJSONObject(i);
 					int optionId = subItem.optInt("id", 0);
 					if (optionId == checkedId) {
 						subItem.put("selected", 1);
@@ -61,7 +61,7 @@ public class SingleSelectQuestion extends BaseQuestion {
 			JSONArray subArray = questionObject.optJSONArray("options");
 			if (subArray != null) {
 				for (int i = 0; i < subArray.length(); i++) {
-					JSONObject subItem = (JSONObject) subArray.optJSONObject(i);
+					JSONObject subItem = subArray.optJSONObject(i);
 					int optionId = subItem.optInt("id", 0);
 					RadioButton radioButton = new RadioButton(context);
 					// Options with the same id, or none, share a view id, so checking one marks

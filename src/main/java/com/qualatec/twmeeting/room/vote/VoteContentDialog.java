@@ -133,7 +133,7 @@ public class VoteContentDialog extends AlertDialog {
 			// The loop stops at the first selected option, so a single-choice question sends at
 			// most one answer.
 			for (int j = 0; j < subItems.length(); j++) {
-				JSONObject subItem = (JSONObject) subItems.optJSONObject(j);
+				JSONObject subItem = subItems.optJSONObject(j);
 				int selected = subItem.optInt("selected", 0);
 				total = total + selected;
 				if (selected == 1) {
@@ -163,7 +163,7 @@ public class VoteContentDialog extends AlertDialog {
 			orderIndex = item.optInt("orderIndex", orderIndex);
 			int total = 0;
 			for (int j = 0; j < subItems.length(); j++) {
-				JSONObject subItem = (JSONObject) subItems.optJSONObject(j);
+				JSONObject subItem = subItems.optJSONObject(j);
 				int selected = subItem.optInt("selected", 0);
 				if (selected == 1) {
 					int subItemId = subItem.optInt("id", -1);
@@ -247,7 +247,7 @@ public class VoteContentDialog extends AlertDialog {
 				return;
 			}
 			for (int i = 0; i < subArray.length(); i++) {
-				JSONObject subItem = (JSONObject) subArray.optJSONObject(i);
+				JSONObject subItem = subArray.optJSONObject(i);
 				sublists.add(subItem);
 			}
 			adapter.notifyDataSetChanged();

@@ -92,7 +92,7 @@ public class VoteManagerDialog extends AlertDialog {
 				return;
 			}
 			for (int i = 0; i < subArray.length(); i++) {
-				JSONObject subItem = (JSONObject) subArray.optJSONObject(i);
+				JSONObject subItem = subArray.optJSONObject(i);
 				sublists.add(subItem);
 			}
 			adapter.notifyDataSetChanged();
