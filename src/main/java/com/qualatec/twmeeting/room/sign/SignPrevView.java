@@ -105,7 +105,7 @@ public class SignPrevView extends View {
 		RectF rf = this.commentarray.getRectF();
 		Math.max(rf.height(), rf.width());
 
-		// Unlike setArray1, this draws unscaled at the origin.
+		// Unlike setArrayFitted, this draws unscaled at the origin.
 		imgscale = 1;
 		drawleft = 0;
 		drawtop = 0;
@@ -117,7 +117,7 @@ public class SignPrevView extends View {
 	 * an 800x600 view gives imgscale 2, drawleft 0 and drawtop 100. For 200x400 content drawtop
 	 * becomes -100.
 	 */
-	public void setArray1(CommentArray commentarray) {
+	public void setArrayFitted(CommentArray commentarray) {
 		this.commentarray = commentarray;
 		RectF rf = this.commentarray.getRectF();
 
