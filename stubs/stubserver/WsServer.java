@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.InetSocketAddress;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -22,6 +24,12 @@ final class WsServer extends WebSocketServer {
 	private final Store store;
 	volatile Exception failure; // why the server could not start (e.g. port in use)
 	private volatile boolean started;
+	/**
+	 * The library's selector thread sets a connection back to read only once it has written what
+	 * was queued, so a frame that another thread queues just then waits for the next send. Frames
+	 * still queued are asked to be written again every 100 ms.
+	 */
+	private final Timer flusher = new Timer("WsServer flusher", true);
 
 	WsServer(Store store, int port) {
 		super(new InetSocketAddress("127.0.0.1", port));
@@ -68,6 +76,22 @@ final class WsServer extends WebSocketServer {
 	@Override
 	public void onStart() {
 		started = true;
+		flusher.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				for (WebSocket ws : getConnections()) {
+					if (ws.hasBufferedData()) {
+						onWriteDemand(ws);
+					}
+				}
+			}
+		}, 100, 100);
+	}
+
+	@Override
+	public void stop(int timeout, String closeMessage) throws InterruptedException {
+		flusher.cancel();
+		super.stop(timeout, closeMessage);
 	}
 
 	@Override
