@@ -315,9 +315,21 @@ public class MeetingRoomActivity extends Activity {
 		}
 
 		/**
+		 * The subjects are rebuilt on the main thread, where the file manager's tree reads them.
+		 */
+		public void onHttpActionVal(final String response)
+		{
+			runOnUiThread(new Runnable() {
+				public void run() {
+					refreshSubjects(response);
+				}
+			});
+		}
+
+		/**
 		 * A null, empty or "500" body is treated like a network failure, and both send message 24.
 		 */
-		public void onHttpActionVal(String response)
+		private void refreshSubjects(String response)
 		{
 			try
 			{
