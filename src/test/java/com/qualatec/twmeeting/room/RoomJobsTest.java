@@ -398,6 +398,8 @@ public class RoomJobsTest {
         MeetingRoomActivity room = enter(login("lina", "lina123"), 101);
         waitFor("the first document, downloaded", () -> room.attacementid.equals("5001")
                 && room.iview.getBookList().size() == 3 && room.progressBar1.getVisibility() == View.GONE);
+        // The page itself is read and fitted in the background after that; it then draws.
+        waitFor("the first page, drawn", () -> room.iview.getWidth() > 0 && drawing(room.iview).contains("translate"));
         room.findViewById(R.id.button_samescreen).performClick();
         waitFor("same screen", () -> room.issamescreen);
         return room;
@@ -452,11 +454,15 @@ public class RoomJobsTest {
     private static float drawnTop(MeetingRoomActivity room) {
         View root = room.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(room.iview.getWidth(), room.iview.getHeight(), Bitmap.Config.ARGB_8888));
-        room.iview.draw(canvas);
-        Matcher m = Pattern.compile("translate (-?[0-9.E-]+) (-?[0-9.E-]+)").matcher(shadowOf(canvas).getDescription());
+        Matcher m = Pattern.compile("translate (-?[0-9.E-]+) (-?[0-9.E-]+)").matcher(drawing(room.iview));
         assertTrue(m.find());
         return Float.parseFloat(m.group(2));
+    }
+
+    private static String drawing(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
     }
 
     private static void touch(View view, long time, int action, float... xy) {
